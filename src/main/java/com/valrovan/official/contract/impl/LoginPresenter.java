@@ -1,0 +1,276 @@
+package com.valrovan.official.contract.impl;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.ApiException;
+import com.valrovan.official.activity.EmailBindActivity;
+import com.valrovan.official.activity.OverSeaSaveNoticeActivity;
+import com.valrovan.official.common.ValroVanContext;
+import com.valrovan.official.contract.LoginContract;
+import com.valrovan.official.exception.ValroVanException;
+import com.valrovan.official.google.GoogleLoginManager;
+import com.valrovan.official.google.ReportGameLogManager;
+import com.valrovan.official.logic.UserManager;
+import com.valrovan.official.open.CallbackHelper;
+import com.valrovan.official.rx.IResponse;
+import com.valrovan.official.util.PreferencesHelper;
+import com.valrovan.official.vo.UserBean;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginPresenter implements LoginContract.Presenter {
+    private LoginContract.View mLoginView;
+    private UserManager mUserManager;
+    private Context mContext;
+
+    public LoginPresenter(Context context, LoginContract.View loginView) {
+        this.mContext = context;
+        this.mLoginView = loginView;
+        this.mUserManager = UserManager.getInstance(context);
+    }
+
+
+    @Override
+    public void doEmailCodeLogin(String email, String code) {
+        mUserManager.doEmailCodeLogin(mContext, email, code, new IResponse<UserBean>() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onError(ValroVanException e) {
+                ReportGameLogManager.getInstance().report(30, "sdk_game email login failed,msg:" + e.getMessage());
+                mLoginView.showError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete(UserBean userBean) {
+                ReportGameLogManager.getInstance().report(31, "sdk_game email login success");
+                mLoginView.onEmailLoginSuccess(userBean);
+            }
+
+        });
+    }
+
+    @Override
+    public void doFaceBookLogin(final Activity activity, String token) {
+        ReportGameLogManager.getInstance().report(15, "sdk_game facebook valrovan login");
+        mUserManager.doFaceBookLogin(activity, token, new IResponse<UserBean>() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onError(ValroVanException e) {
+                ReportGameLogManager.getInstance().report(150, "sdk_game facebook login valrovan failed, msg:" + e.getMessage());
+                mLoginView.showError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete(UserBean userBean) {
+                ReportGameLogManager.getInstance().report(151, "sdk_game facebook login valrovan success");
+                if (ValroVanContext.initResultBean.isEmail && !userBean.isBindEmail()) {
+                    EmailBindActivity.startBind((Activity) mContext, userBean, false);
+                } else {
+                    mLoginView.onLoginSuccess(userBean);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void doGoogleLogin(final Activity activity) {
+        GoogleLoginManager.getInstance().login(activity, new GoogleLoginManager.GoogleLoginCallback() {
+            @Override
+            public void loginSuccess(GoogleSignInAccount account) {
+                mUserManager.doGoogleLogin(mContext, account.getId(), account.getIdToken(), new IResponse<UserBean>() {
+                    @Override
+                    public void onStart() {
+
+                    }
+
+                    @Override
+                    public void onError(ValroVanException e) {
+                        if (mLoginView != null) {
+                            mLoginView.showError(e.getMessage());
+                        }
+                        ReportGameLogManager.getInstance().report(40, "sdk_game google login failed, msg:" + e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete(UserBean userBean) {
+                        if (mLoginView != null) {
+                            ReportGameLogManager.getInstance().report(41, "sdk_game google login success");
+                            if (ValroVanContext.initResultBean.isEmail && !userBean.isBindEmail()) {
+                                EmailBindActivity.startBind((Activity) mContext, userBean, false);
+                            } else {
+                                userBean.setAccount(userBean.getAccount());
+                                mLoginView.onLoginSuccess(userBean);
+                            }
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void loginFailure(ApiException e) {
+
+            }
+        });
+    }
+
+
+    @Override
+    public void doGuestLogin() {
+        mUserManager.doGuestLogin(mContext, new IResponse<UserBean>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onError(ValroVanException e) {
+                if (mLoginView != null) {
+                    mLoginView.showError(e.getMessage());
+                }
+                ReportGameLogManager.getInstance().report(10, "sdk_game guest login failed, msg:" + e.getMessage());
+            }
+
+            @Override
+            public void onComplete(UserBean userBean) {
+                if (mLoginView != null) {
+                    ReportGameLogManager.getInstance().report(11, "sdk_game guest login success");
+                    PreferencesHelper preferencesHelper = new PreferencesHelper(mContext, "other_data");
+                    if ("".equals(preferencesHelper.getString("guest", ""))) {
+                        //游客初始化
+                        JSONObject info = new JSONObject();
+                        try {
+                            //参数列表
+                            info.put("type", "guest");//类型
+                            info.put("is_update", "true");//游客是否升级
+                        } catch (JSONException ex) {
+                            ex.printStackTrace();
+                        }
+                        CallbackHelper.onRegisterSuccess(userBean.getAccount(), info);
+                        preferencesHelper.setString("guest", "not guest");
+                    }
+
+                    if (mContext instanceof Activity) {
+                        if (ValroVanContext.initResultBean.isEmail) {
+                            if (!userBean.isBindEmail()) {
+                                EmailBindActivity.startBind((Activity) mContext, userBean, false);
+                                return;
+                            }
+                        } else {
+                            if (userBean.isGuest()) {
+                                OverSeaSaveNoticeActivity.showSaveAccountNotice((Activity) mContext, userBean.getAccount(),
+                                        userBean.getPassword(), userBean.getUnion_uid(), userBean.getLogin_token(), false);
+                                return;
+                            }
+                        }
+                    }
+
+                    mLoginView.onLoginSuccess(userBean);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void doLogin(final UserBean user) {
+        mUserManager.doLogin(mContext, user, new IResponse<UserBean>() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onError(ValroVanException e) {
+                if (mLoginView != null) {
+                    if (e.getErrorCode() == 71009) {
+                        mLoginView.onLoginFailure();
+                    }
+                    mLoginView.showError(e.getMessage());
+                }
+                ReportGameLogManager.getInstance().report(60, "sdk_game account login failed, msg:" + e.getMessage());
+            }
+
+            @Override
+            public void onComplete(UserBean userBean) {
+                if (mLoginView != null) {
+                    ReportGameLogManager.getInstance().report(61, "sdk_game account login success");
+                    if (ValroVanContext.initResultBean.isEmail && !userBean.isBindEmail()) {
+                        EmailBindActivity.startBind((Activity) mContext, userBean, false);
+                    } else {
+                        userBean.setAccount(user.getAccount());
+                        mLoginView.onLoginSuccess(userBean);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void doSmsLogin(UserBean user) {
+        mUserManager.doSmsLogin(mContext, user, new IResponse<UserBean>() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onError(ValroVanException e) {
+                mLoginView.showError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete(UserBean userBean) {
+                mLoginView.onLoginSuccess(userBean);
+            }
+        });
+    }
+
+    @Override
+    public void doTokenLogin(final UserBean user) {
+        mUserManager.doAutoLogin(mContext, user, new IResponse<UserBean>() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onError(ValroVanException e) {
+                ReportGameLogManager.getInstance().report(70, "sdk_game token login failed, msg:" + e.getMessage());
+                mLoginView.showError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete(UserBean bean) {
+                ReportGameLogManager.getInstance().report(71, "sdk_game token login success");
+                mLoginView.onLoginSuccess(bean);
+            }
+        });
+    }
+
+    @Override
+    public UserBean getLastUser() {
+        return mUserManager.getLastLoginUser(mContext);
+    }
+
+    @Override
+    public List<UserBean> getLoginRecord() {
+        return mUserManager.findAllUser();
+    }
+
+    @Override
+    public void removeLoginRecord(String account) {
+        mUserManager.delUser(account);
+    }
+}

@@ -1,0 +1,99 @@
+package com.valrovan.official.jsbridge.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.google.gson.ln.Gson;
+import com.valrovan.official.jsbridge.dto.CallJsRequest;
+import com.valrovan.official.jsbridge.reactive.WebViewJavaScriptFunctionImpl;
+
+public class OverSeaWebView extends WebView {
+
+    private WebChromeClient chromeClient = new WebChromeClient() {
+        @Override
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            return super.onJsAlert(view, url, message, result);
+        }
+
+        @Override
+        public boolean onJsConfirm(WebView view, String arg1, String arg2, JsResult arg3) {
+            Log.d("onJsConfirm","arg1:" + arg1 + "arg2:" + arg2);
+            return super.onJsConfirm(view, arg1, arg2, arg3);
+        }
+    };
+
+    @SuppressLint("SetJavaScriptEnabled")
+    public OverSeaWebView(Context ctx, AttributeSet attrs) {
+        super(ctx, attrs);
+        setWebViewClient(new WebViewClient(){
+
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                Log.d("shouldInterceptRequest", "url:" + request.getUrl());
+                return super.shouldInterceptRequest(view, request);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+                Log.d("shouldOverrideUrlLoading", "url:" + s);
+                if((s.startsWith("https")||s.startsWith("http"))){
+                    webView.loadUrl(s);
+                    return true ;
+                }
+                return false ;
+            }
+        });
+        setWebChromeClient(chromeClient);
+        initWebViewSettings();
+        addJavascriptInterface(new WebViewJavaScriptFunctionImpl(), "valrovanJS");
+
+        setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                return true;
+            }
+        });
+    }
+
+    private void initWebViewSettings() {
+        WebSettings webSetting = getSettings();
+        webSetting.setJavaScriptEnabled(true);
+        webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSetting.setAllowFileAccess(true);
+        webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSetting.setSupportZoom(false);
+        webSetting.setBuiltInZoomControls(false);
+        webSetting.setUseWideViewPort(true);
+        webSetting.setSupportMultipleWindows(true);
+        webSetting.setAppCacheEnabled(true);
+        webSetting.setDomStorageEnabled(true);
+        webSetting.setGeolocationEnabled(true);
+        webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
+        webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
+    }
+
+
+    public void post(String funcName, int status, String... params){
+        CallJsRequest callJsRequest = new CallJsRequest();
+        callJsRequest.setStatus(status);
+        callJsRequest.setFuncName(funcName);
+        callJsRequest.setParams(params);
+        post(callJsRequest);
+    }
+
+    public void post(CallJsRequest callJsRequest){
+        Gson gson = new Gson();
+        this.loadUrl(String.format("javascript:%s(%s);","shareCallBack", gson.toJson(callJsRequest)));
+    }
+}
