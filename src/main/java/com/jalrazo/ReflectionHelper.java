@@ -263,7 +263,7 @@ public class ReflectionHelper {
                 }
                 Stack<Object> objList = new Stack<Object>();
                 // "stack_idx_N" strings are replaced by the object saved at stack index N
-                for(int i2=1; i2<jsonParcount; i2++){
+                for(int i2=0; i2<jsonParcount; i2++){
                     if(jsonParam.get(i2) instanceof String)
                     {
                         String stackIdx_ = jsonParam.getString(i2);
@@ -286,7 +286,9 @@ public class ReflectionHelper {
                 //使用指定栈数据 操作
                 Object contextObj;
                 int stackIdx = jsonObj.getInt("stackIdx");
-                if(stackIdx >= 0){
+                if(ObjStack.isEmpty()){
+                    contextObj = null; // nothing saved yet: only a static method can be called
+                }else if(stackIdx >= 0){
                     contextObj = ObjStack.get(stackIdx);
                 }else{
                     int stackSize = ObjStack.size();
@@ -363,7 +365,7 @@ public class ReflectionHelper {
         Stack<Object> objList = new Stack<Object>();
 
         // "stack_idx_N" strings are replaced by the object saved at stack index N
-        for(int i=1; i<jsonParcount; i++) {
+        for(int i=0; i<jsonParcount; i++) {
             if(ja.get(i) instanceof String)
             {
                 String stackIdx_ = ja.getString(i);
@@ -385,7 +387,9 @@ public class ReflectionHelper {
 
             //使用指定栈数据 操作
         Object contextObj;
-        if(stackIdx >= 0){
+        if(ObjStack.isEmpty()){
+            contextObj = null; // nothing saved yet: only a static method can be called
+        }else if(stackIdx >= 0){
             contextObj = ObjStack.get(stackIdx);
         }else{
             int stackSize = ObjStack.size();

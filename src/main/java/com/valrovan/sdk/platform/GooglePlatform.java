@@ -20,7 +20,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.exception.HttpAccessException;
 import com.valrovan.official.exception.ParseJsonException;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.jsbridge.filechoose.ChooseFileManager;
 import com.valrovan.official.logic.OverseaFloatManager;
