@@ -8,9 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.valrovan.sdk.common.FusionSdkContext;
+
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.backend.BackendSetup;
+import standin.backend.StandInBackend;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +35,19 @@ public final class Game {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, launch).setup().get();
+    }
+
+    /** Starts the stand-in backend on this machine (the channel config points the SDK at it). */
+    public static StandInBackend backend() throws Exception {
+        return BackendSetup.start();
+    }
+
+    /** The backend, then the program; returns once the SDK init the game started has succeeded. */
+    public static Activity startInitialized() throws Exception {
+        backend();
+        Activity activity = start(true);
+        idleUntil(() -> FusionSdkContext.isInitSucc() && com.valrovan.official.common.ValroVanContext.isInitSucc(), 10000);
+        return activity;
     }
 
     /** Runs the main looper until the condition holds, while other threads (network, GL) work. */

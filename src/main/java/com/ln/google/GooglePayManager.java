@@ -18,7 +18,7 @@ import com.android.billingclient.api.k;
 import com.android.billingclient.api.l;
 import com.android.billingclient.api.p;
 import com.android.billingclient.api.q;
-import com.android.billingclient.api.r;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.u;
 import com.android.billingclient.api.v;
 import com.android.billingclient.api.w;
@@ -58,7 +58,7 @@ public class GooglePayManager {
     public interface GooglePayCallback {
         void payStep(String orderId, String step, String info);
 
-        void paySuccess(r purchase, String productId, String orderId, String oldOrderID, boolean isSupplement);
+        void paySuccess(Purchase purchase, String productId, String orderId, String oldOrderID, boolean isSupplement);
 
         void payFailure(int errorCode, String result);
     }
@@ -159,7 +159,7 @@ public class GooglePayManager {
                      * @param list 购买成功 和 购买失败 买家获得的商品
                      */
                     @Override
-                    public void onPurchasesUpdated(@NonNull j billingResult, List<r> list) {
+                    public void onPurchasesUpdated(@NonNull j billingResult, List<Purchase> list) {
                         int responseCode = billingResult.b();
 
                         switch (responseCode) {
@@ -168,7 +168,7 @@ public class GooglePayManager {
                              * */
                             case 0:
                                 if (list != null) {
-                                    for (r purchase : list) {
+                                    for (Purchase purchase : list) {
                                         if (mCallBack != null) {
                                             String orderId = parseOrderId(purchase);
                                             mCallBack.payStep(orderId, "billing_result", "billingResult OK");
@@ -190,7 +190,7 @@ public class GooglePayManager {
                             case 1:
                             case 4:
                                 if (list != null) {
-                                    for (r purchase : list) {
+                                    for (Purchase purchase : list) {
                                         String orderId = parseOrderId(purchase);
                                         mCallBack.payStep(orderId, "billing_result", "billingResult code:" + responseCode);
                                     }
@@ -209,7 +209,7 @@ public class GooglePayManager {
                             case 6:
                             case 12:
                                 if (list != null) {
-                                    for (r purchase : list) {
+                                    for (Purchase purchase : list) {
                                         String orderId = parseOrderId(purchase);
                                         mCallBack.payStep(orderId, "billing_result", "billingResult code:" + responseCode);
                                     }
@@ -398,7 +398,7 @@ public class GooglePayManager {
     /*
      * 确认已购买但尚未确认的商品
      */
-    private void handlePurchase(r purchase) {
+    private void handlePurchase(Purchase purchase) {
         if (mBillingClient == null) {
             return;
         }
@@ -420,7 +420,7 @@ public class GooglePayManager {
     /*
      * 处理已购买但未消化商品
      */
-    public void handleConsumePurchase(r purchase) {
+    public void handleConsumePurchase(Purchase purchase) {
         Log.d(TAG, "GooglePayManager.handleConsumePurchase");
         if (mBillingClient == null) {
             return;
@@ -474,14 +474,14 @@ public class GooglePayManager {
                         .a(),
                 new u() {
                     @Override
-                    public void onQueryPurchasesResponse(j billingResult, List<r> purchasesHistoryList) {
+                    public void onQueryPurchasesResponse(j billingResult, List<Purchase> purchasesHistoryList) {
                         if (purchasesHistoryList == null || purchasesHistoryList.isEmpty()) {
                             return;
                         }
 
                         Log.d(TAG, "GooglePayManager.purchases, size:" + purchasesHistoryList.size());
 
-                        for (r purchase : purchasesHistoryList) {
+                        for (Purchase purchase : purchasesHistoryList) {
                             if (mCallBack != null) {
 
                                 String orderId = parseOrderId(purchase);
@@ -497,7 +497,7 @@ public class GooglePayManager {
         );
     }
 
-    private String parseOrderId(r purchase) {
+    private String parseOrderId(Purchase purchase) {
         String orderId = "";
         if (purchase.a() != null) {
             orderId = purchase.a().a();

@@ -163,6 +163,8 @@ public class BaseWebViewActivity extends BaseActivity implements WebViewJS.UI {
 
         // Called only after mBackIbtn is bound, since it changes that button's visibility.
         setCanGoBack(false);
+        String url = getIntent().getStringExtra("url"); // 页面地址 (SdkAgent.valrovanOpenWeb)
+        if (url != null) { mHistory.add(url); mWebView.loadUrl(url); }
     }
 
     @Override

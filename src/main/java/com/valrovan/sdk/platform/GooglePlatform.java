@@ -777,7 +777,7 @@ public class GooglePlatform extends ThridPartyPlatform {
                         @Override
                         public void run() {
                             try {
-                                ReportGameLogManager.getInstance().reportLog(activity, "https://log-center.example", createRequest(activity, index, eventName, mGameUuid));
+                                ReportGameLogManager.getInstance().reportLog(activity, SdkAgent.getConfig("log_url"), createRequest(activity, index, eventName, mGameUuid));
                             } catch (HttpAccessException e) {
                                 e.printStackTrace();
                             } catch (ParseJsonException e) {

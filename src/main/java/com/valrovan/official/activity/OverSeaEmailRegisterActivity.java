@@ -1,0 +1,190 @@
+package com.valrovan.official.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valrovan.official.common.ValroVanContext;
+import com.valrovan.official.contract.EmailRegistContract;
+import com.valrovan.official.contract.LoginContract;
+import com.valrovan.official.contract.impl.EmailRegistPresenter;
+import com.valrovan.official.contract.impl.LoginPresenter;
+import com.valrovan.official.logic.UserManager;
+import com.valrovan.official.open.CallbackHelper;
+import com.valrovan.official.vo.UserBean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 邮箱注册：邮箱 + 邮件验证码 + 密码。After the registration the game gets onRegisterSuccess and the
+ * new account logs in with the email and password.
+ * EmailRegistPresenter is a singleton that keeps the first view it was given, so this screen
+ * hands itself over with refreshRegView; the code countdown is the shared SmsCountdownManager one.
+ */
+public class OverSeaEmailRegisterActivity extends BaseActivity implements
+		EmailRegistContract.View, LoginContract.View {
+
+	private RelativeLayout mBackBtn;
+	private EditText mEmailEdt;
+	private EditText mCodeEdt;
+	private Button mSendCodeBtn;
+	private EditText mPswEdt;
+	private EditText mPswAgainEdt;
+	private CheckBox mProtocolChk;
+	private TextView mProtocolTxt;
+	private Button mSubmitBtn;
+
+	private EmailRegistContract.Presenter mPresenter;
+	private LoginContract.Presenter mLoginPresenter;
+
+	public static void startEmailRegister(Activity context) {
+		context.startActivity(new Intent(context, OverSeaEmailRegisterActivity.class));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mPresenter = EmailRegistPresenter.getInstance(this, this);
+		mPresenter.refreshRegView(this);
+		mLoginPresenter = new LoginPresenter(this, this);
+		setContentView(layout("ln_ovs_email_register"));
+		setupViews();
+		// 倒计时仍在进行时恢复按钮状态
+		mPresenter.checkCodeState(EmailRegistPresenter.EMAIL_CODE_TYPE_REG);
+	}
+
+	private void setupViews() {
+		mBackBtn = (RelativeLayout) findViewById(id("ln_ovs_email_register_back_btn"));
+		mEmailEdt = (EditText) findViewById(id("ln_ovs_email_register_email_edt"));
+		mCodeEdt = (EditText) findViewById(id("ln_ovs_email_register_code_edt"));
+		mSendCodeBtn = (Button) findViewById(id("ln_ovs_email_register_send_code_btn"));
+		mPswEdt = (EditText) findViewById(id("ln_ovs_email_register_psw_edt"));
+		mPswAgainEdt = (EditText) findViewById(id("ln_ovs_email_register_psw_again_edt"));
+		mProtocolChk = (CheckBox) findViewById(id("ln_ovs_email_register_protocol_chk"));
+		mProtocolTxt = (TextView) findViewById(id("ln_ovs_email_register_protocol_txt"));
+		mSubmitBtn = (Button) findViewById(id("ln_ovs_email_register_submit_btn"));
+
+		View.OnClickListener listener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (v == mBackBtn) {
+					finish();
+				} else if (v == mSendCodeBtn) {
+					sendCode();
+				} else if (v == mProtocolTxt) {
+					readProtocol();
+				} else if (v == mSubmitBtn) {
+					submit();
+				}
+			}
+		};
+		mBackBtn.setOnClickListener(listener);
+		mSendCodeBtn.setOnClickListener(listener);
+		mProtocolTxt.setOnClickListener(listener);
+		mSubmitBtn.setOnClickListener(listener);
+	}
+
+	private void sendCode() {
+		String email = mEmailEdt.getText().toString().trim();
+		if (email.isEmpty()) {
+			toast(string("ln_ovs_email_no_empty"));
+			return;
+		}
+		mPresenter.sendCodeCode(email, UserManager.EMAIL_CODE_REG);
+	}
+
+	private void readProtocol() {
+		if (ValroVanContext.isInitSucc()) {
+			NoticeDialogActivity.showWebDialog(this, ValroVanContext.initResultBean.protocalUrl, null);
+		} else {
+			toast(string("ln4_account_regist_protocol_fail"));
+		}
+	}
+
+	private void submit() {
+		String email = mEmailEdt.getText().toString().trim();
+		String code = mCodeEdt.getText().toString().trim();
+		String psw = mPswEdt.getText().toString();
+		if (email.isEmpty()) {
+			toast(string("ln_ovs_email_no_empty"));
+		} else if (code.isEmpty()) {
+			toast(string("ln_ovs_code_no_empty"));
+		} else if (psw.isEmpty()) {
+			toast(string("ln_ovs_upass_no_empty"));
+		} else if (!psw.equals(mPswAgainEdt.getText().toString())) {
+			toast(string("ln_regist_password_mismatch"));
+		} else {
+			// the presenter checks the agreement box (isAgreeProto)
+			mPresenter.regEmail(email, code, psw);
+		}
+	}
+
+	private void toast(String msg) {
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public void sendCodeSucc(String email, boolean isSendable) {
+		toast(string(isSendable ? "ln_ovs_sms_send_success" : "ln_ovs_sms_send_success_already"));
+		mSendCodeBtn.setEnabled(false);
+	}
+
+	@Override
+	public void refeshCodeCountDown(int second) {
+		mSendCodeBtn.setEnabled(false);
+		mSendCodeBtn.setText(second + "s");
+	}
+
+	@Override
+	public void codeCountDownFinish() {
+		mSendCodeBtn.setText(string("ln_ovs_email_register_send_code_btn"));
+		mSendCodeBtn.setEnabled(true);
+	}
+
+	@Override
+	public boolean isAgreeProto() {
+		return mProtocolChk.isChecked();
+	}
+
+	@Override
+	public void regEmailSucc(String email, String psw) {
+		toast(string("ln_regist_success"));
+		JSONObject info = new JSONObject();
+		try {
+			info.put("type", "email");
+			info.put("is_update", "true");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		CallbackHelper.onRegisterSuccess(email, info);
+		// 注册成功后用邮箱和密码登录
+		UserBean userBean = new UserBean();
+		userBean.setAccount(email);
+		userBean.setPassword(psw);
+		userBean.setType(UserBean.SIMPLE_LOGIN);
+		mLoginPresenter.doLogin(userBean);
+	}
+
+	@Override
+	public void onLoginSuccess(UserBean user) {
+		checkCert(user);
+		finish();
+	}
+
+	@Override
+	public void onEmailLoginSuccess(UserBean user) {
+		onLoginSuccess(user);
+	}
+
+	@Override
+	public void onLoginFailure() {
+	}
+}

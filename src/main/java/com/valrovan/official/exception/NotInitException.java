@@ -1,0 +1,18 @@
+package com.valrovan.official.exception;
+
+import com.valrovan.official.common.Constant;
+
+/**
+ * 初始化未成功 (-104)
+ */
+public class NotInitException extends ValroVanException {
+    private static final long serialVersionUID = 1L;
+
+    public NotInitException(int errorCode) {
+        super(errorCode, Constant.Message.NOT_INIT);
+    }
+
+    public NotInitException(int errorCode, String message) {
+        super(errorCode, message);
+    }
+}

@@ -1,0 +1,43 @@
+package com.valrovan.official.util;
+
+import java.io.File;
+
+/**
+ * 文件工具
+ */
+public class FileUtils {
+    private FileUtils() {
+    }
+
+    /**
+     * 创建文件路径的上级目录（the parent directories of the given file path).
+     *
+     * @return true when the parent directory exists afterwards
+     */
+    public static boolean makeDirs(String filePath) {
+        if (filePath == null || filePath.length() == 0) {
+            return false;
+        }
+        File parent = new File(filePath).getParentFile();
+        if (parent == null) {
+            return false;
+        }
+        return parent.isDirectory() || parent.mkdirs();
+    }
+
+    public static boolean deleteFile(String path) {
+        if (path == null) {
+            return false;
+        }
+        File file = new File(path);
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteFile(child.getAbsolutePath());
+                }
+            }
+        }
+        return !file.exists() || file.delete();
+    }
+}

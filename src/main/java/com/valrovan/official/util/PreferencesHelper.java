@@ -1,0 +1,67 @@
+package com.valrovan.official.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Map;
+
+/**
+ * SharedPreferences 封装：一个实例对应一个偏好文件。Writes are committed at once, so a later
+ * instance (or a new start of the app) reads what was written.
+ */
+public class PreferencesHelper {
+    protected final SharedPreferences mPreferences;
+
+    public PreferencesHelper(Context context, String fileName) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mPreferences = app.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+    }
+
+    public String getString(String key, String def) {
+        return mPreferences.getString(key, def);
+    }
+
+    public boolean setString(String key, String value) {
+        return mPreferences.edit().putString(key, value).commit();
+    }
+
+    public int getInt(String key, int def) {
+        return mPreferences.getInt(key, def);
+    }
+
+    public boolean setInt(String key, int value) {
+        return mPreferences.edit().putInt(key, value).commit();
+    }
+
+    public long getLong(String key, long def) {
+        return mPreferences.getLong(key, def);
+    }
+
+    public boolean setLong(String key, long value) {
+        return mPreferences.edit().putLong(key, value).commit();
+    }
+
+    public boolean getBoolean(String key, boolean def) {
+        return mPreferences.getBoolean(key, def);
+    }
+
+    public boolean setBoolean(String key, boolean value) {
+        return mPreferences.edit().putBoolean(key, value).commit();
+    }
+
+    public boolean contains(String key) {
+        return mPreferences.contains(key);
+    }
+
+    public Map<String, ?> getAll() {
+        return mPreferences.getAll();
+    }
+
+    public boolean removeKey(String key) {
+        return mPreferences.edit().remove(key).commit();
+    }
+
+    public boolean clear() {
+        return mPreferences.edit().clear().commit();
+    }
+}

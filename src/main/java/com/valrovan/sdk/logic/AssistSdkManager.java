@@ -1,0 +1,48 @@
+package com.valrovan.sdk.logic;
+
+import android.app.Activity;
+
+import com.valrovan.sdk.util.LogUtil;
+
+/**
+ * 辅助SDK管理: told of every login and logout (CallbackAgent); keeps who is logged in for the
+ * auxiliary SDKs of the channel.
+ */
+public class AssistSdkManager {
+    private static final String TAG = "AssistSdkManager";
+    private static AssistSdkManager sInstance;
+
+    private String mAccount;
+    private String mLastLogoutUserId;
+
+    private AssistSdkManager() {
+    }
+
+    public static synchronized AssistSdkManager getInstance(Activity activity) {
+        if (sInstance == null) {
+            sInstance = new AssistSdkManager();
+        }
+        return sInstance;
+    }
+
+    public synchronized void onLogin(Activity activity, String account) {
+        mAccount = account;
+        LogUtil.Info.i(TAG, "onLogin " + account);
+    }
+
+    public synchronized void onLogout(Activity activity, String userId) {
+        mAccount = null;
+        mLastLogoutUserId = userId;
+        LogUtil.Info.i(TAG, "onLogout " + userId);
+    }
+
+    /** The account logged in; null after a logout or before any login. */
+    public synchronized String getAccount() {
+        return mAccount;
+    }
+
+    /** The user id the last logout named. */
+    public synchronized String getLastLogoutUserId() {
+        return mLastLogoutUserId;
+    }
+}
