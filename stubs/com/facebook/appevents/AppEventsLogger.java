@@ -5,6 +5,7 @@
  */
 package com.facebook.appevents;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -14,6 +15,10 @@ import java.util.List;
 public class AppEventsLogger {
     public static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<String>());
     public static final List<Bundle> EVENT_PARAMS = Collections.synchronizedList(new ArrayList<Bundle>());
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
 
     public void logEvent(String eventName) {
         logEvent(eventName, null);

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.appsflyer.AppsFlyerLib;
+import com.jalrazo.BaseApplication;
 import com.valrovan.sdk.util.AndroidUtil;
 
 import java.io.IOException;
@@ -14,7 +15,7 @@ import java.util.Properties;
 /**
  * Sets up AppsFlyer when the process starts, reading its app id from assets/channel.properties.
  */
-public class AfApplication extends Application {
+public class AfApplication extends BaseApplication {
     private static String TAG = "AfApplication";
     private static final String APPSFLYER_TOKEN = "af_appToken";
     private Properties mProperties = new Properties();

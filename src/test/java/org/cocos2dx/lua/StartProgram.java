@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import com.jalrazo.sdk.SdkHelper;
 
@@ -12,13 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Game;
 
 /**
  * The program's start (README): the stand-in backend, then the manifest's launcher activity in Robolectric, which
- * starts the SDK. Then the game's Lua side logs in as a guest on the SDK's login screen and asks to exit, as a player
- * would; each call to Lua is printed as "[lua] ...". Not part of the test run; start it with -Dtest=StartProgram.
+ * starts the SDK. Then the game's Lua side logs in as a guest on the SDK's login screen, goes on from the guest
+ * notice, and asks to exit, as a player would; each call to Lua is printed as "[lua] ...".
+ * Not part of the test run; start it with -Dtest=StartProgram.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
@@ -30,14 +31,25 @@ public class StartProgram {
 
         SdkHelper.onInitSDK();
         SdkHelper.login();
-        Game.idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null, 5000);
-        Intent screen = shadowOf(game).getNextStartedActivity();
-        Activity login = Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup().get();
-        System.out.println("login screen " + login.getClass().getSimpleName() + ": tapping the guest login");
-        login.findViewById(login.getResources().getIdentifier("ln_ovs_guest_layout", "id", login.getPackageName())).performClick();
+        Activity login = nextScreen();
+        System.out.println("screen " + login.getClass().getSimpleName() + ": tapping the guest login");
+        tap(login, "ln_ovs_guest_layout");
+        Activity notice = nextScreen();
+        System.out.println("screen " + notice.getClass().getSimpleName() + ": tapping play");
+        tap(notice, "ln_ovs_save_notice_play_btn");
         Game.awaitLua("sdk_login_ok");
 
         SdkHelper.exit();
         Game.awaitLua("sdk_exit_sure");
+    }
+
+    private static Activity nextScreen() throws Exception {
+        final Intent[] next = new Intent[1];
+        Game.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+        return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
+    }
+
+    private static void tap(Activity screen, String id) {
+        screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName())).performClick();
     }
 }

@@ -15,7 +15,6 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.gson.Gson;
 
 /**
  * @apiNote google登录工具类
@@ -64,8 +63,9 @@ public class GoogleLoginManager {
                 mGoogleLoginCallback.loginFailure(e);
             }
         }
-        // Logs every result, matched or not, with the whole Intent serialized to JSON.
-        Log.d(TAG, "activityForResult.requestCode:" + requestCode + ",resultCode:" + resultCode + ", data:" + new Gson().toJson(data));
+        // Logs every result, matched or not, with the Intent's description (Gson cannot walk an
+        // Intent's internals, and throwing here broke every login result this screen receives).
+        Log.d(TAG, "activityForResult.requestCode:" + requestCode + ",resultCode:" + resultCode + ", data:" + data);
     }
 
     /**

@@ -252,6 +252,8 @@ public class Api {
             return;
         }
         LogUtil.Info.i(TAG, "charge " + orderSn + ", sku:" + sku + ", money:" + money + ", fixed:" + isFixed);
+        // connects to Play while the order is placed, so the purchase finds billing ready
+        setupBilling(activity);
         PayManager.getInstance().doWebOrderRequest(activity, orderSn, coinName, money, "", roleName, roleLevel,
                 serviceId, "", blackBox, new IResponse<WebOrderResponse>() {
                     @Override
@@ -273,7 +275,6 @@ public class Api {
                         mChargeListener = listener;
                         mChargeOrderId = orderId;
                         mChargeAmount = money;
-                        setupBilling(activity);
                         GooglePayManager.getInstance().pay(activity, sku, orderId);
                     }
                 });

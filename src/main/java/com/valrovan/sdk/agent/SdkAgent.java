@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.google.gson.JsonObject;
 import com.valrovan.activity.BaseWebViewActivity;
@@ -20,6 +24,7 @@ import com.valrovan.sdk.dto.CollectRoleRequest;
 import com.valrovan.sdk.dto.InitRequest;
 import com.valrovan.sdk.dto.InitResponse;
 import com.valrovan.sdk.dto.OrderRequest;
+import com.valrovan.sdk.dto.RebateActResponse;
 import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.logic.AppCompatUpdateManager;
 import com.valrovan.sdk.oknet.NetMsgHandler;
@@ -28,6 +33,7 @@ import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.util.AndroidUtil;
 import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.util.ResourcesUtil;
+import com.valrovan.sdk.view.RebateFloatView;
 import com.valrovan.sdk.vo.AppInfo;
 import com.valrovan.sdk.vo.GameRoleBean;
 import com.valrovan.sdk.vo.InitResult;
@@ -67,6 +73,9 @@ public class SdkAgent {
     private volatile boolean mPlatformInited = false;
     /** The last role the game reported, for the order's roleid. */
     private GameRoleBean mLastRole;
+    /** The rebate float shown (one at a time) and the activity it is on. */
+    private View mRebateView;
+    private Activity mRebateActivity;
 
     public SdkAgent(Activity context) {
         FusionSdkContext.initContext = context;
@@ -340,6 +349,7 @@ public class SdkAgent {
     }
 
     public void valroVanLogout(Activity activity) {
+        removeRebate();
         if (mPlatform != null) {
             mPlatform.logout(activity);
         }
@@ -491,6 +501,67 @@ public class SdkAgent {
         task.execute(request);
 
         mPlatform.setRoleData(context, role);
+        if ("3".equals(role.getType())) {
+            showRebate(context instanceof Activity ? (Activity) context : FusionSdkContext.initContext, role);
+        }
+    }
+
+    /**
+     * 返利活动 (/sdk/rebate/act), asked when a role enters the game. With open "1" the rebate float is
+     * shown: the official one (claimed with this role) when is_cp_rebate is "1", else the fusion one;
+     * is_red "1" opens its claim dialog at once.
+     */
+    private void showRebate(final Activity activity, final GameRoleBean role) {
+        OkHttpAsyncTask<RebateActResponse> task = new OkHttpAsyncTask<RebateActResponse>(new IResponse<RebateActResponse>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onComplete(RebateActResponse response) {
+                RebateActResponse.Data act = response.data;
+                if (act == null || !"1".equals(act.getOpen())) {
+                    return;
+                }
+                WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+                params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+                params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+                params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.format = PixelFormat.RGBA_8888;
+                removeRebate();
+                String isRed = nonNull(act.getIs_red());
+                mRebateView = "1".equals(act.getIs_cp_rebate())
+                        ? new com.valrovan.official.view.RebateFloatView(activity, FusionSdkContext.initResult.getAccessToken(),
+                        params, act.getUrl(), act.getReg_content(), isRed, role.getRoleid(), role.getRolename(),
+                        role.getServer_name(), role.getServer_id(), role.getLevel(), act.getTk())
+                        : new RebateFloatView(activity, params, act.getUrl(), act.getReg_content(), isRed, act.getTk(), act.getIs_cp_rebate());
+                mRebateActivity = activity;
+                activity.getWindowManager().addView(mRebateView, params);
+            }
+
+            @Override
+            public void onError(ValroVanFusionException e) {
+                LogUtil.Info.i(TAG, "rebate activity: " + e.getErrorCode() + " " + e.getMessage());
+            }
+        }, RebateActResponse.class, activity);
+        task.setCancelAble(false);
+        task.execute(new NetMsgHandler.MapRequest(NetMsgHandler.URL_REBATE_ACT)
+                .put("user_id", FusionSdkContext.curUserId)
+                .put("roleid", role.getRoleid())
+                .put("server_id", role.getServer_id()));
+    }
+
+    private void removeRebate() {
+        if (mRebateView != null) {
+            try {
+                mRebateActivity.getWindowManager().removeView(mRebateView);
+            } catch (IllegalArgumentException e) {
+                LogUtil.Info.i(TAG, "rebate float already gone");
+            }
+            mRebateView = null;
+        }
     }
 
     /** The fusion order's answer: its data is handed to the platform as it is. */

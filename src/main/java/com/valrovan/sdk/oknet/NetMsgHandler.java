@@ -31,6 +31,7 @@ public class NetMsgHandler {
     public static final String URL_VERIFY_MOBILE = "/sdk/user/verifyMobile";
     public static final String URL_CHECK_UPDATE = "/sdk/app/checkUpdate";
     public static final String URL_REBATE_GET = "/sdk/rebate/get";
+    public static final String URL_REBATE_ACT = "/sdk/rebate/act";
     public static final String URL_REPORT_BUG = "/sdk/report/bug";
 
     /**

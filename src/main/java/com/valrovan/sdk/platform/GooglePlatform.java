@@ -122,6 +122,8 @@ public class GooglePlatform extends ThridPartyPlatform {
         mApi = Api.getInstance();
         // 谷歌埋点
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        // fb埋点
+        appEventsLogger = AppEventsLogger.newLogger(context);
         AppInfo info = new AppInfo();
         info.setAppId(loadFileAssetConfig.getProperty("ln_appid"));
         info.setAppSeceret(loadFileAssetConfig.getProperty("ln_appkey"));
