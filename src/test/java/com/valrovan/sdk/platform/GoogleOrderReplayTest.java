@@ -51,8 +51,7 @@ public class GoogleOrderReplayTest {
 
         // the owned purchase is supplemented a minute after the pay, and consumed
         shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
-        Game.idleUntil(() -> StandInBilling.isConsumed(token), 5000);
-        assertEquals(2, order.notifies);
+        Game.idleUntil(() -> StandInBilling.isConsumed(token) && order.notifies == 2, 5000);
 
         // an order saved at the end of a session is sent by the next start's init
         FusionRoutes.FAIL_NEXT_NOTIFIES.set(1);

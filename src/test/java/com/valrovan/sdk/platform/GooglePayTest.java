@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.StandInBilling;
 import com.jalrazo.sdk.SdkHelper;
 import com.valrovan.sdk.agent.SdkAgent;
