@@ -236,7 +236,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 			} else if (v.getId() == account_register_btn.getId()
 					|| v.getId() == ln_ovs_go_to_register.getId()) {
 				// 账号注册
-				OverSeaAccountRegisterActivity.startAccountRegister(OverSeaLoginActivity.this);
+				AccountRegistActivity.startAccountRegist(OverSeaLoginActivity.this);
 			} else if (v.getId() == mPswSeeBtn.getId()) {
 				//密码显示或隐藏
 				psw_can_see_or_no();

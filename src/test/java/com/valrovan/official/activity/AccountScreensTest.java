@@ -38,33 +38,8 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void registerScreenRefusesMistakesThenRegistersAndLogsIn() throws Exception {
-        click(loginScreen(), "ln_ovs_account_register_btn");
-        OverSeaAccountRegisterActivity reg = next(OverSeaAccountRegisterActivity.class);
-        long sent = accountCalls();
-        type(reg, "ln_ovs_account_register_account_edt", "henry");
-        type(reg, "ln_ovs_account_register_psw_edt", "secret5");
-        type(reg, "ln_ovs_account_register_psw_again_edt", "secret6");
-        click(reg, "ln_ovs_account_register_submit_btn");
-        assertEquals(str("ln_regist_password_mismatch"), ShadowToast.getTextOfLatestToast());
-        type(reg, "ln_ovs_account_register_psw_again_edt", "secret5");
-        tick(reg, "ln_ovs_account_register_protocol_chk", false);
-        click(reg, "ln_ovs_account_register_submit_btn");
-        assertEquals(str("ln_ovs_regist_protocol_check"), ShadowToast.getTextOfLatestToast());
-        assertEquals(sent, accountCalls());
-
-        tick(reg, "ln_ovs_account_register_protocol_chk", true);
-        click(reg, "ln_ovs_account_register_submit_btn");
-        JSONArray args = luaArgs("sdk_login_ok");
-        assertEquals("henry", args.getString(2));
-        assertEquals(Accounts.byName("henry").unionUid, args.getString(0));
-        assertTrue(logged("onRegisterSuccess account:henry"));
-        assertTrue(reg.isFinishing());
-    }
-
-    @Test
     public void accountRegistActivityRefusesMistakesShowsTheProtocolThenRegistersAndLogsIn() throws Exception {
-        AccountRegistActivity.startAccountRegist(loginScreen());
+        click(loginScreen(), "ln_ovs_account_register_btn");
         AccountRegistActivity reg = next(AccountRegistActivity.class);
         click(reg, "ln5_account_regist_user_txt");
         NoticeDialogActivity notice = next(NoticeDialogActivity.class);

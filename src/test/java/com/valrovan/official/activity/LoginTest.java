@@ -128,7 +128,7 @@ public class LoginTest {
         awaitToast("Wrong account or password");
         assertEquals(View.VISIBLE, view(login, "ln_ovs_go_to_register").getVisibility());
         click(login, "ln_ovs_go_to_register");
-        next(OverSeaAccountRegisterActivity.class);
+        next(AccountRegistActivity.class);
         assertFalse(luaTold("sdk_login_ok"));
     }
 
