@@ -4,7 +4,7 @@
  * the host activity's onActivityResult to CallbackManager.onActivityResult:
  *  - login: RESULT_OK with the access token "facebook-access-token:test-person-1" (graph domain "gaming" when
  *    gaming_profile was asked for), which the stand-in backend turns into an account;
- *  - share: RESULT_OK with a post id;
+ *  - share: RESULT_OK (an error when no link was given);
  *  - friend finder: RESULT_OK when a gaming-domain token is current, else an error.
  */
 package com.facebook;
@@ -27,7 +27,6 @@ public class FacebookActivity extends Activity {
     public static final String RESULT_USER_ID = "com.facebook.result.userId";
     public static final String RESULT_GRAPH_DOMAIN = "com.facebook.result.graphDomain";
     public static final String RESULT_PERMISSIONS = "com.facebook.result.permissions";
-    public static final String RESULT_POST_ID = "com.facebook.result.postId";
     public static final String RESULT_ERROR = "com.facebook.result.error";
 
     /** the fixed test person */
@@ -50,11 +49,8 @@ public class FacebookActivity extends Activity {
             data.putExtra(RESULT_GRAPH_DOMAIN, permissions.contains("gaming_profile") ? "gaming" : "facebook");
             data.putStringArrayListExtra(RESULT_PERMISSIONS, permissions);
         } else if (ACTION_SHARE.equals(action)) {
-            String link = request.getStringExtra(EXTRA_LINK);
-            if (link == null) {
+            if (request.getStringExtra(EXTRA_LINK) == null) {
                 data.putExtra(RESULT_ERROR, "nothing to share");
-            } else {
-                data.putExtra(RESULT_POST_ID, TEST_PERSON_ID + "_" + Integer.toHexString(link.hashCode()));
             }
         } else if (ACTION_FRIEND_FINDER.equals(action)) {
             AccessToken token = AccessToken.getCurrentAccessToken();

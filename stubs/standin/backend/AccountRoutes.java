@@ -26,11 +26,9 @@ public class AccountRoutes {
     public static final int ACCOUNT_OR_PASSWORD = 71009;
 
     // code_type of sendSms
-    public static final String SMS_LOGIN = "1";
     public static final String SMS_REGISTER = "2";
     public static final String SMS_RESET = "3";
     // code_type of sendEmailCode
-    public static final String EMAIL_LOGIN = "1";
     public static final String EMAIL_RESET = "2";
     public static final String EMAIL_BIND = "3";
     public static final String EMAIL_REGISTER = "4";

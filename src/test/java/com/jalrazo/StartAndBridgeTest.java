@@ -109,17 +109,41 @@ public class StartAndBridgeTest {
         assertEquals(0, ReflectionHelper.getStackSize());
     }
 
+    private static android.content.pm.PackageInfo systemPackage(String name) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.flags = android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        return info;
+    }
+
     @Test
     public void appsAssetsAndTheTestCrash() throws Exception {
         Game.start(true);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage("org.example.userapp");
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addPackage("org.example.userapp");
+        android.content.pm.ResolveInfo settings = new android.content.pm.ResolveInfo();
+        settings.activityInfo = new android.content.pm.ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.Settings";
+        settings.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        settings.activityInfo.applicationInfo.flags = android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        settings.activityInfo.applicationInfo.nonLocalizedLabel = "Settings";
+        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), settings);
+        shadowOf(pm).installPackage(systemPackage("com.android.phone"));
         assertTrue(AppMgr.getInstalledApps().toString().contains("org.example.userapp"));
-        assertTrue(AppMgr.getRunningAppProcesses().length() >= 0);
-        assertTrue(AppMgr.getInstalledSysApps() != null);
+        assertTrue(!AppMgr.getInstalledApps().toString().contains("com.android.phone"));
+        assertEquals("[{\"packageName\":\"com.android.settings\",\"appName\":\"Settings\"}]", AppMgr.getInstalledSysApps().toString());
+        android.app.ActivityManager am = (android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(java.util.Collections.singletonList(
+                new android.app.ActivityManager.RunningAppProcessInfo("com.ralbevio.zgen", 42, new String[]{"com.ralbevio.zgen"})));
+        assertEquals("[{\"pid\":42,\"processName\":\"com.ralbevio.zgen\",\"pkgList\":[\"com.ralbevio.zgen\"]}]", AppMgr.getRunningAppProcesses().toString());
 
         JSONArray root = AssetManager.list("");
         assertTrue(root.toString().contains("channel.properties"));
-        System.out.println("NULL->" + AssetManager.list(null) + " MISSING->" + AssetManager.list("no_such_folder"));
+        assertEquals(0, AssetManager.list("no_such_folder").length());
+        assertEquals(null, AssetManager.list(null)); // an error gives null, not an empty list
 
         CountDownLatch crashed = new CountDownLatch(1);
         AtomicReference<Thread> where = new AtomicReference<>();

@@ -67,11 +67,6 @@ public final class StandInBilling extends f {
         return CONSUMED.contains(purchaseToken);
     }
 
-    /** The Play order id ("GPA.…") of a purchase. */
-    public static String orderIdOf(Purchase purchase) {
-        return purchase.orderId;
-    }
-
     /** Purchases made and not yet consumed. */
     public static synchronized List<Purchase> ownedPurchases() {
         List<Purchase> owned = new ArrayList<>();

@@ -7,8 +7,6 @@ public class j {
     static final int FEATURE_NOT_SUPPORTED = -2;
     static final int OK = 0;
     static final int USER_CANCELED = 1;
-    static final int ITEM_UNAVAILABLE = 4;
-    static final int DEVELOPER_ERROR = 5;
     static final int ITEM_ALREADY_OWNED = 7;
     static final int ITEM_NOT_OWNED = 8;
 

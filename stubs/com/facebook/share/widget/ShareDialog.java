@@ -32,7 +32,7 @@ public class ShareDialog {
                         } else if (data.getStringExtra(FacebookActivity.RESULT_ERROR) != null) {
                             callback.onError(new FacebookException(data.getStringExtra(FacebookActivity.RESULT_ERROR)));
                         } else {
-                            callback.onSuccess(new Sharer.Result(data.getStringExtra(FacebookActivity.RESULT_POST_ID)));
+                            callback.onSuccess(new Sharer.Result());
                         }
                         return true;
                     }

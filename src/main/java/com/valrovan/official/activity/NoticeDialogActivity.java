@@ -98,11 +98,6 @@ public class NoticeDialogActivity extends BaseActivity {
 		}
 	}
 
-	/** the url this dialog shows */
-	public String getUrl() {
-		return getIntent().getStringExtra(EXTRA_URL);
-	}
-
 	@Override
 	public void onBackPressed() {
 		if (mWebView != null && mWebView.canGoBack()) {

@@ -106,10 +106,6 @@ public class OverSeaForgetPswActivity extends BaseActivity implements
 				: InputType.TYPE_CLASS_PHONE);
 	}
 
-	public boolean isByEmail() {
-		return mByEmail;
-	}
-
 	private String emptyAccountMsg() {
 		return string(mByEmail ? "ln_ovs_email_no_empty" : "ln_forget_phone_empty");
 	}

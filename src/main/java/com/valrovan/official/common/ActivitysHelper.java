@@ -33,11 +33,6 @@ public class ActivitysHelper {
         mActivities.remove(activity);
     }
 
-    /** The SDK pages open now, oldest first. */
-    public synchronized List<Activity> getActivities() {
-        return new ArrayList<>(mActivities);
-    }
-
     /** Finishes every registered SDK page. */
     public void close() {
         List<Activity> open;

@@ -22,11 +22,9 @@ public class Constant {
 
     /** Client-side error codes. */
     public static class Code {
-        public static final int LOGIN_CANCEL = -102;
         public static final int HTTP_CONNECT_ERROR = -103;
         public static final int NOT_INIT = -104;
         public static final int PAY_FAILED = -105;
-        public static final int PAY_CANCEL = -106;
         public static final int PARSE_JSON_ERROR = -301;
         public static final int HTTP_ERROR = -302;
     }
@@ -39,9 +37,7 @@ public class Constant {
         public static final String HTTP_ERROR = "Failed to build the request.";
         public static final String PARSE_JSON_ERROR = "The server answer could not be read.";
         public static final String NOT_INIT = "The SDK is not initialized.";
-        public static final String INIT_RUNNING = "The SDK is initializing.";
         public static final String PAY_FAILED = "Payment failed.";
-        public static final String PAY_CANCEL = "Payment cancelled.";
         public static final String NOT_LOGIN = "Please log in first.";
     }
 }

@@ -43,20 +43,6 @@ public class ValroVanContext {
         return initStatus == INIT_SUCCESS && initResultBean != null;
     }
 
-    /** Forgets the whole session (init, token, user), as before the first valroVanInit. */
-    public static void reset() {
-        context = null;
-        appInfo = null;
-        initResultBean = null;
-        accessToken = null;
-        initStatus = INIT_NONE;
-        currentUser = null;
-        isLogin = false;
-        is_mail = "0";
-        is_bind_email = "0";
-        floatUrl = "";
-    }
-
     /** The backend host (AppInfo.host), without a trailing slash. */
     public static String getHost() {
         String host = appInfo == null ? null : appInfo.getHost();

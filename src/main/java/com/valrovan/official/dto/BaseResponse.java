@@ -6,8 +6,4 @@ package com.valrovan.official.dto;
 public class BaseResponse {
     public int code;
     public String msg;
-
-    public boolean isSuccess() {
-        return code == 0;
-    }
 }

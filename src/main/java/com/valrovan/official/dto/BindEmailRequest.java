@@ -23,18 +23,6 @@ public class BindEmailRequest extends UserBaseRequest {
         return keyValueMap;
     }
 
-    public String getCode() {
-        return code;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getLogin_token() {
-        return login_token;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }

@@ -23,18 +23,6 @@ public class CodeLoginRequest extends UserBaseRequest {
         return keyValueMap;
     }
 
-    public String getCode() {
-        return code;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }

@@ -56,112 +56,56 @@ public class InitializeRequest extends BaseRequest {
         return keyValueMap;
     }
 
-    public String getTime() {
-        return time;
-    }
-
     public void setTime(String time) {
         this.time = time;
-    }
-
-    public String getAppid() {
-        return appid;
     }
 
     public void setAppid(String appid) {
         this.appid = appid;
     }
 
-    public String getAdver() {
-        return adver;
-    }
-
     public void setAdver(String adver) {
         this.adver = adver;
-    }
-
-    public String getSdkver() {
-        return sdkver;
     }
 
     public void setSdkver(String sdkver) {
         this.sdkver = sdkver;
     }
 
-    public String getDevice() {
-        return device;
-    }
-
     public void setDevice(String device) {
         this.device = device;
-    }
-
-    public String getModel() {
-        return model;
     }
 
     public void setModel(String model) {
         this.model = model;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
-    }
-
-    public String getNetwork() {
-        return network;
     }
 
     public void setNetwork(String network) {
         this.network = network;
     }
 
-    public String getScreen() {
-        return screen;
-    }
-
     public void setScreen(String screen) {
         this.screen = screen;
-    }
-
-    public String getUuid() {
-        return uuid;
     }
 
     public void setUuid(String uuid) {
         this.uuid = uuid;
     }
 
-    public String getPackage_name() {
-        return package_name;
-    }
-
     public void setPackage_name(String package_name) {
         this.package_name = package_name;
-    }
-
-    public String getVer() {
-        return ver;
     }
 
     public void setVer(String ver) {
         this.ver = ver;
     }
 
-    public String getLanguage() {
-        return language;
-    }
-
     public void setLanguage(String language) {
         this.language = language;
-    }
-
-    public String getIs_emulator() {
-        return is_emulator;
     }
 
     public void setIs_emulator(String is_emulator) {

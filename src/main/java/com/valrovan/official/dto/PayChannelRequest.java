@@ -26,32 +26,16 @@ public class PayChannelRequest extends BaseRequest {
         return keyValueMap;
     }
 
-    public String getTime() {
-        return time;
-    }
-
     public void setTime(String time) {
         this.time = time;
-    }
-
-    public String getAccess_token() {
-        return access_token;
     }
 
     public void setAccess_token(String access_token) {
         this.access_token = access_token;
     }
 
-    public String getUnion_uid() {
-        return union_uid;
-    }
-
     public void setUnion_uid(String union_uid) {
         this.union_uid = union_uid;
-    }
-
-    public String getAmount() {
-        return amount;
     }
 
     public void setAmount(String amount) {

@@ -26,22 +26,6 @@ public class ResetPasswordRequest extends UserBaseRequest {
         return keyValueMap;
     }
 
-    public String getCode() {
-        return code;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }

@@ -59,120 +59,60 @@ public class RoleRequest extends BaseRequest {
         return keyValueMap;
     }
 
-    public String getTime() {
-        return time;
-    }
-
     public void setTime(String time) {
         this.time = time;
-    }
-
-    public String getAccess_token() {
-        return access_token;
     }
 
     public void setAccess_token(String access_token) {
         this.access_token = access_token;
     }
 
-    public String getUnion_uid() {
-        return union_uid;
-    }
-
     public void setUnion_uid(String union_uid) {
         this.union_uid = union_uid;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {
         this.type = type;
     }
 
-    public String getServer_id() {
-        return server_id;
-    }
-
     public void setServer_id(String server_id) {
         this.server_id = server_id;
-    }
-
-    public String getRoleid() {
-        return roleid;
     }
 
     public void setRoleid(String roleid) {
         this.roleid = roleid;
     }
 
-    public String getRolename() {
-        return rolename;
-    }
-
     public void setRolename(String rolename) {
         this.rolename = rolename;
-    }
-
-    public String getLevel() {
-        return level;
     }
 
     public void setLevel(String level) {
         this.level = level;
     }
 
-    public String getVip() {
-        return vip;
-    }
-
     public void setVip(String vip) {
         this.vip = vip;
-    }
-
-    public String getBalance() {
-        return balance;
     }
 
     public void setBalance(String balance) {
         this.balance = balance;
     }
 
-    public String getPartyname() {
-        return partyname;
-    }
-
     public void setPartyname(String partyname) {
         this.partyname = partyname;
-    }
-
-    public String getSex() {
-        return sex;
     }
 
     public void setSex(String sex) {
         this.sex = sex;
     }
 
-    public String getSword() {
-        return sword;
-    }
-
     public void setSword(String sword) {
         this.sword = sword;
     }
 
-    public String getMount() {
-        return mount;
-    }
-
     public void setMount(String mount) {
         this.mount = mount;
-    }
-
-    public String getChannel() {
-        return channel;
     }
 
     public void setChannel(String channel) {

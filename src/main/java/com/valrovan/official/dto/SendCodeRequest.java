@@ -23,18 +23,6 @@ public class SendCodeRequest extends UserBaseRequest {
         return keyValueMap;
     }
 
-    public String getCode_type() {
-        return code_type;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
     public void setCode_type(String code_type) {
         this.code_type = code_type;
     }

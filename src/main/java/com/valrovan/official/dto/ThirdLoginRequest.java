@@ -23,18 +23,6 @@ public class ThirdLoginRequest extends UserBaseRequest {
         return keyValueMap;
     }
 
-    public String getFb_token() {
-        return fb_token;
-    }
-
-    public String getGoogle_id() {
-        return google_id;
-    }
-
-    public String getId_token() {
-        return id_token;
-    }
-
     public void setFb_token(String fb_token) {
         this.fb_token = fb_token;
     }

@@ -13,10 +13,6 @@ public class UPPayOrderResponse extends BaseResponse {
         // "00" 正式环境, "01" 测试环境
         private String serverMode;
 
-        public String getOrder_id() {
-            return order_id;
-        }
-
         public String getTn() {
             return tn;
         }

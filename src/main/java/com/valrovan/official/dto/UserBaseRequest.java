@@ -22,14 +22,6 @@ public abstract class UserBaseRequest extends BaseRequest {
         return keyValueMap;
     }
 
-    public String getAccess_token() {
-        return access_token;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
     public void setAccess_token(String access_token) {
         this.access_token = access_token;
     }

@@ -26,22 +26,6 @@ public class UserLoginRequest extends UserBaseRequest {
         return keyValueMap;
     }
 
-    public String getAccount() {
-        return account;
-    }
-
-    public String getDevice_id() {
-        return device_id;
-    }
-
-    public String getLogin_token() {
-        return login_token;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
     public void setAccount(String account) {
         this.account = account;
     }

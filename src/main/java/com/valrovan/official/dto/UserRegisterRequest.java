@@ -29,26 +29,6 @@ public class UserRegisterRequest extends UserBaseRequest {
         return keyValueMap;
     }
 
-    public String getAccount() {
-        return account;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
     public void setAccount(String account) {
         this.account = account;
     }

@@ -28,13 +28,5 @@ public class WebOrderResponse extends BaseResponse {
         public String getHackjs() {
             return hackjs;
         }
-
-        public String getAmount() {
-            return amount;
-        }
-
-        public String getStatus() {
-            return status;
-        }
     }
 }

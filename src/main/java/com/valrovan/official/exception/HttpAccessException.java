@@ -10,10 +10,6 @@ public class HttpAccessException extends ValroVanException {
         super(errorCode, message);
     }
 
-    public HttpAccessException(int errorCode, String message, Throwable throwable) {
-        super(errorCode, message, throwable);
-    }
-
     public HttpAccessException(int errorCode, String message, String userMessage, Throwable throwable) {
         super(errorCode, message, userMessage, throwable);
     }

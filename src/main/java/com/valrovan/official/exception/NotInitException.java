@@ -11,8 +11,4 @@ public class NotInitException extends ValroVanException {
     public NotInitException(int errorCode) {
         super(errorCode, Constant.Message.NOT_INIT);
     }
-
-    public NotInitException(int errorCode, String message) {
-        super(errorCode, message);
-    }
 }

@@ -10,10 +10,6 @@ public class ParseJsonException extends ValroVanException {
         super(errorCode, message);
     }
 
-    public ParseJsonException(int errorCode, String message, Throwable throwable) {
-        super(errorCode, message, throwable);
-    }
-
     public ParseJsonException(int errorCode, String message, String userMessage, Throwable throwable) {
         super(errorCode, message, userMessage, throwable);
     }

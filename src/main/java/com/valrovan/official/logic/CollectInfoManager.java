@@ -80,11 +80,6 @@ public class CollectInfoManager {
         }
     }
 
-    /** The saved records, oldest first. */
-    public synchronized JSONArray getSavedBugInfo(Context context) {
-        return load(context);
-    }
-
     /** Sends every saved record that is not already on its way (needs a finished init). */
     public void sendSavedBugInfo(final Context context) {
         if (!ValroVanContext.isInitSucc()) {
@@ -126,7 +121,6 @@ public class CollectInfoManager {
                     }
                 }
             }, BaseResponse.class, context, false);
-            task.setCancelAble(false);
             task.execute(NetMsgHandler.createReportBugRequest(record.optString("content"),
                     record.optString("accident_time"), record.optString("network"), AndroidUtil.getDeviceInfo()));
         }

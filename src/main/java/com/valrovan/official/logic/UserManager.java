@@ -63,7 +63,6 @@ public class UserManager {
     public static final String SMS_CODE_REG = "2";
     public static final String SMS_CODE_FORGOT = "3";
     // 邮件验证码类型（登录页传 "1"，邮箱注册 4）
-    public static final String EMAIL_CODE_LOGIN = "1";
     public static final String EMAIL_CODE_FORGOT = "2";
     public static final String EMAIL_CODE_BIND = "3";
     public static final String EMAIL_CODE_REG = "4";

@@ -26,7 +26,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -60,11 +59,8 @@ public class OkHttpAsyncTask<T extends BaseResponse> {
     private final boolean mShowProgress;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
-    private boolean mCancelAble = true;
     // a failed bug report is not itself recorded as a bug (that would loop while the server is away)
     private volatile boolean mQuiet;
-    private volatile boolean mCancelled;
-    private volatile Call mCall;
 
     public OkHttpAsyncTask(IResponse<T> response, Class<T> tClass, Context context) {
         this(response, tClass, context, true);
@@ -77,31 +73,8 @@ public class OkHttpAsyncTask<T extends BaseResponse> {
         this.mShowProgress = showProgress;
     }
 
-    /** A task that is not cancelable always ends in onComplete or onError once started. */
+    /** Nothing cancels an official task: once started it always ends in onComplete or onError. */
     public void setCancelAble(boolean cancelAble) {
-        this.mCancelAble = cancelAble;
-    }
-
-    public boolean isCancelAble() {
-        return mCancelAble;
-    }
-
-    /** Drops the request and its callbacks (nothing happens for a task that is not cancelable). */
-    public boolean cancel() {
-        if (!mCancelAble) {
-            return false;
-        }
-        mCancelled = true;
-        Call call = mCall;
-        if (call != null) {
-            call.cancel();
-        }
-        hideProgress();
-        return true;
-    }
-
-    public boolean isCancelled() {
-        return mCancelled;
     }
 
     public OkHttpAsyncTask<T> execute(final BaseRequest request) {
@@ -141,8 +114,7 @@ public class OkHttpAsyncTask<T extends BaseResponse> {
         String text;
         int status;
         try {
-            mCall = CLIENT.newCall(httpRequest);
-            Response httpResponse = mCall.execute();
+            Response httpResponse = CLIENT.newCall(httpRequest).execute();
             try {
                 status = httpResponse.code();
                 text = httpResponse.body() == null ? "" : httpResponse.body().string();
@@ -223,7 +195,7 @@ public class OkHttpAsyncTask<T extends BaseResponse> {
             @Override
             public void run() {
                 hideProgress();
-                if (mCancelled || mResponse == null) {
+                if (mResponse == null) {
                     return;
                 }
                 if (error != null) {

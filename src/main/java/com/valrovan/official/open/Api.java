@@ -135,7 +135,6 @@ public class Api {
                 finishInit(true, 0, null);
             }
         }, InitializeResponse.class, activity, false);
-        task.setCancelAble(false);
         task.execute(NetMsgHandler.createInitRequest(activity, appInfo));
     }
 
@@ -337,7 +336,6 @@ public class Api {
                 }
             }
         }, WebOrderResponse.class, ApiAgent.curActivity, false);
-        task.setCancelAble(false);
         task.execute(NetMsgHandler.createChargeNotifyRequest(orderId, productId, purchaseToken));
     }
 

@@ -20,10 +20,6 @@ public class CallbackHelper {
         sUserListener = listener;
     }
 
-    public static OnUserListener getOnUserListener() {
-        return sUserListener;
-    }
-
     public static void onLoginSuccess(String account, String unionUid, String loginToken) {
         LogUtil.Info.i(TAG, "onLoginSuccess account:" + account + ", union_uid:" + unionUid);
         if (sUserListener != null) {

@@ -59,10 +59,6 @@ public class AndroidUtil {
         return 0;
     }
 
-    public static int dip2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     // ---------------------------------------------------------------- language / network
 
     /**
@@ -204,10 +200,6 @@ public class AndroidUtil {
     }
 
     // ---------------------------------------------------------------- app
-
-    public static String getPackageName(Context context) {
-        return context.getPackageName();
-    }
 
     /** 应用名称（label） */
     public static String getApkName(Context context) {

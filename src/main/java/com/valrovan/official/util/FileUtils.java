@@ -24,20 +24,4 @@ public class FileUtils {
         }
         return parent.isDirectory() || parent.mkdirs();
     }
-
-    public static boolean deleteFile(String path) {
-        if (path == null) {
-            return false;
-        }
-        File file = new File(path);
-        if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    deleteFile(child.getAbsolutePath());
-                }
-            }
-        }
-        return !file.exists() || file.delete();
-    }
 }

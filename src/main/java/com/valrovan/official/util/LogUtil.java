@@ -37,16 +37,8 @@ public class LogUtil {
         }
     }
 
-    public static void w(String tag, String msg) {
-        Log.w(tag(tag), text(msg));
-    }
-
     public static void e(String tag, String msg) {
         Log.e(tag(tag), text(msg));
-    }
-
-    public static void e(String tag, String msg, Throwable tr) {
-        Log.e(tag(tag), text(msg), tr);
     }
 
     /** 常规信息日志，始终输出 */

@@ -25,43 +25,11 @@ public class PreferencesHelper {
         return mPreferences.edit().putString(key, value).commit();
     }
 
-    public int getInt(String key, int def) {
-        return mPreferences.getInt(key, def);
-    }
-
-    public boolean setInt(String key, int value) {
-        return mPreferences.edit().putInt(key, value).commit();
-    }
-
-    public long getLong(String key, long def) {
-        return mPreferences.getLong(key, def);
-    }
-
-    public boolean setLong(String key, long value) {
-        return mPreferences.edit().putLong(key, value).commit();
-    }
-
-    public boolean getBoolean(String key, boolean def) {
-        return mPreferences.getBoolean(key, def);
-    }
-
-    public boolean setBoolean(String key, boolean value) {
-        return mPreferences.edit().putBoolean(key, value).commit();
-    }
-
-    public boolean contains(String key) {
-        return mPreferences.contains(key);
-    }
-
     public Map<String, ?> getAll() {
         return mPreferences.getAll();
     }
 
     public boolean removeKey(String key) {
         return mPreferences.edit().remove(key).commit();
-    }
-
-    public boolean clear() {
-        return mPreferences.edit().clear().commit();
     }
 }

@@ -58,10 +58,6 @@ public class ResourcesUtil {
         return sLanguage;
     }
 
-    public static boolean isReady() {
-        return sContext != null;
-    }
-
     /**
      * The context lookups use. Before {@link #init} it falls back to the official SDK context and
      * then to the running application.
@@ -90,16 +86,8 @@ public class ResourcesUtil {
         }
     }
 
-    public Context getContext() {
-        return context();
-    }
-
     public Resources getResources() {
         return context().getResources();
-    }
-
-    public String getPackageName() {
-        return context().getPackageName();
     }
 
     /** Resource id of name in the given type ("id", "layout", ...); 0 when there is none. */
@@ -138,28 +126,6 @@ public class ResourcesUtil {
 
     public int getColor(String name) {
         return getIdentifier(name, "color");
-    }
-
-    public int getDimen(String name) {
-        return getIdentifier(name, "dimen");
-    }
-
-    public int getRaw(String name) {
-        return getIdentifier(name, "raw");
-    }
-
-    public int getArray(String name) {
-        return getIdentifier(name, "array");
-    }
-
-    public int getMipmap(String name) {
-        return getIdentifier(name, "mipmap");
-    }
-
-    /** The text of the string resource name (the name itself when there is none). */
-    public String getStringText(String name) {
-        int id = getString(name);
-        return id == 0 ? name : getResources().getString(id);
     }
 
     /**

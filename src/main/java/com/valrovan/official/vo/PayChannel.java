@@ -11,13 +11,6 @@ import java.util.List;
  * 支付方式列表及游戏币信息（from the pay channel answer).
  */
 public class PayChannel {
-    /** Kinds of order a channel places (PayPresenter: placeNewOrder / placeAliPayOrder / placeUPPayOrder). */
-    public static final String TYPE_WEB = "web";
-    public static final String TYPE_AP = "ap";
-    public static final String TYPE_UP = "up";
-
-    // 支付金额，单位为分
-    private long amount;
     // 游戏币名称
     private String coinName;
     // 可得游戏币数量
@@ -26,33 +19,17 @@ public class PayChannel {
 
     /** 一种支付方式 */
     public static class Channel {
-        private String id;
         private String name;
-        // web / ap / up
+        // web / ap / up (PayPresenter: placeNewOrder / placeAliPayOrder / placeUPPayOrder)
         private String type;
-        private String icon;
 
-        public Channel(String id, String name, String type, String icon) {
-            this.id = id;
+        public Channel(String name, String type) {
             this.name = name;
             this.type = type;
-            this.icon = icon;
-        }
-
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
         }
 
         public String getType() {
             return type;
-        }
-
-        public String getIcon() {
-            return icon;
         }
 
         @Override
@@ -67,7 +44,6 @@ public class PayChannel {
             return payChannel;
         }
         PayChannelListResponse.Data data = response.data;
-        payChannel.amount = parseLong(data.amount);
         payChannel.coinName = data.coin_name;
         payChannel.coinCount = parseLong(data.coin_count);
         if (data.channels != null) {
@@ -75,7 +51,7 @@ public class PayChannel {
                 if (item == null || item.id == null) {
                     continue;
                 }
-                payChannel.channelList.add(new Channel(item.id, item.name, item.type, item.icon));
+                payChannel.channelList.add(new Channel(item.name, item.type));
             }
         }
         return payChannel;
@@ -87,10 +63,6 @@ public class PayChannel {
         } catch (Exception e) {
             return 0L;
         }
-    }
-
-    public long getAmount() {
-        return amount;
     }
 
     public String getCoinName() {

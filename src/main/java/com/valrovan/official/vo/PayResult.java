@@ -9,9 +9,6 @@ public class PayResult {
     // 支付标识（官方订单号）
     private String payIdentify;
 
-    public PayResult() {
-    }
-
     public PayResult(long amount, String payIdentify) {
         this.amount = amount;
         this.payIdentify = payIdentify;
@@ -21,15 +18,7 @@ public class PayResult {
         return amount;
     }
 
-    public void setAmount(long amount) {
-        this.amount = amount;
-    }
-
     public String getPayIdentify() {
         return payIdentify;
-    }
-
-    public void setPayIdentify(String payIdentify) {
-        this.payIdentify = payIdentify;
     }
 }

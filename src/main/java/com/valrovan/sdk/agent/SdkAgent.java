@@ -150,10 +150,6 @@ public class SdkAgent {
         }
     }
 
-    public ThridPartyPlatform getPlatform() {
-        return mPlatform;
-    }
-
     private boolean isInited() {
         return mPlatformInited && FusionSdkContext.isInitSucc();
     }

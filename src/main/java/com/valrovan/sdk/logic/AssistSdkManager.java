@@ -36,11 +36,6 @@ public class AssistSdkManager {
         LogUtil.Info.i(TAG, "onLogout " + userId);
     }
 
-    /** The account logged in; null after a logout or before any login. */
-    public synchronized String getAccount() {
-        return mAccount;
-    }
-
     /** The user id the last logout named. */
     public synchronized String getLastLogoutUserId() {
         return mLastLogoutUserId;

@@ -111,10 +111,6 @@ public class OkHttpAsyncTask<T extends BaseResponse> {
         dismissLoading();
     }
 
-    public boolean isCancelled() {
-        return mCancelled;
-    }
-
     /** Sends a signed request. */
     public void execute(BaseRequest request) {
         start();

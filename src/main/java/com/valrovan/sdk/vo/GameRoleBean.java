@@ -124,16 +124,8 @@ public class GameRoleBean {
         this.channel = channel;
     }
 
-    public String getRoleCreateTime() {
-        return roleCreateTime;
-    }
-
     public void setRoleCreateTime(String roleCreateTime) {
         this.roleCreateTime = roleCreateTime;
-    }
-
-    public String getExt() {
-        return ext;
     }
 
     public void setExt(String ext) {

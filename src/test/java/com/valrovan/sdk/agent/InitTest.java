@@ -181,6 +181,6 @@ public class InitTest {
         assertTrue(report, report.contains("official bug, user text, " + ValroVanContext.accessToken));
         // sent records are not kept
         assertTrue(activity.getSharedPreferences("fusion_bug_info", Context.MODE_PRIVATE).getAll().isEmpty());
-        assertEquals("[]", com.valrovan.official.logic.CollectInfoManager.getInstance().getSavedBugInfo(activity).toString());
+        assertEquals("[]", activity.getSharedPreferences("ln_bug_info", Context.MODE_PRIVATE).getString("records", "[]"));
     }
 }

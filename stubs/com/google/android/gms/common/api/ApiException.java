@@ -2,14 +2,7 @@
 package com.google.android.gms.common.api;
 
 public class ApiException extends Exception {
-    private final Status status;
-
     public ApiException(Status status) {
         super(status.statusCode + ": " + (status.statusMessage != null ? status.statusMessage : ""));
-        this.status = status;
-    }
-
-    public int getStatusCode() {
-        return status.statusCode;
     }
 }
