@@ -88,8 +88,6 @@ public class FusionRoutes {
     public static final Map<String, String> UPDATE = new ConcurrentHashMap<>();
     /** Rebate activity (/sdk/rebate/act) and the text a claim answers as next target. */
     public static final Map<String, String> REBATE = new ConcurrentHashMap<>();
-    /** Product id per amount for the orders' config.sku (default "gold_<amount>"). */
-    public static final Map<Long, String> SKUS = new ConcurrentHashMap<>();
 
     /** Every init's {uuid, foreign_uuid}, oldest first. */
     public static final List<String[]> UUIDS = Collections.synchronizedList(new ArrayList<String[]>());
@@ -157,7 +155,6 @@ public class FusionRoutes {
         for (String[] value : rebate) {
             REBATE.put(value[0], value[1]);
         }
-        SKUS.clear();
         UUIDS.clear();
         USERS.clear();
         USERS_BY_UNION.clear();
@@ -253,6 +250,9 @@ public class FusionRoutes {
                 if (user == null) {
                     throw new StandInBackend.Failure(UNKNOWN_USER, "unknown user");
                 }
+                if (!call.get("vertify_key").equals(INIT_FLAGS.get("vertify_key"))) {
+                    throw new StandInBackend.Failure(StandInBackend.BAD_REQUEST, "bad vertify_key");
+                }
                 if (user.officialAccount.phone == null || user.officialAccount.phone.isEmpty()) {
                     throw new StandInBackend.Failure(NO_MOBILE, "no mobile bound");
                 }
@@ -272,10 +272,7 @@ public class FusionRoutes {
                 if (call.get("order_id").isEmpty()) {
                     throw new StandInBackend.Failure(BAD_ORDER, "no order id");
                 }
-                String sku = SKUS.get(amount);
-                if (sku == null) {
-                    sku = "gold_" + amount;
-                }
+                String sku = "gold_" + amount;
                 String orderId = "F" + SEQ.incrementAndGet();
                 Order order = new Order(orderId, call.appId, call.get("order_id"), amount, sku, call.get("ext"));
                 ORDERS.put(orderId, order);
@@ -302,7 +299,7 @@ public class FusionRoutes {
                 }
                 String payToken = call.get("pay_token");
                 Order order = ORDERS.get(call.get("ext"));
-                if (order == null) {
+                if (order == null || !order.appId.equals(call.appId)) {
                     throw new StandInBackend.Failure(UNKNOWN_ORDER, "unknown order");
                 }
                 if (!order.sku.equals(call.get("product_id"))) {

@@ -62,8 +62,6 @@ public class OfficialRoutes {
     public static final List<Map<String, String>> BUG_REPORTS = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** Rebate tk values already claimed. */
     public static final Set<String> CLAIMED_TKS = Collections.synchronizedSet(new HashSet<String>());
-    /** Access tokens the init answered, with their app id. */
-    public static final Map<String, String> INIT_TOKENS = new ConcurrentHashMap<>();
 
     private static final AtomicLong ORDER_SEQ = new AtomicLong(1000);
 
@@ -158,7 +156,6 @@ public class OfficialRoutes {
         ROLE_REPORTS.clear();
         BUG_REPORTS.clear();
         CLAIMED_TKS.clear();
-        INIT_TOKENS.clear();
     }
 
     public static List<Order> orders() {
@@ -177,7 +174,6 @@ public class OfficialRoutes {
                     throw new StandInBackend.Failure(MISSING, "appid missing");
                 }
                 String token = backend.issueToken(call.appId);
-                INIT_TOKENS.put(token, call.appId);
                 JSONObject data = new JSONObject();
                 for (Map.Entry<String, String> flag : INIT_FLAGS.entrySet()) {
                     if ("skin".equals(flag.getKey())) {

@@ -7,9 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
-import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.contract.EmailBindContract;
 import com.valrovan.official.contract.impl.EmailBindPresenter;
 import com.valrovan.official.vo.UserBean;
@@ -21,7 +19,7 @@ import com.valrovan.official.vo.UserBean;
  * login screen, the login success view on the game's activity for the auto login.
  * Back leaves the login unfinished: the login screen is below (after an auto login it is opened).
  */
-public class EmailBindActivity extends BaseActivity implements EmailBindContract.View {
+public class EmailBindActivity extends CodeFormActivity implements EmailBindContract.View {
 
 	public static final String EXTRA_ACCOUNT = "account";
 	public static final String EXTRA_UNION_UID = "union_uid";
@@ -35,7 +33,6 @@ public class EmailBindActivity extends BaseActivity implements EmailBindContract
 	private RelativeLayout mBackBtn;
 	private EditText mEmailEdt;
 	private EditText mCodeEdt;
-	private Button mSendCodeBtn;
 	private Button mSubmitBtn;
 
 	private EmailBindContract.Presenter mPresenter;
@@ -122,10 +119,6 @@ public class EmailBindActivity extends BaseActivity implements EmailBindContract
 		mPresenter.bindEmail(email, mCodeEdt.getText().toString().trim());
 	}
 
-	private void toast(String msg) {
-		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-	}
-
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
@@ -137,42 +130,26 @@ public class EmailBindActivity extends BaseActivity implements EmailBindContract
 
 	@Override
 	public void sendEmailCodeSuccess() {
-		toast(string("ln_ovs_sms_send_success"));
-		mSendCodeBtn.setEnabled(false);
+		codeSent(true);
 	}
 
 	@Override
 	public void refreshEmailCountDown(int seconds) {
-		mSendCodeBtn.setEnabled(false);
-		mSendCodeBtn.setText(seconds + "s");
+		showCountdown(seconds);
 	}
 
 	@Override
 	public void smsCountDownFinish() {
-		mSendCodeBtn.setText(string("ln_ovs_email_register_send_code_btn"));
-		mSendCodeBtn.setEnabled(true);
+		countdownFinished();
 	}
 
 	@Override
 	public void bindSuccess(String email) {
 		toast(string("ln_bind_success"));
+		// UserManager.bindEmail marked the current user bound
 		mUser.setBindEmail(true);
 		mUser.setEmailBind(true);
-		UserBean current = ValroVanContext.currentUser;
-		if (current != null && current.getUnion_uid() != null
-				&& current.getUnion_uid().equals(mUser.getUnion_uid())) {
-			current.setBindEmail(true);
-			current.setEmailBind(true);
-		}
-		if (mIsAuto) {
-			// as AutoLoginActivity.onLoginSuccess: the success view on the game's activity
-			Activity gameActivity = ValroVanContext.context instanceof Activity
-					? (Activity) ValroVanContext.context : this;
-			loginSuccess(gameActivity, mUser, true);
-		} else {
-			// as OverSeaLoginActivity.onLoginSuccess
-			checkCert(mUser);
-		}
-		finish();
+		// as AutoLoginActivity.onLoginSuccess (isAuto) or OverSeaLoginActivity.onLoginSuccess
+		goOnToGame(this, mUser, mIsAuto);
 	}
 }

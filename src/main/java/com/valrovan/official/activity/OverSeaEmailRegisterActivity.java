@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.contract.EmailRegistContract;
@@ -18,7 +17,6 @@ import com.valrovan.official.contract.impl.EmailRegistPresenter;
 import com.valrovan.official.contract.impl.LoginPresenter;
 import com.valrovan.official.logic.UserManager;
 import com.valrovan.official.open.CallbackHelper;
-import com.valrovan.official.vo.UserBean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,13 +27,12 @@ import org.json.JSONObject;
  * EmailRegistPresenter is a singleton that keeps the first view it was given, so this screen
  * hands itself over with refreshRegView; the code countdown is the shared SmsCountdownManager one.
  */
-public class OverSeaEmailRegisterActivity extends BaseActivity implements
+public class OverSeaEmailRegisterActivity extends CodeFormActivity implements
 		EmailRegistContract.View, LoginContract.View {
 
 	private RelativeLayout mBackBtn;
 	private EditText mEmailEdt;
 	private EditText mCodeEdt;
-	private Button mSendCodeBtn;
 	private EditText mPswEdt;
 	private EditText mPswAgainEdt;
 	private CheckBox mProtocolChk;
@@ -43,7 +40,6 @@ public class OverSeaEmailRegisterActivity extends BaseActivity implements
 	private Button mSubmitBtn;
 
 	private EmailRegistContract.Presenter mPresenter;
-	private LoginContract.Presenter mLoginPresenter;
 
 	public static void startEmailRegister(Activity context) {
 		context.startActivity(new Intent(context, OverSeaEmailRegisterActivity.class));
@@ -127,26 +123,19 @@ public class OverSeaEmailRegisterActivity extends BaseActivity implements
 		}
 	}
 
-	private void toast(String msg) {
-		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-	}
-
 	@Override
 	public void sendCodeSucc(String email, boolean isSendable) {
-		toast(string(isSendable ? "ln_ovs_sms_send_success" : "ln_ovs_sms_send_success_already"));
-		mSendCodeBtn.setEnabled(false);
+		codeSent(isSendable);
 	}
 
 	@Override
 	public void refeshCodeCountDown(int second) {
-		mSendCodeBtn.setEnabled(false);
-		mSendCodeBtn.setText(second + "s");
+		showCountdown(second);
 	}
 
 	@Override
 	public void codeCountDownFinish() {
-		mSendCodeBtn.setText(string("ln_ovs_email_register_send_code_btn"));
-		mSendCodeBtn.setEnabled(true);
+		countdownFinished();
 	}
 
 	@Override
@@ -166,25 +155,6 @@ public class OverSeaEmailRegisterActivity extends BaseActivity implements
 		}
 		CallbackHelper.onRegisterSuccess(email, info);
 		// 注册成功后用邮箱和密码登录
-		UserBean userBean = new UserBean();
-		userBean.setAccount(email);
-		userBean.setPassword(psw);
-		userBean.setType(UserBean.SIMPLE_LOGIN);
-		mLoginPresenter.doLogin(userBean);
-	}
-
-	@Override
-	public void onLoginSuccess(UserBean user) {
-		checkCert(user);
-		finish();
-	}
-
-	@Override
-	public void onEmailLoginSuccess(UserBean user) {
-		onLoginSuccess(user);
-	}
-
-	@Override
-	public void onLoginFailure() {
+		loginWith(email, psw);
 	}
 }

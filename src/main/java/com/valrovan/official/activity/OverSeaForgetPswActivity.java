@@ -8,21 +8,19 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.valrovan.official.contract.ForgetPasswordContract;
 import com.valrovan.official.contract.LoginContract;
 import com.valrovan.official.contract.impl.ForgetPasswordPresenter;
 import com.valrovan.official.contract.impl.LoginPresenter;
 import com.valrovan.official.logic.UserManager;
-import com.valrovan.official.vo.UserBean;
 
 /**
  * 忘记密码：用邮件验证码或手机短信验证码重设密码，成功后用新密码登录。
  * Two tabs share one form (email or phone, code, new password twice); the code button follows the
  * one shared countdown, so only one code can be waiting at a time.
  */
-public class OverSeaForgetPswActivity extends BaseActivity implements
+public class OverSeaForgetPswActivity extends CodeFormActivity implements
 		ForgetPasswordContract.View, LoginContract.View {
 
 	private RelativeLayout mBackBtn;
@@ -30,7 +28,6 @@ public class OverSeaForgetPswActivity extends BaseActivity implements
 	private Button mPhoneTab;
 	private EditText mAccountEdt; // 邮箱或手机号
 	private EditText mCodeEdt;
-	private Button mSendCodeBtn;
 	private EditText mPswEdt;
 	private EditText mPswAgainEdt;
 	private Button mSubmitBtn;
@@ -38,7 +35,6 @@ public class OverSeaForgetPswActivity extends BaseActivity implements
 	private boolean mByEmail = true;
 
 	private ForgetPasswordContract.Presenter mPresenter;
-	private LoginContract.Presenter mLoginPresenter;
 
 	public static void startForgetPsw(Activity context) {
 		context.startActivity(new Intent(context, OverSeaForgetPswActivity.class));
@@ -140,32 +136,24 @@ public class OverSeaForgetPswActivity extends BaseActivity implements
 		}
 	}
 
-	private void toast(String msg) {
-		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-	}
-
 	@Override
 	public void refeshSmsCountDown(int second) {
-		mSendCodeBtn.setEnabled(false);
-		mSendCodeBtn.setText(second + "s");
+		showCountdown(second);
 	}
 
 	@Override
 	public void smsCountDownFinish() {
-		mSendCodeBtn.setText(string("ln_ovs_email_register_send_code_btn"));
-		mSendCodeBtn.setEnabled(true);
+		countdownFinished();
 	}
 
 	@Override
 	public void sendEmailSucc(boolean isNewSend) {
-		toast(string(isNewSend ? "ln_ovs_sms_send_success" : "ln_ovs_sms_send_success_already"));
-		mSendCodeBtn.setEnabled(false);
+		codeSent(isNewSend);
 	}
 
 	@Override
 	public void sendSmsSucc() {
-		toast(string("ln_ovs_sms_send_success"));
-		mSendCodeBtn.setEnabled(false);
+		codeSent(true);
 	}
 
 	/**
@@ -174,25 +162,6 @@ public class OverSeaForgetPswActivity extends BaseActivity implements
 	@Override
 	public void resetSuccess(String account, String newPwd) {
 		toast(string("ln_forget_success"));
-		UserBean userBean = new UserBean();
-		userBean.setAccount(account);
-		userBean.setPassword(newPwd);
-		userBean.setType(UserBean.SIMPLE_LOGIN);
-		mLoginPresenter.doLogin(userBean);
-	}
-
-	@Override
-	public void onLoginSuccess(UserBean user) {
-		checkCert(user);
-		finish();
-	}
-
-	@Override
-	public void onEmailLoginSuccess(UserBean user) {
-		onLoginSuccess(user);
-	}
-
-	@Override
-	public void onLoginFailure() {
+		loginWith(account, newPwd);
 	}
 }

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.valrovan.official.agent.ApiAgent;
-import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.vo.UserBean;
 
 import java.io.File;
@@ -122,14 +121,7 @@ public class OverSeaSaveNoticeActivity extends BaseActivity {
 			return;
 		}
 		mDone = true;
-		if (mIsAuto) {
-			Activity gameActivity = ValroVanContext.context instanceof Activity
-					? (Activity) ValroVanContext.context : this;
-			loginSuccess(gameActivity, mUser, true);
-		} else {
-			checkCert(mUser);
-		}
-		finish();
+		CodeFormActivity.goOnToGame(this, mUser, mIsAuto);
 	}
 
 	@Override

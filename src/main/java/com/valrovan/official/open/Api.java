@@ -178,7 +178,7 @@ public class Api {
             return;
         }
         UserManager userManager = UserManager.getInstance(activity);
-        if (userManager.isAutoLogin(activity) && userManager.getAutoLoginUser(activity) != null) {
+        if (userManager.isAutoLogin(activity)) {
             AutoLoginActivity.startAutoLogin(activity);
         } else {
             OverSeaLoginActivity.startOvsLogin(activity, false, false);

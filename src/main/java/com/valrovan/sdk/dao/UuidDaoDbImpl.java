@@ -62,6 +62,7 @@ public class UuidDaoDbImpl implements IUuidDao {
         if (null != mCursor && mCursor.moveToNext()) {
             strUuid = mCursor.getString(mCursor.getColumnIndex("uuid"));
         }
+        mDbHelper.safeClose(mCursor, mSqliteDatabase);
 
         return strUuid;
     }

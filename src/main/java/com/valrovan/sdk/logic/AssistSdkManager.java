@@ -5,14 +5,13 @@ import android.app.Activity;
 import com.valrovan.sdk.util.LogUtil;
 
 /**
- * 辅助SDK管理: told of every login and logout (CallbackAgent); keeps who is logged in for the
- * auxiliary SDKs of the channel.
+ * 辅助SDK管理: told of every login and logout (CallbackAgent); this channel has no auxiliary SDK,
+ * so it logs them and keeps the user id of the last logout.
  */
 public class AssistSdkManager {
     private static final String TAG = "AssistSdkManager";
     private static AssistSdkManager sInstance;
 
-    private String mAccount;
     private String mLastLogoutUserId;
 
     private AssistSdkManager() {
@@ -26,12 +25,10 @@ public class AssistSdkManager {
     }
 
     public synchronized void onLogin(Activity activity, String account) {
-        mAccount = account;
         LogUtil.Info.i(TAG, "onLogin " + account);
     }
 
     public synchronized void onLogout(Activity activity, String userId) {
-        mAccount = null;
         mLastLogoutUserId = userId;
         LogUtil.Info.i(TAG, "onLogout " + userId);
     }

@@ -1,9 +1,6 @@
 package com.valrovan.sdk.oknet;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,7 +22,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -40,8 +36,7 @@ import okhttp3.ResponseBody;
  * <p>
  * Errors: no answer from the network -> HttpAccessException(-103); an answer that is not the
  * envelope or not T -> ParseJsonException(-301); code != 0 -> ValroVanFusionException(code, msg).
- * A cancelable task (the default) drops its result when cancel() was called or its activity is
- * finishing; setCancelAble(false) guarantees one of onComplete/onError.
+ * Once started, a task always ends in one of onComplete/onError.
  */
 public class OkHttpAsyncTask<T extends BaseResponse> {
     private static final String TAG = "OkHttpAsyncTask";
@@ -54,27 +49,16 @@ public class OkHttpAsyncTask<T extends BaseResponse> {
 
     private final IResponse<T> mListener;
     private final Class<T> mClass;
-    private final Context mContext;
-    private final boolean mShowLoading;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private volatile boolean mCancelAble = true;
-    private volatile boolean mCancelled = false;
-    private volatile Call mCall;
-    private ProgressDialog mLoading;
 
     public OkHttpAsyncTask(IResponse<T> listener, Class<T> clazz, Context context) {
         this(listener, clazz, context, false);
     }
 
-    /**
-     * @param showLoading true: a loading dialog shows while the request runs (when context is an
-     *                    activity and execute is called on the main thread)
-     */
+    /** showLoading: every fusion caller passes false (no loading dialog). */
     public OkHttpAsyncTask(IResponse<T> listener, Class<T> clazz, Context context, boolean showLoading) {
         mListener = listener;
         mClass = clazz;
-        mContext = context;
-        mShowLoading = showLoading;
     }
 
     static synchronized OkHttpClient client() {
@@ -88,27 +72,8 @@ public class OkHttpAsyncTask<T extends BaseResponse> {
         return sClient;
     }
 
+    /** Every fusion caller makes its task not cancelable, and nothing cancels one. */
     public void setCancelAble(boolean cancelAble) {
-        mCancelAble = cancelAble;
-        if (mLoading != null) {
-            mLoading.setCancelable(cancelAble);
-        }
-    }
-
-    /**
-     * Stops a cancelable task: the request is cut and no callback follows. A task made not
-     * cancelable ignores it.
-     */
-    public void cancel() {
-        if (!mCancelAble) {
-            return;
-        }
-        mCancelled = true;
-        Call call = mCall;
-        if (call != null) {
-            call.cancel();
-        }
-        dismissLoading();
     }
 
     /** Sends a signed request. */
@@ -155,7 +120,6 @@ public class OkHttpAsyncTask<T extends BaseResponse> {
         if (mListener != null) {
             mListener.onStart();
         }
-        showLoading();
     }
 
     private void send(final String url, final String body) {
@@ -189,9 +153,7 @@ public class OkHttpAsyncTask<T extends BaseResponse> {
         String text;
         Response response = null;
         try {
-            Call call = client().newCall(request);
-            mCall = call;
-            response = call.execute();
+            response = client().newCall(request).execute();
             ResponseBody responseBody = response.body();
             text = responseBody == null ? "" : responseBody.string();
             if (!response.isSuccessful()) {
@@ -236,24 +198,10 @@ public class OkHttpAsyncTask<T extends BaseResponse> {
         }
     }
 
-    private boolean dropped() {
-        if (!mCancelAble) {
-            return false;
-        }
-        if (mCancelled) {
-            return true;
-        }
-        return mContext instanceof Activity && ((Activity) mContext).isFinishing();
-    }
-
     private void deliverComplete(final T result) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                dismissLoading();
-                if (dropped()) {
-                    return;
-                }
                 if (mListener != null) {
                     mListener.onComplete(result);
                 }
@@ -266,53 +214,10 @@ public class OkHttpAsyncTask<T extends BaseResponse> {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                dismissLoading();
-                if (dropped()) {
-                    return;
-                }
                 if (mListener != null) {
                     mListener.onError(e);
                 }
             }
         });
-    }
-
-    private void showLoading() {
-        if (!mShowLoading || !(mContext instanceof Activity) || Looper.myLooper() != Looper.getMainLooper()) {
-            return;
-        }
-        Activity activity = (Activity) mContext;
-        if (activity.isFinishing()) {
-            return;
-        }
-        try {
-            mLoading = new ProgressDialog(activity);
-            mLoading.setCancelable(mCancelAble);
-            mLoading.setCanceledOnTouchOutside(false);
-            mLoading.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    cancel();
-                }
-            });
-            mLoading.show();
-        } catch (RuntimeException e) {
-            LogUtil.Info.e(TAG, "loading dialog: " + e);
-            mLoading = null;
-        }
-    }
-
-    private void dismissLoading() {
-        final ProgressDialog loading = mLoading;
-        mLoading = null;
-        if (loading == null) {
-            return;
-        }
-        try {
-            if (loading.isShowing()) {
-                loading.dismiss();
-            }
-        } catch (RuntimeException ignored) {
-        }
     }
 }
