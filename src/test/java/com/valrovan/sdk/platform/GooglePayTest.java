@@ -93,12 +93,13 @@ public class GooglePayTest {
         assertEquals("x1", order.ext);
         Game.idleUntil(() -> logged(order.orderId, "launch_v6"), 10000);   // launched (answered unpaid)
         assertEquals(1, FusionRoutes.ORDERS.size());
-        assertTrue(logged(order.orderId, "query_sku_v6"));
+        Game.idleUntil(() -> logged(order.orderId, "query_sku_v6"), 10000); // the steps are sent apart: any order
 
         assertEquals("1 Pay failed, code:1", charge(game, "cp-2", 600).await());
         StandInBilling.setProductDetailsSupported(false);
         assertEquals("1 Pay failed, code:1", charge(game, "cp-3", 600).await());
-        assertTrue(logged(order("cp-3").orderId, "query_sku_v4"));
+        String v4Order = order("cp-3").orderId;
+        Game.idleUntil(() -> logged(v4Order, "query_sku_v4"), 10000);
         assertTrue(FusionRoutes.PURCHASES.isEmpty());
     }
 
