@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's AppEventsLogger. Nothing is sent anywhere: each event is recorded, name in EVENTS
- * and a copy of its parameters (null when none) at the same index in EVENT_PARAMS. (The project's code never creates
- * a logger, so its calls do not run.)
+ * and a copy of its parameters (null when none) at the same index in EVENT_PARAMS.
  */
 package com.facebook.appevents;
 

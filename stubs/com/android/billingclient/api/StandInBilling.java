@@ -2,7 +2,7 @@
  * Stand-in for the Play Billing client behind BillingClient (f): a plain in-process store. It connects and answers
  * product queries; a purchase flow answers "not paid" (USER_CANCELED) unless a test has called allowNextPurchase(),
  * in which case one purchase goes through. Owned purchases stay until consumed. Listeners are answered on the main
- * looper, as the library does. The static methods are for tests and for the stand-in backend (verifying a token).
+ * looper, as the library does. The public static methods let tests set and read the store.
  */
 package com.android.billingclient.api;
 

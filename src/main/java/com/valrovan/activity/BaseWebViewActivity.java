@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valrovan.sdk.agent.SdkAgent;
 import com.valrovan.sdk.common.WebViewJS;
 import com.valrovan.sdk.util.plugin.NotProguard;
 
@@ -163,8 +164,11 @@ public class BaseWebViewActivity extends BaseActivity implements WebViewJS.UI {
 
         // Called only after mBackIbtn is bound, since it changes that button's visibility.
         setCanGoBack(false);
-        String url = getIntent().getStringExtra("url"); // 页面地址 (SdkAgent.valrovanOpenWeb)
-        if (url != null) { mHistory.add(url); mWebView.loadUrl(url); }
+        String url = getIntent().getStringExtra(SdkAgent.EXTRA_URL);
+        if (url != null) {
+            mHistory.add(url);
+            mWebView.loadUrl(url);
+        }
     }
 
     @Override

@@ -67,7 +67,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Retrying after a checksum or install failure restarts from a fresh update
                     // check, not from the download step.
-                    mManager.checkUpdate(getApplicationContext());
+                    mManager.checkUpdate(CompatUpdateDialogActivity.this);
                 }
             });
             mNoBtn.setVisibility(View.VISIBLE);

@@ -13,6 +13,6 @@ public class ValroVanPush {
         if (activity == null) {
             return "";
         }
-        return MyFirebaseMessagingService.getToken(activity);
+        return MyFirebaseMessagingService.getToken();
     }
 }

@@ -36,9 +36,24 @@ public final class Tasks {
         }
 
         @Override
-        public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
+        public boolean isSuccessful() {
+            return exception == null;
+        }
+
+        @Override
+        public TResult getResult() {
+            return getResult(RuntimeException.class);
+        }
+
+        @Override
+        public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
             listener.onComplete(this);
             return this;
+        }
+
+        @Override
+        public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
+            return addOnCompleteListener(listener);
         }
     }
 }

@@ -63,8 +63,7 @@ public class GoogleLoginManager {
                 mGoogleLoginCallback.loginFailure(e);
             }
         }
-        // Logs every result, matched or not, with the Intent's description (Gson cannot walk an
-        // Intent's internals, and throwing here broke every login result this screen receives).
+        // Logs every result, matched or not, with the Intent's description.
         Log.d(TAG, "activityForResult.requestCode:" + requestCode + ",resultCode:" + resultCode + ", data:" + data);
     }
 

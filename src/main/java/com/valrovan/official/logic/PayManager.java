@@ -59,7 +59,7 @@ public class PayManager {
     public Pair<Boolean, String> checkMoneyValid(String amount) {
         try {
             double money = Double.parseDouble(amount);
-            long realMoney = (long) (money * 100);
+            long realMoney = Math.round(money * 100);
             if (realMoney <= 0) {
                 return new Pair<Boolean, String>(Boolean.FALSE, Constant.Message.PAY_AMOUNT_NEGATIVE);
             }

@@ -122,8 +122,6 @@ public class UserManager {
         return new PreferencesHelper(app != null ? app : mContext, name);
     }
 
-    // ------------------------------------------------------------------ 本地校验
-
     public Pair<Boolean, String> checkPhoneNo(String phone) {
         if (TextUtils.isEmpty(phone) || phone.trim().isEmpty()) {
             return new Pair<>(Boolean.FALSE, "Please enter your phone number.");
@@ -166,8 +164,6 @@ public class UserManager {
         }
         return new Pair<>(Boolean.TRUE, code.trim());
     }
-
-    // ------------------------------------------------------------------ 登录
 
     /**
      * 账号（或已绑定的邮箱、手机号）+ 密码登录
@@ -353,8 +349,6 @@ public class UserManager {
         }
     }
 
-    // ------------------------------------------------------------------ 注册、验证码、绑定、找回密码
-
     /**
      * 账号+密码注册（注册后由页面再登录）
      */
@@ -504,8 +498,6 @@ public class UserManager {
         }
         return id;
     }
-
-    // ------------------------------------------------------------------ 登录记录
 
     /**
      * 保存（或更新）一条登录记录，last_time 为本次登录时间

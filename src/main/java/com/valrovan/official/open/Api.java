@@ -65,8 +65,6 @@ public class Api {
         return sInstance;
     }
 
-    // ------------------------------------------------------------------ init
-
     /**
      * 初始化: sends the official init (appid, signed with the app secret, with the device info) to
      * host + /official/app/init. On the answer initResultBean, the access token, floatUrl and is_mail
@@ -164,8 +162,6 @@ public class Api {
         }
     }
 
-    // ------------------------------------------------------------------ login / logout / exit
-
     /**
      * 登录: the auto-login screen when a saved user may log in by itself, else the login screen. The
      * result reaches the user listener through CallbackHelper.
@@ -224,8 +220,6 @@ public class Api {
             listener.onGameExit();
         }
     }
-
-    // ------------------------------------------------------------------ charge
 
     /**
      * 充值: places the official order (PayManager), buys the sku through Google Play with the order id
@@ -362,8 +356,6 @@ public class Api {
         });
     }
 
-    // ------------------------------------------------------------------ role
-
     /** 角色上报（type 1 创建, 2 升级, 3 进入游戏） */
     public void setRoleData(Context context, final GameRoleBean gameRoleBean) {
         if (gameRoleBean == null) {
@@ -390,8 +382,6 @@ public class Api {
         }, BaseResponse.class, context, false);
         task.execute(NetMsgHandler.createRoleRequest(gameRoleBean));
     }
-
-    // ------------------------------------------------------------------ lifecycle
 
     public void onCreate(Activity activity) {
         ApiAgent.curActivity = activity;
@@ -437,8 +427,6 @@ public class Api {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         FBTools.getInstance().onActivityResult(requestCode, resultCode, data);
     }
-
-    // ------------------------------------------------------------------ helpers
 
     private static Activity activityOf(Context context) {
         if (context instanceof Activity) {

@@ -29,8 +29,6 @@ public class AndroidUtil {
     protected AndroidUtil() {
     }
 
-    // ---------------------------------------------------------------- screen
-
     public static int getScreenPixWidth(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.widthPixels;
@@ -58,8 +56,6 @@ public class AndroidUtil {
         }
         return 0;
     }
-
-    // ---------------------------------------------------------------- language / network
 
     /**
      * The language code the SDK asks the server for (Accept-Language): the language the SDK runs in
@@ -142,8 +138,6 @@ public class AndroidUtil {
         }
     }
 
-    // ---------------------------------------------------------------- device
-
     /** 机型，如 "Pixel 7" */
     public static String getDeviceProduct(Context context) {
         return Build.MODEL == null ? "" : Build.MODEL;
@@ -199,8 +193,6 @@ public class AndroidUtil {
         return id;
     }
 
-    // ---------------------------------------------------------------- app
-
     /** 应用名称（label） */
     public static String getApkName(Context context) {
         try {
@@ -236,8 +228,6 @@ public class AndroidUtil {
             return null;
         }
     }
-
-    // ---------------------------------------------------------------- process
 
     /** 退出应用：结束 SDK 页面和传入的页面，再结束进程 */
     public static void exitApp(Context context) {

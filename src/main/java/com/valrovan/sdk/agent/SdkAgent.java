@@ -84,8 +84,6 @@ public class SdkAgent {
         mPlatform = createPlatform();
     }
 
-    // ------------------------------------------------------------------ channel config
-
     private static synchronized Properties loadConfig(Context context) {
         if (sConfig == null && context != null) {
             Properties properties = new Properties();
@@ -153,8 +151,6 @@ public class SdkAgent {
     private boolean isInited() {
         return mPlatformInited && FusionSdkContext.isInitSucc();
     }
-
-    // ------------------------------------------------------------------ init
 
     public void valroVanInit(final Activity activity, AppInfo appInfo, final CallbackHandler.OnInitListener listener) {
         if (FusionSdkContext.initContext == null) {
@@ -311,8 +307,6 @@ public class SdkAgent {
         return value == null ? "" : value;
     }
 
-    // ------------------------------------------------------------------ values from config and init
-
     public String getH5Url() {
         return FusionSdkContext.initResult == null ? "" : nonNull(FusionSdkContext.initResult.getH5Url());
     }
@@ -328,8 +322,6 @@ public class SdkAgent {
     public String getChannelLabel(Activity activity) {
         return getConfig("channel_label");
     }
-
-    // ------------------------------------------------------------------ account
 
     public void valroVanLogin(Activity activity) {
         if (!isInited()) {
@@ -446,8 +438,6 @@ public class SdkAgent {
         intent.putExtra(EXTRA_URL, url);
         activity.startActivity(intent);
     }
-
-    // ------------------------------------------------------------------ role and pay
 
     /**
      * The fusion role report (CollectRoleRequest to /sdk/role/report), then the channel's.
@@ -630,8 +620,6 @@ public class SdkAgent {
         task.setCancelAble(false);
         task.execute(request);
     }
-
-    // ------------------------------------------------------------------ lifecycle
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mPlatform != null) {

@@ -2,6 +2,9 @@ package com.valrovan.sdk.firebase;
 
 import android.content.Context;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.IResponse;
 import com.valrovan.sdk.dto.BaseResponse;
@@ -10,33 +13,35 @@ import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 import com.valrovan.sdk.util.LogUtil;
-import com.valrovan.sdk.util.PreferencesHelper;
-
-import java.util.UUID;
 
 /**
- * 推送 token: the push token of this install, made once and kept in the preferences "fusion_push",
- * and reported to the fusion backend (FireBaseReportRequest to /sdk/push/token).
+ * 推送 token: the push token that Firebase Messaging holds for this install, reported to the fusion
+ * backend (FireBaseReportRequest to /sdk/push/token).
  */
 public class MyFirebaseMessagingService {
     private static final String TAG = "MyFirebaseMessaging";
-    private static final String PREFS = "fusion_push";
-    private static final String KEY_TOKEN = "push_token";
 
-    /** The token of this install (made and saved the first time). */
-    public static synchronized String getToken(Context context) {
-        PreferencesHelper prefs = new PreferencesHelper(context, PREFS);
-        String token = prefs.getString(KEY_TOKEN, "");
-        if (token == null || token.length() == 0) {
-            token = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
-            prefs.setString(KEY_TOKEN, token);
-        }
-        return token;
+    /** The token of this install, or "" while Firebase Messaging has none. */
+    public static String getToken() {
+        Task<String> task = FirebaseMessaging.getInstance().getToken();
+        return task.isSuccessful() ? task.getResult() : "";
     }
 
     /** Gets the token and reports it to the backend (needs the fusion init's access token). */
-    public static void getToken_2(Context context) {
-        String token = getToken(context);
+    public static void getToken_2(final Context context) {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+            @Override
+            public void onComplete(Task<String> task) {
+                if (task.isSuccessful()) {
+                    report(context, task.getResult());
+                } else {
+                    LogUtil.Info.i(TAG, "push token fetch failed");
+                }
+            }
+        });
+    }
+
+    private static void report(Context context, String token) {
         LogUtil.Info.i(TAG, "push token " + token);
         if (FusionSdkContext.initResult == null) {
             return;

@@ -143,7 +143,7 @@ public class AppCompatUpdateManager {
         //复用Task
         InstallTask task = new InstallTask();
         task.context = context;
-        task.file = getSaveFile(mDownloader.md5, "apk");
+        task.file = getSavePathFile(mDownloader.md5 + ".apk");
 
         if (PATCH_UPDATE.equals(updateType)) {
             //下载资源包并安装

@@ -6,13 +6,11 @@ import com.valrovan.sdk.util.LogUtil;
 
 /**
  * 辅助SDK管理: told of every login and logout (CallbackAgent); this channel has no auxiliary SDK,
- * so it logs them and keeps the user id of the last logout.
+ * so it logs them.
  */
 public class AssistSdkManager {
     private static final String TAG = "AssistSdkManager";
     private static AssistSdkManager sInstance;
-
-    private String mLastLogoutUserId;
 
     private AssistSdkManager() {
     }
@@ -29,12 +27,6 @@ public class AssistSdkManager {
     }
 
     public synchronized void onLogout(Activity activity, String userId) {
-        mLastLogoutUserId = userId;
         LogUtil.Info.i(TAG, "onLogout " + userId);
-    }
-
-    /** The user id the last logout named. */
-    public synchronized String getLastLogoutUserId() {
-        return mLastLogoutUserId;
     }
 }

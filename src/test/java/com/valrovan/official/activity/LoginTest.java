@@ -4,6 +4,7 @@ import static com.valrovan.official.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalrazo.sdk.SdkHelper;
+import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.sdk.agent.SdkAgent;
 import com.valrovan.sdk.common.FusionSdkContext;
-import com.valrovan.sdk.logic.AssistSdkManager;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -99,9 +100,11 @@ public class LoginTest {
         Accounts.create("carol", "secret3", Accounts.TYPE_ACCOUNT);
         accountLogin(loginScreen(), "carol", "secret3");
         luaArgs("sdk_login_ok");
+        assertTrue(ValroVanContext.isLogin);
         SdkHelper.logout();
         luaArgs("sdk_logout");
-        assertEquals(FusionSdkContext.curUserId, AssistSdkManager.getInstance(game).getLastLogoutUserId());
+        assertFalse(ValroVanContext.isLogin);
+        assertNull(ValroVanContext.currentUser);
         SdkHelper.exit();
         luaArgs("sdk_exit_sure");
     }

@@ -81,7 +81,7 @@ public class GooglePlatformTest {
         if (reportedToken == null) {
             Game.idleUntil(() -> !FusionRoutes.PUSH_TOKENS.isEmpty(), 10000);
             reportedToken = FusionRoutes.PUSH_TOKENS.get(0);
-            savedToken = MyFirebaseMessagingService.getToken(game);
+            savedToken = MyFirebaseMessagingService.getToken();
         }
         return game;
     }

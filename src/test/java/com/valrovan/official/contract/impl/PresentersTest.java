@@ -98,9 +98,9 @@ public class PresentersTest {
         assertEquals("error " + Constant.Message.PAY_AMOUNT_INVALID, view.last());
         pay.getPayChannelList("-1");
         assertEquals("error " + Constant.Message.PAY_AMOUNT_NEGATIVE, view.last());
-        pay.getPayChannelList("6.5");
-        assertEquals("channels 650 3 ap", view.await("channels"));
-        assertTrue(view.told.contains("coin Gold 65"));
+        pay.getPayChannelList("19.99");                           // yuan to exact cents
+        assertEquals("channels 1999 3 ap", view.await("channels"));
+        assertTrue(view.told.contains("coin Gold 199"));
 
         pay.placeNewOrder("cp-w", "r1", 650, "p1", "Gold", "desc", "", "", "");
         String web = view.await("web");
