@@ -58,7 +58,16 @@ public class ReflectionHelper {
                     jsonObj.put("classname", classname);
                     jsonObj.put("methodname", methodname);
                     Class<?> cc = Class.forName(classname);
-                    cc.getMethod(methodname);
+                    // any public method of that name, whatever its parameters
+                    Method found = null;
+                    for (Method m : cc.getMethods()) {
+                        if (m.getName().equals(methodname)) {
+                            found = m;
+                        }
+                    }
+                    if (found == null) {
+                        throw new NoSuchMethodException(methodname);
+                    }
                     jsonObj.put("ret", true);
 
                     jsonObj.putOpt("retValue", true);
@@ -169,7 +178,7 @@ public class ReflectionHelper {
                                 jsonObj.put("errMsg2", "param is too length.");
                                 break;
                         }
-                        jsonObj.put("ret", true);
+                        jsonObj.put("ret", jsonParcount <= 10);
                         if(ret != null) {
                             jsonObj.putOpt("retValue", ret);
                         }

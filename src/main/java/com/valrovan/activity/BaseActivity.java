@@ -53,6 +53,7 @@ public class BaseActivity extends Activity {
                 FileOutputStream fos = null;
                 fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

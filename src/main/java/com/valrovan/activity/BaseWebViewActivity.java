@@ -49,10 +49,16 @@ public class BaseWebViewActivity extends BaseActivity implements WebViewJS.UI {
     @NotProguard
     @Override
     public void clearHistory() {
-        if (mHistory.isEmpty()) return;
-        String last = mHistory.get(mHistory.size() - 1);
-        mHistory.clear();
-        mHistory.add(last);
+        // JS bridge calls arrive on a background thread; mHistory belongs to the main thread.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mHistory.isEmpty()) return;
+                String last = mHistory.get(mHistory.size() - 1);
+                mHistory.clear();
+                mHistory.add(last);
+            }
+        });
     }
 
 
@@ -249,9 +255,8 @@ public class BaseWebViewActivity extends BaseActivity implements WebViewJS.UI {
             // earlier page exists.
             mHistory.add(url);
             view.loadUrl(url);
-            // Returns false after loading the URL itself, so the WebView also handles the same
-            // request.
-            return false;
+            // Returns true: the URL is loaded above, so the WebView does not load it again.
+            return true;
         }
     }
 }

@@ -147,10 +147,10 @@ public class BaseActivity extends Activity implements IBaseView {
 
 		if (bitmap != null) {
 			try {
-				// The stream writes to picFileDir itself, not to a file inside it. The stream is
-				// never closed here.
+				// The stream writes to picFileDir itself, not to a file inside it.
 				FileOutputStream fos = new FileOutputStream(picFileDir);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.close();
 				Log.e("保存截图-", "成功-" + fos.toString());
 				Toast.makeText(ApiAgent.curActivity,ResourcesUtil.get().getResources().getString(ResourcesUtil.get().getString("lnovs_bind_notice_screen_done")),Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {

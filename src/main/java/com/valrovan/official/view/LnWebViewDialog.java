@@ -32,6 +32,7 @@ public class LnWebViewDialog extends AlertDialog {
     private Context mContext;
     private String mUrl;
     private DialogViewListener mDialogListener;
+    private boolean mCancel = true;
     private ProgressBar mProgressBar;
 
     public LnWebViewDialog(Context context, String url) {
@@ -42,7 +43,7 @@ public class LnWebViewDialog extends AlertDialog {
 
     private void initDialog() {
         getWindow().setBackgroundDrawableResource(ResourcesUtil.get().getDrawable("ln5_bg_webview_view"));
-        setCanceledOnTouchOutside(true);
+        setCanceledOnTouchOutside(mCancel);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
@@ -87,8 +88,11 @@ public class LnWebViewDialog extends AlertDialog {
 
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//多窗口
         // Page scripts reach this dialog object under the name "valrovanJS"; renaming it breaks any
-        // page that calls it.
-        mWebView.addJavascriptInterface(this, "valrovanJS");
+        // page that calls it. Before Android 4.2 a page could reach every public method through
+        // reflection, so the object is bridged only from 4.2 on, where @JavascriptInterface limits it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mWebView.addJavascriptInterface(this, "valrovanJS");
+        }
         //获取触摸焦点
         mWebView.requestFocus();
         //覆盖WebChromeClient类处理解析
@@ -111,6 +115,7 @@ public class LnWebViewDialog extends AlertDialog {
     }
 
     public LnWebViewDialog setCancel(boolean cancel) {
+        mCancel = cancel;
         setCanceledOnTouchOutside(cancel);
         return this;
     }

@@ -80,8 +80,9 @@ public class LoginSuccessView extends LinearLayout {
     }
 
     public void destroyTask() {
-        // Only the task is cancelled; the Timer thread itself stays alive.
+        // The Timer thread ends with the task.
         mTimeTask.cancel();
+        timer.cancel();
     }
 
     public interface Listener {

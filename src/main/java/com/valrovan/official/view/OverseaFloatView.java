@@ -136,6 +136,7 @@ public class OverseaFloatView extends LinearLayout implements View.OnTouchListen
         mIsLeft = !(event.getRawX() > AndroidUtil.getScreenPixWidth(mContext) / 2);
         setHidePosition(false);//隐藏
 
+        ori = mContext.getResources().getConfiguration().orientation;// the screen may have turned since
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             // y is measured from the screen's vertical centre, which suggests the window is
             // centred vertically. The touch offset and half the view height keep the icon under
@@ -179,8 +180,8 @@ public class OverseaFloatView extends LinearLayout implements View.OnTouchListen
      * 自动隐藏
      */
     public void autoHide() {
-        // Each release starts a new Timer and none are cancelled here, so earlier tasks can still
-        // fire; mIsSlide is what keeps them from collapsing during a drag.
+        // Each release starts a new Timer; the next touch cancels it (onTouch, ACTION_DOWN), so an
+        // earlier task never collapses the icon during a later press or drag.
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -232,6 +233,9 @@ public class OverseaFloatView extends LinearLayout implements View.OnTouchListen
                 // 获取相对屏幕的坐标，即以屏幕左上角为原点
                 downx = event.getRawX();
                 downy = event.getRawY();
+                if (timer != null) {
+                    timer.cancel();
+                }
 
                 // Touching the collapsed icon brings back the full icon at the same edge before
                 // any drag starts.

@@ -27,6 +27,7 @@ public class OverseaWebViewDialog extends AlertDialog {
     private Context mContext;
     private String mUrl;
     private DialogViewListener mDialogListener;
+    private boolean mCancel = true;
     private ProgressBar mProgressBar;
     private SdkApiAdapter msdkApiAdapter;
 
@@ -38,7 +39,7 @@ public class OverseaWebViewDialog extends AlertDialog {
     private void initDialog() {
         //设置弹框背景透明
         getWindow().setBackgroundDrawableResource(ResourcesUtil.get().getDrawable("ln5_bg_translate"));
-        setCanceledOnTouchOutside(true);
+        setCanceledOnTouchOutside(mCancel);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
@@ -77,6 +78,7 @@ public class OverseaWebViewDialog extends AlertDialog {
     }
 
     public OverseaWebViewDialog setCancel(boolean cancel) {
+        mCancel = cancel;
         setCanceledOnTouchOutside(cancel);
         return this;
     }

@@ -131,8 +131,8 @@ public class RebateFloatView extends LinearLayout implements
 		setOnTouchListener(this);
 		setOnClickListener(this);
 
-		// Read once at construction. Configuration uses 1 for portrait and 2 for landscape, and
-		// updateViewDefaultPosition compares against this stored value, not the current one.
+		// Configuration uses 1 for portrait and 2 for landscape; updateViewDefaultPosition reads it
+		// again, since the screen may turn.
 		ori = mContext.getResources().getConfiguration().orientation;
 	}
 
@@ -175,6 +175,7 @@ public class RebateFloatView extends LinearLayout implements
 		// 贴到左右边缘
 		setHidePosition(false);
 
+		ori = mContext.getResources().getConfiguration().orientation;
 		if (ori == 2) {
 			// y is measured from the vertical centre of the screen, which suggests centred
 			// gravity. For example, rawY 900 with touch offset 40, a 1080 px screen and a 100 px
@@ -214,9 +215,9 @@ public class RebateFloatView extends LinearLayout implements
 	}
 
 	/**
-	 * Each call creates a new Timer, and earlier timers are not cancelled. The task runs after
-	 * 2000 ms and hands its work to the main thread, because view and window updates must run
-	 * there.
+	 * Each call creates a new Timer, which the next touch cancels (onTouch, ACTION_DOWN). The task
+	 * runs after 2000 ms and hands its work to the main thread, because view and window updates
+	 * must run there.
 	 */
 	public void autoHide() {
 		timer = new Timer();
@@ -280,6 +281,9 @@ public class RebateFloatView extends LinearLayout implements
 			mTouchStartY = event.getY();
 			downx = event.getRawX();
 			downy = event.getRawY();
+			if (timer != null) {
+				timer.cancel();
+			}
 
 			// 小图片变大图片位置
 			if (mIsSmallIcon) {

@@ -85,6 +85,7 @@ public class UserBean {
 			user.setPassword(jsonObject.getString("password"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			user = null;
 		}
 		return user;
 	}

@@ -46,7 +46,7 @@ public class UuidDaoDbImpl implements IUuidDao {
         // together.
         String sql = "delete from " + "uuidinfo" + " where " + "uuid" + " = ?;";
         mSqliteDatabase.execSQL(sql, new Object[]{strUid});
-        return false;
+        return true;
     }
 
     @Override

@@ -80,8 +80,8 @@ public class ValroVanFusionException extends Exception {
 	}
 	
 	/**
-	 * Logs at info level and includes the url and the current access token. It applies the same
-	 * saving rules as the other constructor, plus the url filters below.
+	 * Logs at info level and includes the url; the current access token goes only into the bug
+	 * record. It applies the same saving rules as the other constructor, plus the url filters below.
 	 */
 	public ValroVanFusionException(int errorCode, String errorMsg, String url, Throwable cause) {
 		super(errorMsg);
@@ -101,7 +101,8 @@ public class ValroVanFusionException extends Exception {
 		}
 		
 		String bug = "errorCode:" + errorCode + ", " + errorMsg + ", " + url + ", " + accessToken + ", " + mStackTraceMsg;
-		LogUtil.Info.i(TAG, bug);
+		// the device log leaves out the access token
+		LogUtil.Info.i(TAG, "errorCode:" + errorCode + ", " + errorMsg + ", " + url + ", " + mStackTraceMsg);
 		
 		if(FusionSdkContext.isInitSucc() && FusionSdkContext.initResult.isAllLog()) {
 			/**

@@ -30,6 +30,8 @@ public class FusionSdkJsApiAdapter extends SdkApiAdapter {
         if (null == sInstance) {
             sInstance = new FusionSdkJsApiAdapter(activity);
         }
+        // js calls go to the latest activity, not to one that may be gone
+        sInstance.mActivity = activity;
         return sInstance;
     }
 

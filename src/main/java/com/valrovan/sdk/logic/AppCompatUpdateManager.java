@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.widget.Toast;
 
@@ -104,8 +103,8 @@ public class AppCompatUpdateManager {
     }
 
     private File getSavePath() {
-        //valrovan/update
-        File file = new File(Environment.getExternalStorageDirectory(), "valrovan/update");
+        //valrovan/update, in the app's own files: no other app can change a package there
+        File file = new File(FusionSdkContext.initContext.getFilesDir(), "valrovan/update");
         file.mkdirs();
         return file;
     }
@@ -422,6 +421,9 @@ public class AppCompatUpdateManager {
                 bb.flip();
                 point = bb.getLong();
                 point -= BREAK_POINT_LAGS;
+                if (point < 0) {
+                    point = 0;
+                }
             } catch (Exception e) {
                 point = 0;
             } finally {

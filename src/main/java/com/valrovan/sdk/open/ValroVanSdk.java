@@ -153,37 +153,34 @@ public class ValroVanSdk {
                 mAgent.valroVanInit(context, appInfo, new CallbackHandler.OnInitListener() {
                     @Override
                     public void onSuccess() {
-                        // The flags are reset only inside this null check. With a null
-                        // initListener, initing stays true, and every later valroVanInit call returns
-                        // at line 295.
-                        if (initListener != null) {
-                            mMainActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // The listener runs before the flags change. If it throws,
-                                    // initSucc and initing keep their old values.
+                        mMainActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The listener runs before the flags change. If it throws,
+                                // initSucc and initing keep their old values.
+                                if (initListener != null) {
                                     initListener.onSuccess();
-                                    initSucc = true;
-                                    initing = false;
                                 }
-                            });
-                        }
+                                initSucc = true;
+                                initing = false;
+                            }
+                        });
                     }
 
                     @Override
                     public void onFailure(final int code, final String error) {
-                        if (initListener != null) {
-                            mMainActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                        mMainActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (initListener != null) {
                                     initListener.onFailure(code, error);
-                                    // Clearing initing after a failure allows valroVanInit to be
-                                    // retried.
-                                    initSucc = false;
-                                    initing = false;
                                 }
-                            });
-                        }
+                                // Clearing initing after a failure allows valroVanInit to be
+                                // retried.
+                                initSucc = false;
+                                initing = false;
+                            }
+                        });
                     }
                 });
             }

@@ -439,12 +439,14 @@ public class GooglePlatform extends ThridPartyPlatform {
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
             }
+            if (cropUriStr.isEmpty()) {
+                return null;
+            }
 
             // The cropped image is always written to icon.jpg in the app's external files
             // directory, overwriting the previous result. UCrop returns it 1:1 and at most
             // 100x100.
             File croppedFile = new File(context.getExternalFilesDir(null), "icon.jpg");
-            // If cropUriStr could not be read, an empty string is parsed here.
             Uri selectUri = Uri.parse(cropUriStr);
             Uri resultUri = Uri.fromFile(croppedFile);
             Log.e(TAG, "cropUri:" + selectUri);
@@ -465,50 +467,49 @@ public class GooglePlatform extends ThridPartyPlatform {
             // The review manager is created once and then reused by later calls.
             if (null == reviewManager) {
                 reviewManager = ReviewManagerFactory.create(context);
-            } else {
-                Task<ReviewInfo> request = reviewManager.requestReviewFlow();
-                request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
-                    @Override
-                    public void onComplete(@NonNull Task<ReviewInfo> task) {
-                        if (task.isSuccessful()) {
-                            // We can get the ReviewInfo object
-                            ReviewInfo reviewInfo = task.getResult();
-                            // The completion callback fires whether or not a review was left or
-                            // the dialog was shown, so the result message only marks that the flow
-                            // ended.
-                            Task<Void> flow = reviewManager.launchReviewFlow(context, reviewInfo);
-                            flow.addOnCompleteListener(new OnCompleteListener<Void>() {
-                                @Override
-                                public void onComplete(@NonNull Task<Void> task) {
-                                    // 上报结果
-                                    Log.e(TAG, "GoogleGrade Complete");
-                                    JSONObject resultMsg = new JSONObject();
-                                    try {
-                                        resultMsg.put("上报结果：", "openGoogleGrade-onComplete");
-                                        CallbackHandler.compatCallback("valrovanOversea", "GooglePlatform", "openGoogleGrade", resultMsg);
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                    // The flow has finished. The API does not indicate whether the user
-                                    // reviewed or not, or even whether the review dialog was shown. Thus, no
-                                    // matter the result, we continue our app flow.
+            }
+            Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+            request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
+                @Override
+                public void onComplete(@NonNull Task<ReviewInfo> task) {
+                    if (task.isSuccessful()) {
+                        // We can get the ReviewInfo object
+                        ReviewInfo reviewInfo = task.getResult();
+                        // The completion callback fires whether or not a review was left or
+                        // the dialog was shown, so the result message only marks that the flow
+                        // ended.
+                        Task<Void> flow = reviewManager.launchReviewFlow(context, reviewInfo);
+                        flow.addOnCompleteListener(new OnCompleteListener<Void>() {
+                            @Override
+                            public void onComplete(@NonNull Task<Void> task) {
+                                // 上报结果
+                                Log.e(TAG, "GoogleGrade Complete");
+                                JSONObject resultMsg = new JSONObject();
+                                try {
+                                    resultMsg.put("上报结果：", "openGoogleGrade-onComplete");
+                                    CallbackHandler.compatCallback("valrovanOversea", "GooglePlatform", "openGoogleGrade", resultMsg);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
-                            });
-                        } else {
-                            // There was some problem, log or handle the error code.
-                            Log.e(TAG, "GoogleGrade Error-" + task.getException());
-                            // 上报结果
-                            JSONObject resultMsg = new JSONObject();
-                            try {
-                                resultMsg.put("上报结果：", "openGoogleGrade-Error-" + task.getException());
-                                CallbackHandler.compatCallback("valrovanOversea", "GooglePlatform", "openGoogleGrade", resultMsg);
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                                // The flow has finished. The API does not indicate whether the user
+                                // reviewed or not, or even whether the review dialog was shown. Thus, no
+                                // matter the result, we continue our app flow.
                             }
+                        });
+                    } else {
+                        // There was some problem, log or handle the error code.
+                        Log.e(TAG, "GoogleGrade Error-" + task.getException());
+                        // 上报结果
+                        JSONObject resultMsg = new JSONObject();
+                        try {
+                            resultMsg.put("上报结果：", "openGoogleGrade-Error-" + task.getException());
+                            CallbackHandler.compatCallback("valrovanOversea", "GooglePlatform", "openGoogleGrade", resultMsg);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
-                });
-            }
+                }
+            });
 
         }
         // 事件上报
@@ -573,8 +574,7 @@ public class GooglePlatform extends ThridPartyPlatform {
                             AppsFlyerLib.getInstance().logEvent(context, "purchase_player_number",null,null);
                             Log.e(TAG, "appsflyer-充值人数上报-purchase_player_number");
                             // The amount has to parse as a decimal number. A non-numeric value
-                            // throws NumberFormatException, which this catch block does not
-                            // handle.
+                            // throws NumberFormatException, which ends the purchase events here.
                             price.putDouble("value", Double.parseDouble(amount));
                             mFirebaseAnalytics.logEvent("purchase_revenue", price);
                             Log.e(TAG, "firebase-充值金额上报-purchase_revenue");
@@ -614,7 +614,7 @@ public class GooglePlatform extends ThridPartyPlatform {
                             AppsFlyerLib.getInstance().logEvent(context, data.getString("purchaseId"),eventValue2,null);
                             Log.e(TAG, "appsflyer-充值具体事项上报-"+data.getString("purchaseId"));
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 

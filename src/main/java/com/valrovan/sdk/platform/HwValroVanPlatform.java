@@ -20,6 +20,7 @@ import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.IResponse;
 import com.valrovan.sdk.common.ThridPartyPlatform;
 import com.valrovan.sdk.dto.LoginResponse;
+import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.js.FusionSdkJsApiAdapter;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.util.LogUtil;
@@ -187,7 +188,7 @@ public class HwValroVanPlatform extends ThridPartyPlatform {
             if ("doCrop".equals(methodName)) {
                 Log.e(TAG, "第三方裁剪库-");
                 // If "cropUriStr" is missing or the JSON is malformed, the exceptions are
-                // swallowed and cropping still starts with an empty source Uri.
+                // swallowed and no cropping starts.
                 String cropUriStr = "";
                 try {
                     JSONObject cropObject = new JSONObject(json);
@@ -197,6 +198,9 @@ public class HwValroVanPlatform extends ThridPartyPlatform {
                     e.printStackTrace();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
+                }
+                if (cropUriStr.isEmpty()) {
+                    return null;
                 }
                 // 将裁剪的图片保存在应用外部存储目录
                 File cropImageFile = new File(activity.getExternalFilesDir(null), "icon.jpg");
@@ -411,6 +415,9 @@ public class HwValroVanPlatform extends ThridPartyPlatform {
                 @Override
                 public void onLoginFailure(int i, String s) {
                     CallbackHandler.onLoginFailure(i, s);
+                    if (listener != null) {
+                        listener.onError(new ValroVanFusionException(i, s));
+                    }
                 }
 
                 @Override

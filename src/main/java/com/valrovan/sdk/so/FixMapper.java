@@ -48,8 +48,8 @@ public class FixMapper {
      */
     public static boolean setup() {
 
-        // Stays false if the native call throws. Only Exception is caught, so an
-        // UnsatisfiedLinkError from a failed library load propagates.
+        // Stays false if the native call throws, an UnsatisfiedLinkError from a failed library
+        // load included.
         boolean b = false;
         try {
             boolean vmVersion2 = false;
@@ -59,7 +59,7 @@ public class FixMapper {
                 vmVersion2 = true;
             }
             b = FixMapper.setup(vmVersion2, Build.VERSION.SDK_INT);
-        } catch (Exception ignored) {
+        } catch (Exception | UnsatisfiedLinkError ignored) {
         }
         return b;
     }
@@ -69,7 +69,7 @@ public class FixMapper {
             // Loads when the class is first used. A load failure is only printed, and the native
             // methods then fail when called.
             Runtime.getRuntime().loadLibrary("FixMapper");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }

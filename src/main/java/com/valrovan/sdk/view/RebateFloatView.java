@@ -137,8 +137,8 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 		mIsRight = event.getRawX() > AndroidUtil.getScreenPixWidth(mContext) / 2;
 		setHidePosition(false);
 
-		// Uses the orientation captured in init, not the current one. After a rotation this can
-		// differ from the value updateViewPosition reads while dragging.
+		// The current orientation, as updateViewPosition reads it while dragging.
+		ori = mContext.getResources().getConfiguration().orientation;
 		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 			// 横屏幕
 			mWmParams.y = (int) (event.getRawY() - (mTouchStartY) - AndroidUtil.getScreenPixHeight(mContext) / 2 + getHeight() / 2);
@@ -184,8 +184,8 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 
 
 	 /**
-	  * Each call creates a new Timer, and the previous one is not cancelled. The task runs once
-	  * after 2000 ms.
+	  * Each call creates a new Timer, which the next touch cancels (onTouch, ACTION_DOWN). The task
+	  * runs once after 2000 ms.
 	  */
 	 public void autoHide(){
 		 timer = new Timer();
@@ -238,6 +238,9 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 				//记录手指按下的位置
 				downx=event.getRawX();
 				downy=event.getRawY();
+				if (timer != null) {
+					timer.cancel();
+				}
 				// Touching the shrunken icon restores the animated icon, so a drag always starts
 				// from the full-size view.
 				if (mIsSmallIcon) {

@@ -18,6 +18,10 @@ import com.jalrazo.sdk.SdkHelper;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.sdk.agent.SdkAgent;
 import com.valrovan.sdk.common.FusionSdkContext;
+import com.valrovan.sdk.common.IResponse;
+import com.valrovan.sdk.dto.LoginResponse;
+import com.valrovan.sdk.exception.ValroVanFusionException;
+import com.valrovan.sdk.platform.HwValroVanPlatform;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Properties;
 
 import standin.backend.Accounts;
 import standin.backend.FusionRoutes;
@@ -255,5 +260,20 @@ public class LoginTest {
         assertEquals("登录失败-login cancel.--102", tip.getText().toString());
         dialog.findViewById(game.getResources().getIdentifier("ln_login_failure_close_btn", "id", game.getPackageName())).performClick();
         assertFalse(dialog.isShowing());
+
+        // a login with its own listener hears the failure too
+        Properties config = new Properties();
+        config.load(game.getAssets().open(SdkAgent.CONFIG_FILE));
+        HwValroVanPlatform platform = new HwValroVanPlatform();
+        platform.init(game, config, null);
+        final String[] heard = new String[1];
+        platform.login(game, new IResponse<LoginResponse>() {
+            public void onStart() { }
+            public void onError(ValroVanFusionException e) { heard[0] = e.getErrorCode() + " " + e.getMessage(); }
+            public void onComplete(LoginResponse response) { }
+        });
+        next(OverSeaLoginActivity.class).onBackPressed();
+        Game.idleUntil(() -> heard[0] != null, 5000);
+        assertEquals("-102 login cancel.", heard[0]);
     }
 }

@@ -1,6 +1,7 @@
 package com.valrovan.official.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,13 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.valrovan.official.jsbridge.filechoose.ReWebChromeClient;
 import com.valrovan.official.jsbridge.reactive.WebViewJavaScriptFunctionImpl;
 import com.valrovan.official.jsbridge.view.OverSeaWebView;
 import com.valrovan.official.logic.OverseaFloatManager;
+import com.valrovan.sdk.js.FusionSdkJsApiAdapter;
 import com.valrovan.sdk.platform.InvokeActionsTest;
 
 import org.junit.Test;
@@ -74,6 +77,13 @@ public class FloatPageTest {
     @Test
     public void floatPageSharesPicksFilesAndHearsResults() throws Exception {
         OverSeaWebView page = openFloatPage();
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelableOnTouchOutside()); // setCancel(false) holds
+        WebViewClient links = shadowOf(page).getWebViewClient();
+        assertTrue(links.shouldOverrideUrlLoading(page, PAGE + "?tab=2"));          // the same site, in the page
+        assertEquals(PAGE + "?tab=2", shadowOf(page).getLastLoadedUrl());
+        assertTrue(links.shouldOverrideUrlLoading(page, "https://elsewhere.example/"));  // another site: the browser
+        assertEquals(PAGE + "?tab=2", shadowOf(page).getLastLoadedUrl());
+        assertEquals(Uri.parse("https://elsewhere.example/"), shadowOf(game).getNextStartedActivity().getData());
         ReWebChromeClient chrome = (ReWebChromeClient) shadowOf(page).getWebChromeClient();
         AtomicReference<Uri[]> chosen = new AtomicReference<>();
         WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
@@ -110,7 +120,27 @@ public class FloatPageTest {
         js = shadowOf(page).getLastLoadedUrl();
         assertTrue(js, js.contains("\"onEmpty\"") && js.contains("\"status\":0"));
 
+        callNative(page, "{\"funcName\":\"shareFacebook\",\"params\":[null],\"callbackFunc\":\"onNull\"}");
+        js = shadowOf(page).getLastLoadedUrl();
+        assertTrue(js, js.contains("\"onNull\"") && js.contains("\"status\":0"));
+
         callNative(page, "{\"funcName\":\"bindEmail\",\"params\":[\"x\"]}");
         callNative(page, "{\"funcName\":\"openAiHelp\"}");
+
+        Host later = Robolectric.buildActivity(Host.class).setup().get();
+        FusionSdkJsApiAdapter.getInstance(later);                  // a later activity hosts the page
+        callNative(page, "{\"funcName\":\"shareFacebook\",\"params\":[\"https://game.example/share\"],\"callbackFunc\":\"onShared\"}");
+        assertEquals(com.facebook.FacebookActivity.class.getName(), later.started.getComponent().getClassName());
+    }
+
+    /** An activity that keeps what it was asked to start. */
+    public static class Host extends Activity {
+        Intent started;
+
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode, android.os.Bundle options) {
+            started = intent;
+            super.startActivityForResult(intent, requestCode, options);
+        }
     }
 }

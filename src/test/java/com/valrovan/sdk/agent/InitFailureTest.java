@@ -45,8 +45,10 @@ public class InitFailureTest {
         assertFalse(ValroVanContext.isInitSucc());
         SdkAgent.setConfig("ln_appkey", null);
 
+        sdk.valroVanInit(activity, InitTest.app(BackendSetup.FUSION_APP_SECRET), null);   // a game that does not listen
+        Game.idleUntil(() -> ShadowLog.getLogsForTag("lnsdk-SdkAgent").stream().anyMatch(l -> l.msg.equals("init done")), 10000);
+        assertTrue(ValroVanContext.isInitSucc());
         sdk.valroVanInit(activity, InitTest.app(BackendSetup.FUSION_APP_SECRET), heard);
         assertEquals("ok", heard.await());
-        assertTrue(ValroVanContext.isInitSucc());
     }
 }

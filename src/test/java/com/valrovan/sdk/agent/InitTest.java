@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,6 +178,8 @@ public class InitTest {
         String sent = FusionRoutes.BUGS.get(fusion).get("content") + FusionRoutes.BUGS.get(fusion + 1).get("content");
         assertTrue(sent, sent.contains("pay down") && sent.contains("plain bug") && sent.contains("IllegalStateException"));
         assertTrue(sent.contains(FusionSdkContext.initResult.getAccessToken()));
+        assertTrue(ShadowLog.getLogsForTag("lnsdk-ValroVanFusionException").stream()
+                .noneMatch(l -> l.msg.contains(FusionSdkContext.initResult.getAccessToken())));   // the device log leaves it out
         String report = OfficialRoutes.BUG_REPORTS.get(official).get("content");
         assertTrue(report, report.contains("official bug, user text, " + ValroVanContext.accessToken));
         // sent records are not kept

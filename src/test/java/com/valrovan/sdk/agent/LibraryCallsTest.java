@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 /** Library calls that nothing in the program starts, called as a game would. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
@@ -76,5 +79,13 @@ public class LibraryCallsTest {
         } catch (UnsupportedOperationException expected) {
             assertTrue(expected.getMessage().contains("cannot be patched"));
         }
+        // where the library cannot load (here a second copy of the class: the first holds the library)
+        byte[] code = Files.readAllBytes(Paths.get(FixMapper.class.getResource("FixMapper.class").toURI()));
+        Class<?> copy = new ClassLoader(FixMapper.class.getClassLoader()) {
+            Class<?> load() {
+                return defineClass(FixMapper.class.getName(), code, 0, code.length);
+            }
+        }.load();
+        assertEquals(false, copy.getMethod("setup").invoke(null));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -149,7 +148,7 @@ public class UpdateTest {
         Game.idleUntil(() -> "50%".equals(percent.getText().toString()), 10000);
         assertEquals(View.VISIBLE, percent.getVisibility());
 
-        File kept = new File(Environment.getExternalStorageDirectory(), "valrovan/update/" + md5(apk) + ".downloading");
+        File kept = new File(game.getFilesDir(), "valrovan/update/" + md5(apk) + ".downloading"); // no other app can write there
         Game.idleUntil(() -> breakPoint(kept) == apk.length / 2, 10000); // the break point is kept
         AppCompatUpdateManager manager = AppCompatUpdateManager.getInstance();
         manager.getDownloader().pause();

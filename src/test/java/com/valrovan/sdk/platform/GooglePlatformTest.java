@@ -229,8 +229,7 @@ public class GooglePlatformTest {
     public void reviewAndEventActions() throws Exception {
         start();
         int flows = ReviewManagerFactory.LAUNCHED_FLOWS.get();
-        assertFalse(compat("openGoogleGrade", "{}").contains("openGoogleGrade"));   // first call makes the manager only
-        compat("openGoogleGrade", "{}");
+        compat("openGoogleGrade", "{}");   // the first call makes the manager and starts the flow
         Game.awaitLua("openGoogleGrade-onComplete");
         assertEquals(flows + 1, ReviewManagerFactory.LAUNCHED_FLOWS.get());
 
@@ -249,6 +248,9 @@ public class GooglePlatformTest {
         assertEquals("level_up", FirebaseAnalytics.EVENTS.get(3));
         assertEquals("level_up", AppsFlyerLib.EVENTS.get(3));
         assertEquals("level_up", AppEventsLogger.EVENTS.get(3));
+
+        compat("reportEvent", "{\"event_name\":\"value\",\"data\":" + org.json.JSONObject.quote(data.replace("4.99", "")) + "}");
+        assertEquals(5, FirebaseAnalytics.EVENTS.size());           // no amount: the player count only
     }
 
     @Test

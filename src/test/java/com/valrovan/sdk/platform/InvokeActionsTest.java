@@ -174,6 +174,8 @@ public class InvokeActionsTest {
         BaseWebViewActivity web = Robolectric.buildActivity(BaseWebViewActivity.class, open).setup().get();
         WebView view = web.findViewById(web.getResources().getIdentifier("lnsdk_webview_webview", "id", web.getPackageName()));
         assertEquals("http://127.0.0.1:18380/official/page/protocol", shadowOf(view).getLastLoadedUrl());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://127.0.0.1:18380/official/page/terms")); // loaded once
+        assertEquals("http://127.0.0.1:18380/official/page/terms", shadowOf(view).getLastLoadedUrl());
         BaseWebViewActivity js = (BaseWebViewActivity) shadowOf(view).getJavascriptInterface("valrovanJS");
         js.setTitle("Agreement");
         js.showToast("Saved");

@@ -113,7 +113,7 @@ public class MobileRegistPresenter implements MobileRegistContract.Presenter {
             return;
         }
 
-        if (!mSmsManager.isFinished() && phoneNo.equals(mPhoneNo)) {
+        if (!mSmsManager.isFinished() && phoneNo.equals(mPhoneNo) && mLastSmsCodeType == SMS_CODE_TYPE_REG) {
             mRegView.sendSmsSucc(mPhoneNo);
         } else {
             mUserManager.sendSmsCodeForReg(mContext, phoneNo, new IResponse<BaseResponse>() {
@@ -148,7 +148,7 @@ public class MobileRegistPresenter implements MobileRegistContract.Presenter {
             return;
         }
 
-        if (!mSmsManager.isFinished() && phoneNo.equals(mPhoneNo)) {
+        if (!mSmsManager.isFinished() && phoneNo.equals(mPhoneNo) && mLastSmsCodeType == SMS_CODE_TYPE_LOGIN) {
             mRegView.sendSmsSucc(mPhoneNo);
         } else {
             mUserManager.sendSmsCodeForLogin(mContext, phoneNo, new IResponse<BaseResponse>() {

@@ -118,9 +118,9 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
 					} else if (null != mUploadMsg) {
 						Log.i(TAG, "mUploadMsg.onReceiveValue");
 						Uri resuleUri ;
-						// The single-URI callback prefers data.getData() when an Intent comes back
-						// and uses captureImageUri otherwise.
-						if (data == null) {
+						// The single-URI callback prefers data.getData() when an Intent with a Uri
+						// comes back and uses captureImageUri otherwise.
+						if (data == null || data.getData() == null) {
 							resuleUri = captureImageUri;
 						} else {
 							resuleUri = data.getData();
@@ -188,7 +188,7 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
 								mActivity.startActivityForResult(pickImageIntent, REQUEST_CODE_PICK_IMAGE);
 							} catch (Exception e) {
 								e.printStackTrace();
-								Log.i(TAG, e.getLocalizedMessage());
+								Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
 								Toast.makeText(mActivity, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 								restoreUploadMsg();
 							}
@@ -244,7 +244,7 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
 								ImageUtil.takePicture(mActivity, captureImageUri, REQUEST_CODE_TAKE_PHOTO);
 							} catch (Exception e) {
 								e.printStackTrace();
-								Log.i(TAG, e.getLocalizedMessage());
+								Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
 
 								restoreUploadMsg();
 							}
@@ -347,7 +347,7 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
 								mActivity.startActivityForResult(pickImageIntent, REQUEST_CODE_PICK_IMAGE);
 							} catch (Exception e) {
 								e.printStackTrace();
-								Log.i(TAG, e.getLocalizedMessage());
+								Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
 								restoreUploadMsg();
 							}
 						} else {
@@ -360,7 +360,7 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
 							mActivity.startActivityForResult(pickImageIntent, REQUEST_CODE_PICK_IMAGE);
 						} catch (Exception e) {
 							e.printStackTrace();
-							Log.i(TAG, e.getLocalizedMessage());
+							Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
 							restoreUploadMsg();
 						}
 					}
@@ -391,7 +391,7 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
 							ImageUtil.takePicture(mActivity, captureImageUri, REQUEST_CODE_TAKE_PHOTO);
 						} catch (Exception e) {
 							e.printStackTrace();
-							Log.i(TAG, e.getLocalizedMessage());
+							Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
 
 							restoreUploadMsg();
 						}

@@ -33,7 +33,7 @@ public class PermissionUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.i(TAG, e.getLocalizedMessage());
+                    Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
                 }
             }
             return needRequestPermissionList;
@@ -60,7 +60,7 @@ public class PermissionUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.i(TAG, e.getLocalizedMessage());
+            Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
 
             return false;
         }
@@ -86,7 +86,7 @@ public class PermissionUtil {
             return true;//如果遍历中所有的权限都符合，则返回true;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.i(TAG, e.getLocalizedMessage());
+            Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
         }
         return false;
     }

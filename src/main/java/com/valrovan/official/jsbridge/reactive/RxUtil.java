@@ -102,9 +102,9 @@ public class RxUtil {
             if(params != null && params.length != 0 ){
                 List<Object> tempList = new ArrayList<Object>();
                 for(int i=0; i<params.length; i++){
-                    Log.i("h5frame", (String) params[i]);
+                    Log.i("h5frame", String.valueOf(params[i]));
                     Object obj = params[i]==null?"":params[i];
-                    if(Long.class.equals(params[i].getClass())){
+                    if(Long.class.equals(obj.getClass())){
                         obj = Long.parseLong((String)params[i]);
                     }
                     tempList.add(obj);
@@ -159,6 +159,9 @@ public class RxUtil {
 
     public void unregister(Object listener) {
         listenerList.remove(listener);
+        if (listenerList.isEmpty()) {
+            mWebView = null;
+        }
     }
 
 }

@@ -2,6 +2,8 @@ package com.valrovan.official.jsbridge.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -47,6 +49,11 @@ public class OverSeaWebView extends WebView {
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
                 Log.d("shouldOverrideUrlLoading", "url:" + s);
                 if((s.startsWith("https")||s.startsWith("http"))){
+                    // another site opens in the browser, away from the valrovanJS bridge
+                    if (!String.valueOf(Uri.parse(s).getHost()).equals(Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        return true;
+                    }
                     webView.loadUrl(s);
                     return true ;
                 }

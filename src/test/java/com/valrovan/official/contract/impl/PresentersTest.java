@@ -1,6 +1,7 @@
 package com.valrovan.official.contract.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -157,6 +158,7 @@ public class PresentersTest {
         Seen view = new Seen();
         QuickLoginPresenter quick = new QuickLoginPresenter(game, view);
         assertEquals("quick2", quick.getLastAccount().getAccount());
+        assertNull(UserBean.parseJSONString("{\"account\":\"quick1\",\"type\":11}"));   // a record that lost its keys
         quick.getAccountList();
         assertEquals("accounts 3", view.last());                  // two accounts and "other account"
         ViewGroup row = (ViewGroup) view.adapter.getView(1, null, null);
