@@ -255,7 +255,7 @@ public class RebateFloatView extends LinearLayout implements
 							new LnWebViewDialog.DialogViewListener() {
 								@Override
 								public void bindViewListener(
-										LnWebViewDialog LnWebDiglib) {
+										LnWebViewDialog dialog) {
 
 								}
 							}).show();

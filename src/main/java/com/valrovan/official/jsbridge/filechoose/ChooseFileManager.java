@@ -293,7 +293,7 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
 	}
 
 	@Override
-	public void openFileChooserCallBack(ValueCallback<Uri> uploadMsg, String str) {
+	public void openFileChooserCallBack(ValueCallback<Uri> uploadMsg, String acceptType) {
 		mUploadMsg = uploadMsg;
 		try {
 			showOptions();

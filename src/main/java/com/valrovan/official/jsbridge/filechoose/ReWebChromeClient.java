@@ -83,8 +83,8 @@ public class ReWebChromeClient extends WebChromeClient {
      * These openFileChooser overloads override no public WebChromeClient method. Older WebViews
      * call them by name, so their signatures must stay exactly as they are.
      */
-    public void openFileChooser(ValueCallback<Uri> uploadMsg, String str) {
-        mWebChromeClientCallBack.openFileChooserCallBack(uploadMsg, str);
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+        mWebChromeClientCallBack.openFileChooserCallBack(uploadMsg, acceptType);
     }
 
     /**

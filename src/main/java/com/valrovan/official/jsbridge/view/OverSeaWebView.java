@@ -28,9 +28,9 @@ public class OverSeaWebView extends WebView {
         }
 
         @Override
-        public boolean onJsConfirm(WebView view, String arg1, String arg2, JsResult arg3) {
-            Log.d("onJsConfirm","arg1:" + arg1 + "arg2:" + arg2);
-            return super.onJsConfirm(view, arg1, arg2, arg3);
+        public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            Log.d("onJsConfirm","arg1:" + url + "arg2:" + message);
+            return super.onJsConfirm(view, url, message, result);
         }
     };
 
@@ -46,15 +46,15 @@ public class OverSeaWebView extends WebView {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                Log.d("shouldOverrideUrlLoading", "url:" + s);
-                if((s.startsWith("https")||s.startsWith("http"))){
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                Log.d("shouldOverrideUrlLoading", "url:" + url);
+                if((url.startsWith("https")||url.startsWith("http"))){
                     // another site opens in the browser, away from the valrovanJS bridge
-                    if (!String.valueOf(Uri.parse(s).getHost()).equals(Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
-                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    if (!String.valueOf(Uri.parse(url).getHost()).equals(Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         return true;
                     }
-                    webView.loadUrl(s);
+                    webView.loadUrl(url);
                     return true ;
                 }
                 return false ;
