@@ -176,13 +176,13 @@ public class RebateFloatView extends LinearLayout implements
 		setHidePosition(false);
 
 		ori = mContext.getResources().getConfiguration().orientation;
-		if (ori == 2) {
+		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 			// y is measured from the vertical centre of the screen, which suggests centred
 			// gravity. For example, rawY 900 with touch offset 40, a 1080 px screen and a 100 px
 			// view gives 900-40-540+50 = 370.
 			mWmParams.y = (int) ((event.getRawY() - mTouchStartY
 							- AndroidUtil.getScreenPixHeight(mContext) / 2 + getHeight() / 2));
-		} else if (ori == 1) {
+		} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
 			mWmParams.y = (int) (event.getRawY() - AndroidUtil
 					.getScreenPixHeight(mContext) / 2);
 		}

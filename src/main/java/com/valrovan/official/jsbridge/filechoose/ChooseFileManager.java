@@ -340,7 +340,7 @@ public class ChooseFileManager implements ReWebChromeClient.WebChromeClientCallB
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == 0) {
 					// 图库
-					if (android.os.Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						if (PermissionUtil.isPermissionValid(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 							try {
 								pickImageIntent = ImageUtil.choosePicture();
