@@ -67,8 +67,8 @@ public class LnWebViewDialog extends AlertDialog {
         getWindow().setAttributes(lp);
         // The views are looked up only after onCreate has set the content view, so this method
         // must run after setContentView.
-        WebView mWebView = (WebView) findViewById(ResourcesUtil.get().getId("ln_webview_webview"));
-        mProgressBar = (ProgressBar) findViewById(ResourcesUtil.get().getId("ln_webview_progress"));
+        WebView mWebView = findViewById(ResourcesUtil.get().getId("ln_webview_webview"));
+        mProgressBar = findViewById(ResourcesUtil.get().getId("ln_webview_progress"));
         WebSettings webSettings = mWebView.getSettings();
         //设置适应屏幕
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);

@@ -54,8 +54,8 @@ public class MyFloatView extends LinearLayout {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setOrientation(HORIZONTAL);
         inflate(context, ResourcesUtil.get().getLayout("ln_my_float"), this);
-        mFloatImg = (ImageView) findViewById(ResourcesUtil.get().getId("ln_my_float_img"));
-        mMenuLayout = (LinearLayout) findViewById(ResourcesUtil.get().getId("ln_my_float_menu"));
+        mFloatImg = findViewById(ResourcesUtil.get().getId("ln_my_float_img"));
+        mMenuLayout = findViewById(ResourcesUtil.get().getId("ln_my_float_menu"));
         addMenuButtons(context);
 
         mFloatImg.setOnClickListener(new OnClickListener() {

@@ -63,7 +63,7 @@ public class OverseaWebViewDialog extends AlertDialog {
         getWindow().setAttributes(lp);
         // The progress bar is found after setContentView. LnWebChromeClient is defined here but
         // never attached, since the listener sets its own chrome client.
-        mProgressBar = (ProgressBar) findViewById(ResourcesUtil.get().getId("ln_ovs_webview_progress"));
+        mProgressBar = findViewById(ResourcesUtil.get().getId("ln_ovs_webview_progress"));
     }
 
     @Override

@@ -34,8 +34,8 @@ public class RebateFloatView extends LinearLayout implements
 	// 小图标高度
 	public static final int REBATE_ICON_SMALL_HEIGHT = 135 ;
 
-	private float downx = (float) 0.0;
-	private float downy = (float) 0.0;
+	private float downx = 0.0f;
+	private float downy = 0.0f;
 	private WindowManager wm;
 	private float x;
 	private float y;
@@ -117,7 +117,7 @@ public class RebateFloatView extends LinearLayout implements
 		LinearLayout.inflate(context,
 				ResourcesUtil.get().getLayout("ln4_rebate"), this);
 		// 进行赋值
-		red_tips = (TextView) findViewById(ResourcesUtil.get().getId(
+		red_tips = findViewById(ResourcesUtil.get().getId(
 				"redbate_red_tips"));
 		// 进行判断，当红点的参数为1的时候，显示出红点的图标
 		if (is_show.equals("1")) {
@@ -142,7 +142,7 @@ public class RebateFloatView extends LinearLayout implements
 	 * @param changeImage
 	 */
 	private void setHidePosition(boolean changeImage) {
-		ImageView imageView = (ImageView) findViewById(ResourcesUtil.get()
+		ImageView imageView = findViewById(ResourcesUtil.get()
 				.getId("img_rebate"));
 
 		// The right edge is set to the full screen width, not width minus view width. The window
