@@ -84,8 +84,6 @@ public class RxUtil {
 
         if(method != null && request != null){
             String funcName = request.getFuncName();
-            String[] params = request.getParams();
-            String callbackFunc = request.getCallbackFunc();
 
             if(method != null){
                 if(!isEmpty(funcName) && method.getName() != null && method.getName().equals(funcName)){
