@@ -139,7 +139,7 @@ public class RedBateGetDialog extends AlertDialog {
 			@Override
 			public void onClick(View v) {
 				// 发送请求
-				OkHttpAsyncTask<RedBateGetResponse> redBateGetResponse = new OkHttpAsyncTask(
+				OkHttpAsyncTask<RedBateGetResponse> redBateGetTask = new OkHttpAsyncTask(
 						new IResponse<RedBateGetResponse>() {
 							@Override
 							public void onError(ValroVanException e) {
@@ -199,10 +199,10 @@ public class RedBateGetDialog extends AlertDialog {
 
 						}, RedBateGetResponse.class, mContext, false);
 				// The request cannot be cancelled once started.
-				redBateGetResponse.setCancelAble(false);
+				redBateGetTask.setCancelAble(false);
 				// The request carries the token, role and server fields plus the tk given at
 				// construction. None of these are checked for null here.
-				redBateGetResponse.execute(NetMsgHandler
+				redBateGetTask.execute(NetMsgHandler
 						.createRedBateGetRequest(fusion_token, roleLevel,
 								roleId, roleName, serverNo, serverName, getTk));
 

@@ -29,9 +29,9 @@ public class JSAndroid {
     public void writeData(String data) {
 
         Log.i(TAG, "缓存visitorId: " + data);
-        boolean b = ConfigManager.getInstance(activity).saveData("js", data);
+        boolean saved = ConfigManager.getInstance(activity).saveData("js", data);
 
-        Log.i(TAG, b ? "缓存数据成功" : "缓存数据失败");
+        Log.i(TAG, saved ? "缓存数据成功" : "缓存数据失败");
     }
 
     /**
