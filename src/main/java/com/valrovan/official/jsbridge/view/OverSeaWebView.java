@@ -101,6 +101,6 @@ public class OverSeaWebView extends WebView {
 
     public void post(CallJsRequest callJsRequest){
         Gson gson = new Gson();
-        this.loadUrl(String.format("javascript:%s(%s);","shareCallBack", gson.toJson(callJsRequest)));
+        this.loadUrl(String.format("javascript:%s(%s);", CallJsRequest.CALLBACK_NAME, gson.toJson(callJsRequest)));
     }
 }
