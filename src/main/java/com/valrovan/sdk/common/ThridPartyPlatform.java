@@ -91,7 +91,7 @@ public abstract class ThridPartyPlatform {
             request.setInfo(getLoginParam(loginParams).toString());
         } catch (JSONException | RuntimeException e) {
             LogUtil.Info.e(TAG, "login params: " + e);
-            ValroVanFusionException error = new ValroVanFusionException(-301, "bad login params");
+            ValroVanFusionException error = new ValroVanFusionException(SdkAgent.CODE_PARSE_JSON, "bad login params");
             if (listener != null) {
                 listener.onError(error);
             }
@@ -120,7 +120,7 @@ public abstract class ThridPartyPlatform {
             @Override
             public void onComplete(LoginResponse response) {
                 if (response.data == null) {
-                    onError(new ValroVanFusionException(-301, "login answer has no data"));
+                    onError(new ValroVanFusionException(SdkAgent.CODE_PARSE_JSON, "login answer has no data"));
                     return;
                 }
                 FusionSdkContext.curUserId = response.data.getUser_id();

@@ -2,6 +2,7 @@ package com.valrovan.sdk.exception;
 
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.logic.CollectInfoManager;
+import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 import com.valrovan.sdk.util.AndroidUtil;
 import com.valrovan.sdk.util.LogUtil;
 
@@ -109,7 +110,7 @@ public class ValroVanFusionException extends Exception {
 			 * -103 错误只记录初始化、login、pay/request 和 ysdk/notify 的访问失败，
 			 * 其他接口请求失败的日志不记录
 			 */
-			if(errorCode == -103) {
+			if(errorCode == OkHttpAsyncTask.CODE_HTTP_ACCESS) {
 				// A null url throws a NullPointerException here, but only when the saving
 				// conditions hold.
 				if( (url.contains("/sdk/app/initialize") ||
