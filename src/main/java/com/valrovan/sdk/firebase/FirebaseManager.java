@@ -37,7 +37,7 @@ public class FirebaseManager {
      */
     public void getToken(Context context) {
         if (isGoolgePlayServiceAvailable(context)) {
-            MyFirebaseMessagingService.getToken_2(context);
+            MyFirebaseMessagingService.reportToken(context);
         }
     }
 }

@@ -28,7 +28,7 @@ public class MyFirebaseMessagingService {
     }
 
     /** Gets the token and reports it to the backend (needs the fusion init's access token). */
-    public static void getToken_2(final Context context) {
+    public static void reportToken(final Context context) {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
