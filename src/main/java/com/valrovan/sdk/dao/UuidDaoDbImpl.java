@@ -37,7 +37,7 @@ public class UuidDaoDbImpl implements IUuidDao {
     }
 
     @Override
-    public boolean delUuid(String strUid) {
+    public boolean delUuid(String uuid) {
         // Each operation checks the database file before opening a handle.
         mDbHelper.checkDBFileExsist();
 
@@ -45,7 +45,7 @@ public class UuidDaoDbImpl implements IUuidDao {
         // Removes every row whose uuid matches, so duplicates saved earlier are all deleted
         // together.
         String sql = "delete from " + "uuidinfo" + " where " + "uuid" + " = ?;";
-        mSqliteDatabase.execSQL(sql, new Object[]{strUid});
+        mSqliteDatabase.execSQL(sql, new Object[]{uuid});
         return true;
     }
 
@@ -58,23 +58,23 @@ public class UuidDaoDbImpl implements IUuidDao {
         mCursor = mSqliteDatabase.rawQuery(sqlQuery, null);
 
         // Returned as is when the table has no rows.
-        String strUuid = "";
+        String uuid = "";
         if (null != mCursor && mCursor.moveToNext()) {
-            strUuid = mCursor.getString(mCursor.getColumnIndex("uuid"));
+            uuid = mCursor.getString(mCursor.getColumnIndex("uuid"));
         }
         mDbHelper.safeClose(mCursor, mSqliteDatabase);
 
-        return strUuid;
+        return uuid;
     }
 
     @Override
-    public boolean saveOrUpdateUUid(String strUid) {
+    public boolean saveOrUpdateUUid(String uuid) {
         mDbHelper.checkDBFileExsist();
         mSqliteDatabase = mDbHelper.getWritableDatabase();
 
         // Always inserts a new row and never updates, so saving the same value twice leaves two
         // rows; getUuid still returns the latest.
-        mSqliteDatabase.execSQL("insert into " + "uuidinfo" + "(uuid" + ") values(?);", new Object[]{strUid});
+        mSqliteDatabase.execSQL("insert into " + "uuidinfo" + "(uuid" + ") values(?);", new Object[]{uuid});
 
         mDbHelper.safeClose(mCursor, mSqliteDatabase);
         return true;

@@ -31,7 +31,7 @@ public class UuidDaoPrefImpl implements IUuidDao {
     }
 
     @Override
-    public boolean delUuid(String strUid) {
+    public boolean delUuid(String uuid) {
         // The argument is ignored; the single stored uuid is removed whatever value is passed.
         return mPreferencesHelper.removeKey(keyUuid);
     }
@@ -43,8 +43,8 @@ public class UuidDaoPrefImpl implements IUuidDao {
     }
 
     @Override
-    public boolean saveOrUpdateUUid(String strUid) {
+    public boolean saveOrUpdateUUid(String uuid) {
         // Overwrites any earlier value, so only one uuid is ever held.
-        return mPreferencesHelper.setString(keyUuid, strUid);
+        return mPreferencesHelper.setString(keyUuid, uuid);
     }
 }

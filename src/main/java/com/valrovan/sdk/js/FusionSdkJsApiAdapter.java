@@ -89,7 +89,7 @@ public class FusionSdkJsApiAdapter extends SdkApiAdapter {
                 onShareListener.onSuccess();
             }
             @Override
-            public void onUrlNull(String str) {
+            public void onUrlNull(String msg) {
                 Log.d(TAG, "shareFacebook.onUrlNull");
                 onShareListener.onFailed();
             }
@@ -124,7 +124,7 @@ public class FusionSdkJsApiAdapter extends SdkApiAdapter {
                 onShareListener.onSuccess();
             }
             @Override
-            public void onUrlNull(String str) {
+            public void onUrlNull(String msg) {
                 Log.d(TAG, "shareFacebookFd.onUrlNull");
                 onShareListener.onFailed();
             }
