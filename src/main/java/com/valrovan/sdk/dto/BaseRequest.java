@@ -8,7 +8,6 @@ import com.valrovan.sdk.util.Md5Util;
 
 import java.net.URLEncoder;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -52,10 +51,8 @@ public abstract class BaseRequest {
             JSONObject jsonObject = new JSONObject(treeMap);
 
             // The sign is computed before the "sign" key is added, so it never covers itself.
-            String sign = getSignStr(treeMap);
-            jsonObject.put("sign", sign);
-            String data = jsonObject.toString();
-            return "mode=" + mode + "&data=" + data;
+            jsonObject.put("sign", getSignStr(treeMap));
+            return "mode=" + mode + "&data=" + jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure, including encoding or JSON errors, is reported as the same error code.
@@ -64,9 +61,7 @@ public abstract class BaseRequest {
     }
 
     private String getSignStr(TreeMap<String, String> treeMap) throws HttpAccessException {
-        String mukv = makeUpParamsForSign(treeMap);
-        String md5 = Md5Util.getMd5(mukv);
-        return md5;
+        return Md5Util.getMd5(makeUpParamsForSign(treeMap));
     }
 
     /**
@@ -78,27 +73,26 @@ public abstract class BaseRequest {
     private String makeUpParamsForSign(TreeMap<String, String> map) {
         // TreeMap iterates in ascending key order, which gives both sides the same parameter
         // order.
-        StringBuffer test = new StringBuffer();
+        StringBuffer params = new StringBuffer();
         if (map != null && map.size() != 0) {
-            Set<Map.Entry<String, String>> entryset = map.entrySet();
-            for (Map.Entry<String, String> entry : entryset) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
                 if (entry.getValue() != null) {
-                    test.append(entry.getKey())
+                    params.append(entry.getKey())
                             .append("=")
                             .append(entry.getValue()).append("&");
                 }
             }
 
             // Drops the trailing "&" left by the last pair.
-            final int i = test.length();
-            if (i >= 1) {
-                test.deleteCharAt(i - 1);
+            final int length = params.length();
+            if (length >= 1) {
+                params.deleteCharAt(length - 1);
             }
         }
-        Log.e("lnsdk-融合sdk调用输出", test.toString());
+        Log.e("lnsdk-融合sdk调用输出", params.toString());
         // Example: {a=1, b=2} with secret s gives "a=1&b=2&s", which is then hashed with MD5. An
         // empty map gives "&s". The log line above prints the string without the secret.
-        return test.toString() + "&" + appsecret;
+        return params.toString() + "&" + appsecret;
     }
 
     public String getApiUrl() {
