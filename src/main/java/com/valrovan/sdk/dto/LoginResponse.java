@@ -53,8 +53,7 @@ public class LoginResponse extends BaseResponse{
 		public JSONObject getExtAsJson() {
 			JSONObject json = null;
 			try {
-				String str = URLDecoder.decode(ext, "UTF-8");
-				json = new JSONObject(str);
+				json = new JSONObject(URLDecoder.decode(ext, "UTF-8"));
 			} catch (Exception e) {
 				System.out.println("ext="+ext);
 				e.printStackTrace();

@@ -43,13 +43,11 @@ public class ValroVanFusionException extends Exception {
 	}
 	
 	public String getStackTraceMsg(Throwable cause) {
-		String msg = "";
 		StringWriter writer = new StringWriter();
 		PrintWriter pw = new PrintWriter(writer);
 		// A null cause throws a NullPointerException here, from inside the constructor.
 		cause.printStackTrace(pw);
-		msg = writer.toString();
-		return msg;
+		return writer.toString();
 	}
 	
 	
