@@ -30,15 +30,15 @@ public class CallbackAgent {
     public static Object compatCallback(String channel, String interfaceName, String methodName, JSONObject data){
         Object result = null;
         if(compatListener != null) {
-            JSONObject stringObject = null;
+            JSONObject payload = null;
             try {
-                stringObject = new JSONObject();
-                stringObject.put("channel", channel);
-                stringObject.put("interface", interfaceName);
-                stringObject.put("methodName", methodName);
-                stringObject.put("data", data);
-                LogUtil.Data.iKeyValue(TAG, "compatCallback", stringObject.toString());
-                result = compatListener.callback(stringObject.toString());
+                payload = new JSONObject();
+                payload.put("channel", channel);
+                payload.put("interface", interfaceName);
+                payload.put("methodName", methodName);
+                payload.put("data", data);
+                LogUtil.Data.iKeyValue(TAG, "compatCallback", payload.toString());
+                result = compatListener.callback(payload.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -54,10 +54,10 @@ public class DisplayAdapter {
     private static boolean hasNotchInXiaoMi(){
         boolean ret = false;
         try {
-            Class<?> cl = Class.forName("android.os.SystemProperties");
-            Method invoke = cl.getMethod("getInt", String.class, int.class);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method getInt = systemProperties.getMethod("getInt", String.class, int.class);
             // Property value 1 means a notch; a missing property reads as the default 0.
-            int hasNotch = (int) invoke.invoke(null, "ro.miui.notch", 0);
+            int hasNotch = (int) getInt.invoke(null, "ro.miui.notch", 0);
             ret = (hasNotch == 1);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
