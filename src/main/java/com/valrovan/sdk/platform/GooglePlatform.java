@@ -110,14 +110,14 @@ public class GooglePlatform extends ThridPartyPlatform {
     }
 
     @Override
-    public void init(final Activity context, Properties loadFileAssetConfig, final CallbackHandler.OnInitListener onInitListener) {
+    public void init(final Activity context, Properties properties, final CallbackHandler.OnInitListener onInitListener) {
         mFusionSdkJsApiAdapter = FusionSdkJsApiAdapter.getInstance(context);
         preferencesHelper = new PreferencesHelper(context, "google_order");
         // A missing log_key, game_id or channel_sign becomes "". An empty game_id disables step
         // reporting in onCreate.
-        mLogKey = loadFileAssetConfig.getProperty("log_key", "");
-        mGameId = loadFileAssetConfig.getProperty("game_id", "");
-        mChannelSign = loadFileAssetConfig.getProperty("channel_sign", "");
+        mLogKey = properties.getProperty("log_key", "");
+        mGameId = properties.getProperty("game_id", "");
+        mChannelSign = properties.getProperty("channel_sign", "");
         mActivity = context;
         mApi = Api.getInstance();
         // 谷歌埋点
@@ -125,15 +125,15 @@ public class GooglePlatform extends ThridPartyPlatform {
         // fb埋点
         appEventsLogger = AppEventsLogger.newLogger(context);
         AppInfo info = new AppInfo();
-        info.setAppId(loadFileAssetConfig.getProperty("ln_appid"));
-        info.setAppSeceret(loadFileAssetConfig.getProperty("ln_appkey"));
-        info.setAdVer(loadFileAssetConfig.getProperty("ln_fusion_ver"));
+        info.setAppId(properties.getProperty("ln_appid"));
+        info.setAppSeceret(properties.getProperty("ln_appkey"));
+        info.setAdVer(properties.getProperty("ln_fusion_ver"));
         info.setHost(FusionSdkContext.host);
         info.setLanguage(FusionSdkContext.language);
-        String aihelpAppkey = loadFileAssetConfig.getProperty("aihelp_appkey","");
-        String aihelpDomain = loadFileAssetConfig.getProperty("aihelp_domain", "");
-        String aihelpAppId = loadFileAssetConfig.getProperty("aihelp_appid", "");
-        mAihelpEntryId = loadFileAssetConfig.getProperty("aihelp_entryid", "");
+        String aihelpAppkey = properties.getProperty("aihelp_appkey","");
+        String aihelpDomain = properties.getProperty("aihelp_domain", "");
+        String aihelpAppId = properties.getProperty("aihelp_appid", "");
+        mAihelpEntryId = properties.getProperty("aihelp_entryid", "");
 
         mApi.valroVanInit(context, info, new CallbackHelper.OnInitListener() {
             @Override
@@ -247,11 +247,11 @@ public class GooglePlatform extends ThridPartyPlatform {
             }
 
             @Override
-            public void payFailure(int i, String msg) {
+            public void payFailure(int code, String msg) {
                 if (null != mOnChargeListener) {
                     // An empty message is replaced by "Pay failed :" plus the code, so the game
                     // never receives a blank reason. A null msg would throw here.
-                    mOnChargeListener.onFailure(i, msg.isEmpty() ? "Pay failed :" + i : msg);
+                    mOnChargeListener.onFailure(code, msg.isEmpty() ? "Pay failed :" + code : msg);
                 }
             }
 
@@ -374,12 +374,10 @@ public class GooglePlatform extends ThridPartyPlatform {
      * same time string is sent, so the server can recompute the sign.
      */
     private ReportGameLogManager.ReportLogRequest createRequest(Activity context, int index, String eventName, String uuid) {
-        String mKey = mLogKey;
         // The time is in whole seconds, unlike the millisecond timestamps used in the notify and
         // log requests.
         String time = String.valueOf(Integer.parseInt(System.currentTimeMillis() / 1000 + ""));
-        String sign = "time=" + time + "&key=" + mKey;
-        String mSign = Md5Util.getMd5(sign);
+        String sign = Md5Util.getMd5("time=" + time + "&key=" + mLogKey);
         ReportGameLogManager.ReportLogRequest request = new ReportGameLogManager.ReportLogRequest();
         request.setChannel_sign(mChannelSign);
         request.setGame_id(mGameId);
@@ -387,7 +385,7 @@ public class GooglePlatform extends ThridPartyPlatform {
         request.setModel(AndroidUtil.getDeviceProduct(context));
         request.setNet(AndroidUtil.getNetWorkType(context));
         request.setRd_device_id(uuid);
-        request.setSign(mSign);
+        request.setSign(sign);
         request.setStep_name(eventName);
         request.setStep(index + "");
         request.setTime(time);
@@ -516,7 +514,7 @@ public class GooglePlatform extends ThridPartyPlatform {
         if ("reportEvent".equals(name)) {
             // 充值事件（event_name 为 value）按 data 中的 purchaseId 上报，其余按事件名上报
 
-            Bundle mBundle = new Bundle();
+            Bundle bundle = new Bundle();
             try {
                 JSONObject json = new JSONObject(params);
                 Log.e(TAG, "params-" + params);
@@ -608,10 +606,10 @@ public class GooglePlatform extends ThridPartyPlatform {
                                 Log.e(TAG, "fb手动事件-充值具体事项上报-"+data.getString("purchaseId"));
                             }
                             // appsflyer
-                            Map<String, Object> eventValue2 = new HashMap<>();
-                            eventValue2.put("af_currency", currency);
-                            eventValue2.put("af_order_id", orderId);
-                            AppsFlyerLib.getInstance().logEvent(context, data.getString("purchaseId"),eventValue2,null);
+                            Map<String, Object> purchaseEventValue = new HashMap<>();
+                            purchaseEventValue.put("af_currency", currency);
+                            purchaseEventValue.put("af_order_id", orderId);
+                            AppsFlyerLib.getInstance().logEvent(context, data.getString("purchaseId"),purchaseEventValue,null);
                             Log.e(TAG, "appsflyer-充值具体事项上报-"+data.getString("purchaseId"));
                         }
                     } catch (JSONException | NumberFormatException e) {
@@ -621,7 +619,7 @@ public class GooglePlatform extends ThridPartyPlatform {
                 } else {
                     // Any event other than a purchase is sent under its own name to all three
                     // services, with no parameters.
-                    mFirebaseAnalytics.logEvent(json.getString("event_name"), mBundle);
+                    mFirebaseAnalytics.logEvent(json.getString("event_name"), bundle);
                     Log.e(TAG, "firebase-非充值埋点上报-"+json.getString("event_name"));
                     // fb
                     if(null != appEventsLogger){
@@ -645,7 +643,7 @@ public class GooglePlatform extends ThridPartyPlatform {
 
 
     @Override
-    public void parseOrderAndPay(Context mContext, JsonObject jsonObject, final CallbackHandler.OnChargeListener onChargeListener) {
+    public void parseOrderAndPay(Context context, JsonObject jsonObject, final CallbackHandler.OnChargeListener onChargeListener) {
         // The listener is stored before the mApi check, so even an early return replaces any
         // previous listener. Later pay results from GooglePayManager go to this latest listener.
         mOnChargeListener = onChargeListener;
@@ -659,12 +657,12 @@ public class GooglePlatform extends ThridPartyPlatform {
             // The SKU is read from config.sku and the order id from order_id. If either is
             // missing, the exception is caught and no payment is started, and the listener is not
             // called.
-            String mSku = jsonObject.get("config").getAsJsonObject()
+            String sku = jsonObject.get("config").getAsJsonObject()
                     .get("sku").getAsString();
-            String mOrderId = jsonObject.get("order_id").getAsString();
+            String orderId = jsonObject.get("order_id").getAsString();
 
-            // The stored activity from init is used rather than mContext.
-            GooglePayManager.getInstance().pay(mActivity, mSku, mOrderId);
+            // The stored activity from init is used rather than context.
+            GooglePayManager.getInstance().pay(mActivity, sku, orderId);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -679,21 +677,21 @@ public class GooglePlatform extends ThridPartyPlatform {
         if (mApi != null) {
             // The fusion role bean is copied field by field into the official SDK's own
             // GameRoleBean type.
-            com.valrovan.official.vo.GameRoleBean roleId = new com.valrovan.official.vo.GameRoleBean(); // container for GameRoleBean
-            roleId.setBalance(gameRoleBean.getBalance());
-            roleId.setChannel(gameRoleBean.getChannel());
-            roleId.setLevel(gameRoleBean.getLevel());
-            roleId.setMount(gameRoleBean.getMount());
-            roleId.setPartyname(gameRoleBean.getPartyname());
-            roleId.setRoleid(gameRoleBean.getRoleid());
-            roleId.setRolename(gameRoleBean.getRolename());
-            roleId.setServer_id(gameRoleBean.getServer_id());
-            roleId.setSex(gameRoleBean.getSex());
-            roleId.setSword(gameRoleBean.getSword());
-            roleId.setType(gameRoleBean.getType());
-            roleId.setVip(gameRoleBean.getVip());
+            com.valrovan.official.vo.GameRoleBean roleBean = new com.valrovan.official.vo.GameRoleBean(); // container for GameRoleBean
+            roleBean.setBalance(gameRoleBean.getBalance());
+            roleBean.setChannel(gameRoleBean.getChannel());
+            roleBean.setLevel(gameRoleBean.getLevel());
+            roleBean.setMount(gameRoleBean.getMount());
+            roleBean.setPartyname(gameRoleBean.getPartyname());
+            roleBean.setRoleid(gameRoleBean.getRoleid());
+            roleBean.setRolename(gameRoleBean.getRolename());
+            roleBean.setServer_id(gameRoleBean.getServer_id());
+            roleBean.setSex(gameRoleBean.getSex());
+            roleBean.setSword(gameRoleBean.getSword());
+            roleBean.setType(gameRoleBean.getType());
+            roleBean.setVip(gameRoleBean.getVip());
 
-            mApi.setRoleData(context, roleId);
+            mApi.setRoleData(context, roleBean);
         }
 
 

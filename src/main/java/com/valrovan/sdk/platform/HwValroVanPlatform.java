@@ -109,9 +109,9 @@ public class HwValroVanPlatform extends ThridPartyPlatform {
             // filled before the ValroVan init succeeds.
             mApi.valroVanInit(activity, appInfo, new CallbackHelper.OnInitListener() {
                 @Override
-                public void onFailure(int i, String s) {
+                public void onFailure(int code, String msg) {
                     if (initListener != null) {
-                        initListener.onFailure(i, s);
+                        initListener.onFailure(code, msg);
                     }
                 }
 
@@ -130,8 +130,8 @@ public class HwValroVanPlatform extends ThridPartyPlatform {
             // it, so the listener set most recently decides how login results are routed.
             CallbackHelper.setOnUserListener(new CallbackHelper.OnUserListener() {
                 @Override
-                public void onLoginFailure(int i, String s) {
-                    CallbackHandler.onLoginFailure(i, s);
+                public void onLoginFailure(int code, String msg) {
+                    CallbackHandler.onLoginFailure(code, msg);
                 }
 
                 @Override
@@ -353,9 +353,9 @@ public class HwValroVanPlatform extends ThridPartyPlatform {
             mApi.valroVanCharge(context, orderSn, coinName, money, serviceId, roleName, roleLevel, isFixed, blackBox, sku,
                     new CallbackHelper.OnChargeListener() {
                         @Override
-                        public void onFailure(int i, String s) {
+                        public void onFailure(int code, String msg) {
                             if (onChargeListener != null) {
-                                onChargeListener.onFailure(i, s);
+                                onChargeListener.onFailure(code, msg);
                             }
                         }
 
@@ -413,10 +413,10 @@ public class HwValroVanPlatform extends ThridPartyPlatform {
 
             CallbackHelper.setOnUserListener(new CallbackHelper.OnUserListener() {
                 @Override
-                public void onLoginFailure(int i, String s) {
-                    CallbackHandler.onLoginFailure(i, s);
+                public void onLoginFailure(int code, String msg) {
+                    CallbackHandler.onLoginFailure(code, msg);
                     if (listener != null) {
-                        listener.onError(new ValroVanFusionException(i, s));
+                        listener.onError(new ValroVanFusionException(code, msg));
                     }
                 }
 
