@@ -54,12 +54,12 @@ public class CompatUpdateDialogActivity extends BaseActivity {
      */
     private boolean selectCommonState(int state) {
         // 602: md5 check failed, 603: install failed
-        if (state == 603
-                || state == 602) {
+        if (state == AppCompatUpdateManager.STATE_LOAD_FAIL
+                || state == AppCompatUpdateManager.STATE_MD5_FAIL) {
             mProgressBar.setVisibility(View.GONE);
             mProgressTxt.setVisibility(View.GONE);
             mNoticeTxt.setVisibility(View.VISIBLE);
-            mNoticeTxt.setText(string(state == 602 ? "lnfusion_update_md5_fail" : "lnfusion_update_install_fail"));
+            mNoticeTxt.setText(string(state == AppCompatUpdateManager.STATE_MD5_FAIL ? "lnfusion_update_md5_fail" : "lnfusion_update_install_fail"));
             mYesBtn.setVisibility(View.VISIBLE);
             mYesBtn.setText(string("lnfusion_update_retry"));
             mYesBtn.setOnClickListener(new OnClickListener() {
@@ -79,8 +79,8 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                 }
             });
             return true;
-        } else if (state == 401
-                || state == 999) {
+        } else if (state == AppCompatUpdateManager.STATE_DOWNLOAD_FAIL
+                || state == AppCompatUpdateManager.STATE_ERROR) {
             // network failure states
             mNoticeTxt.setVisibility(View.VISIBLE);
             mNoticeTxt.setText(string("lnfusion_update_network_fail"));
@@ -93,11 +93,11 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The network retry reruns the same download kind this dialog was opened for.
                     // An update type outside "1" to "3" makes the retry button do nothing.
-                    if (mUpdateType.equals("1")) {
+                    if (mUpdateType.equals(AppCompatUpdateManager.PATCH_UPDATE)) {
                         mManager.getDownloader().patchUpdate();
-                    } else if (mUpdateType.equals("2")) {
+                    } else if (mUpdateType.equals(AppCompatUpdateManager.DIFF_UPDATE)) {
                         mManager.getDownloader().diffUpdate();
-                    } else if (mUpdateType.equals("3")) {
+                    } else if (mUpdateType.equals(AppCompatUpdateManager.FULL_UPDATE)) {
                         mManager.getDownloader().fullUpdate();
                     }
                 }
@@ -135,7 +135,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                 AndroidUtil.exitApp(CompatUpdateDialogActivity.this);
             }
         });
-        if (state == 4 || state == 6) {
+        if (state == AppCompatUpdateManager.STATE_UPDATING || state == AppCompatUpdateManager.STATE_LOADING) {
             // With no browser URL there is no fallback, so the yes button is hidden rather than
             // left bound to an empty link.
             if (StringUtils.isEmpty(mBrowserUrl)) {
@@ -150,7 +150,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                     }
                 });
             }
-        } else if (state == 10) {
+        } else if (state == AppCompatUpdateManager.STATE_COMPLATE) {
             // checkState runs before finish() so the manager can start its next step while this
             // activity is still valid.
             mManager.checkState(this);
@@ -178,7 +178,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                 AndroidUtil.exitApp(CompatUpdateDialogActivity.this);
             }
         });
-        if (state == 4 || state == 6) {
+        if (state == AppCompatUpdateManager.STATE_UPDATING || state == AppCompatUpdateManager.STATE_LOADING) {
             if (StringUtils.isEmpty(mBrowserUrl)) {
                 mYesBtn.setVisibility(View.GONE);
             } else {
@@ -191,7 +191,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                     }
                 });
             }
-        } else if (state == 10) {
+        } else if (state == AppCompatUpdateManager.STATE_COMPLATE) {
             mManager.checkState(this);
             finish();
         }
@@ -205,14 +205,14 @@ public class CompatUpdateDialogActivity extends BaseActivity {
         if (selectCommonState(state)) {
             return;
         }
-        if (state == 4 || state == 6) {
+        if (state == AppCompatUpdateManager.STATE_UPDATING || state == AppCompatUpdateManager.STATE_LOADING) {
             mYesBtn.setVisibility(View.GONE);
             mNoBtn.setVisibility(View.GONE);
             mNoticeTxt.setVisibility(View.VISIBLE);
             mNoticeTxt.setText(string("lnfusion_update_updating"));
             mProgressBar.setVisibility(View.VISIBLE);
             mProgressTxt.setVisibility(View.VISIBLE);
-        } else if (state == 10) {
+        } else if (state == AppCompatUpdateManager.STATE_COMPLATE) {
             // The application context is passed here so the manager does not hold this finishing
             // activity.
             mManager.checkState(getApplicationContext());
@@ -238,7 +238,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                 if (mForceUpdate) {
                     AndroidUtil.exitApp(getApplicationContext());
                 } else {
-                    mManager.changeState(10);
+                    mManager.changeState(AppCompatUpdateManager.STATE_COMPLATE);
                     finish();
                 }
             }
@@ -248,16 +248,16 @@ public class CompatUpdateDialogActivity extends BaseActivity {
             public void onClick(View v) {
                 // For types 2 and 3 the download runs in the manager and this dialog closes. Type
                 // 4 keeps the dialog open after handing off to the browser.
-                if (mUpdateType.equals("2")) {
+                if (mUpdateType.equals(AppCompatUpdateManager.DIFF_UPDATE)) {
                     mManager.getDownloader().diffUpdate();
                     finish();
-                } else if (mUpdateType.equals("3")) {
+                } else if (mUpdateType.equals(AppCompatUpdateManager.FULL_UPDATE)) {
                     mManager.getDownloader().fullUpdate();
                     finish();
                     // This is called after finish(). The activity is only marked to finish, so it
                     // can still serve as the context.
                     AppCompatUpdateManager.getInstance().checkState(CompatUpdateDialogActivity.this);
-                } else if (mUpdateType.equals("4")) {
+                } else if (mUpdateType.equals(AppCompatUpdateManager.BROWSER_UPDATE)) {
                     mManager.getDownloader().browserUpdate(mBrowserUrl);
                 }
             }
@@ -347,11 +347,11 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mUpdateType.equals("1")) {
+                        if (mUpdateType.equals(AppCompatUpdateManager.PATCH_UPDATE)) {
                             selectPatchState(state);
-                        } else if (mUpdateType.equals("2")) {
+                        } else if (mUpdateType.equals(AppCompatUpdateManager.DIFF_UPDATE)) {
                             selectDiffState(state);
-                        } else if (mUpdateType.equals("3")) {
+                        } else if (mUpdateType.equals(AppCompatUpdateManager.FULL_UPDATE)) {
                             selectFullState(state);
                         }
                     }
