@@ -99,7 +99,7 @@ public class DiffUpdateDialogActivity extends BaseActivity {
                 if (mForceUpdate) {
                     // For SDK above 7 the app goes to the home screen and then kills the process.
                     // Older versions use restartPackage instead.
-                    if (Build.VERSION.SDK_INT > 7) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -96,7 +97,7 @@ public class OkHttpDownloader {
                     return;
                 }
                 // 206: the server sent the bytes from start on; 200: it sent the whole file
-                long offset = response.code() == 206 ? start : 0;
+                long offset = response.code() == HttpURLConnection.HTTP_PARTIAL ? start : 0;
                 mListener.onPreExecute(body.contentLength());
                 File parent = mSaveFile.getParentFile();
                 if (parent != null) {

@@ -31,7 +31,7 @@ public class AndroidUtil extends com.valrovan.official.util.AndroidUtil {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(apk);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
