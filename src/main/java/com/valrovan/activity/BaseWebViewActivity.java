@@ -124,12 +124,12 @@ public class BaseWebViewActivity extends BaseActivity implements WebViewJS.UI {
 
         setContentView(layout("lnfusion_webview"));
 
-        mWebView = (WebView) findViewById(id("lnsdk_webview_webview"));
+        mWebView = findViewById(id("lnsdk_webview_webview"));
 
-        mTitleTxt = (TextView) findViewById(id("lnsdk_webview_title_txt"));
-        mBackIbtn = (ImageButton) findViewById(id("lnsdk_webview_back_ibtn"));
-        mCloseIbtn = (ImageButton) findViewById(id("lnsdk_webview_close_ibtn"));
-        mProgressBar = (ProgressBar) findViewById(id("lnsdk_webview_progress"));
+        mTitleTxt = findViewById(id("lnsdk_webview_title_txt"));
+        mBackIbtn = findViewById(id("lnsdk_webview_back_ibtn"));
+        mCloseIbtn = findViewById(id("lnsdk_webview_close_ibtn"));
+        mProgressBar = findViewById(id("lnsdk_webview_progress"));
 
         mBackIbtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -381,15 +381,15 @@ public class CompatUpdateDialogActivity extends BaseActivity {
         // Views and ids are looked up by name through BaseActivity helpers, so the layout must
         // define every id used here.
         setContentView(layout("lnfusion_compatupdate_layout"));
-        mTitleTxt = (TextView) findViewById(id("lnfusion_update_title_txt"));
-        mContentWeb = (WebView) findViewById(id("lnfusion_update_content_web"));
-        mContentTxt = (TextView) findViewById(id("lnfusion_update_content_txt"));
-        mProgressBar = (ProgressBar) findViewById(id("lnfusion_update_progressbar"));
-        mProgressTxt = (TextView) findViewById(id("lnfusion_update_progress_txt"));
-        mControlLayout = (LinearLayout) findViewById(id("lnfusion_update_control_layout"));
-        mNoBtn = (Button) findViewById(id("lnfusion_update_no_btn"));
-        mYesBtn = (Button) findViewById(id("lnfusion_update_yes_btn"));
-        mNoticeTxt = (TextView) findViewById(id("lnfusion_update_notice_txt"));
+        mTitleTxt = findViewById(id("lnfusion_update_title_txt"));
+        mContentWeb = findViewById(id("lnfusion_update_content_web"));
+        mContentTxt = findViewById(id("lnfusion_update_content_txt"));
+        mProgressBar = findViewById(id("lnfusion_update_progressbar"));
+        mProgressTxt = findViewById(id("lnfusion_update_progress_txt"));
+        mControlLayout = findViewById(id("lnfusion_update_control_layout"));
+        mNoBtn = findViewById(id("lnfusion_update_no_btn"));
+        mYesBtn = findViewById(id("lnfusion_update_yes_btn"));
+        mNoticeTxt = findViewById(id("lnfusion_update_notice_txt"));
         mContentWeb.setVisibility(View.GONE);
         mProgressBar.setVisibility(View.GONE);
         mProgressTxt.setVisibility(View.GONE);

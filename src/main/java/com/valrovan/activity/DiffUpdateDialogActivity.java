@@ -68,11 +68,11 @@ public class DiffUpdateDialogActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(layout("lnfusion_update_layout"));
-        mTitleTxt = (TextView) findViewById(id("lnfusion_diffupdate_title_txt"));
-        mContentTxt = (TextView) findViewById(id("lnfusion_diffupdate_content_txt"));
-        mExitBtn = (Button) findViewById(id("lnfusion_diffupdate_exit_btn"));
-        mUpdateBtn = (Button) findViewById(id("lnfusion_diffupdate_ok_btn"));
-        mProgressBar = (ProgressBar) findViewById(id("lnfusion_diffupdate_progressbar"));
+        mTitleTxt = findViewById(id("lnfusion_diffupdate_title_txt"));
+        mContentTxt = findViewById(id("lnfusion_diffupdate_content_txt"));
+        mExitBtn = findViewById(id("lnfusion_diffupdate_exit_btn"));
+        mUpdateBtn = findViewById(id("lnfusion_diffupdate_ok_btn"));
+        mProgressBar = findViewById(id("lnfusion_diffupdate_progressbar"));
         final String newApkMd5 = getIntent().getStringExtra(NEW_APK_MD5);
         final String patchUrl = getIntent().getStringExtra(PATCH_URL);
         String remark = getIntent().getStringExtra(REMARK);
