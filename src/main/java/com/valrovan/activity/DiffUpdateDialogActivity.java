@@ -142,10 +142,10 @@ public class DiffUpdateDialogActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(String e) {
+                            public void onFailure(String error) {
                                 Message msg = new Message();
                                 msg.arg1 = MSG_DOWNLOAD_FAIL;
-                                msg.obj = e;
+                                msg.obj = error;
                                 mHandler.sendMessage(msg);
                             }
 

@@ -115,10 +115,10 @@ public class CallbackHandler {
                     dialog.dismiss();
                 }
             });
-            TextView TipText = root.findViewById(ResourcesUtil.get().getId("ln_login_failure_text"));
+            TextView tipText = root.findViewById(ResourcesUtil.get().getId("ln_login_failure_text"));
             // Message is "登录失败-<error>-<code>", e.g. error "timeout" with code 1002 gives
             // "登录失败-timeout-1002".
-            TipText.setText("登录失败" + "-" + error + "-" + code);
+            tipText.setText("登录失败" + "-" + error + "-" + code);
             dialog.show();
         }
         CallbackAgent.onLoginFailure(code, error);

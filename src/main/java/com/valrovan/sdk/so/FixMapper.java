@@ -50,7 +50,7 @@ public class FixMapper {
 
         // Stays false if the native call throws, an UnsatisfiedLinkError from a failed library
         // load included.
-        boolean b = false;
+        boolean success = false;
         try {
             boolean vmVersion2 = false;
             String runtimeVersion = System.getProperty("java.vm.version");
@@ -58,10 +58,10 @@ public class FixMapper {
             if (runtimeVersion != null && runtimeVersion.startsWith("2")) {
                 vmVersion2 = true;
             }
-            b = FixMapper.setup(vmVersion2, Build.VERSION.SDK_INT);
+            success = FixMapper.setup(vmVersion2, Build.VERSION.SDK_INT);
         } catch (Exception | UnsatisfiedLinkError ignored) {
         }
-        return b;
+        return success;
     }
 
     static {

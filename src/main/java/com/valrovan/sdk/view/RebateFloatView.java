@@ -58,7 +58,7 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 	private AnimationDrawable animationDrawable;
 	private String getType;
     public TimerTask timerTask;
-    private int ori;
+    private int orientation;
 
 	public RebateFloatView(Context context, WindowManager.LayoutParams wmParams,
 						   String mUrl,String content,String is_show,String getTk,String getType) {
@@ -98,18 +98,18 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 		}
 	   setOnTouchListener(this);
 	   setOnClickListener(this);
-        ori = mContext.getResources().getConfiguration().orientation;//获取屏幕方向
+        orientation = mContext.getResources().getConfiguration().orientation;//获取屏幕方向
 	}
 
 	/**
-	 * Snaps x to the screen edge on the side in mIsRight. When bool is true it also swaps in the
+	 * Snaps x to the screen edge on the side in mIsRight. When changeImage is true it also swaps in the
 	 * small side icon and stops the animation; it does not call updateViewLayout, so callers must
 	 * do that themselves.
 	 */
-	private void setHidePosition(boolean bool) {
+	private void setHidePosition(boolean changeImage) {
 		mWmParams.x = mIsRight ? AndroidUtil.getScreenPixWidth(mContext) : 0;
 
-        if (bool) {
+        if (changeImage) {
             rebateImg.setImageResource(ResourcesUtil.get().getDrawable(mIsRight?"ln_fusion_rebate_small_right":"ln_fusion_rebate_small_left"));
             mIsSmallIcon = true;
             /**
@@ -138,11 +138,11 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 		setHidePosition(false);
 
 		// The current orientation, as updateViewPosition reads it while dragging.
-		ori = mContext.getResources().getConfiguration().orientation;
-		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+		orientation = mContext.getResources().getConfiguration().orientation;
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// 横屏幕
 			mWmParams.y = (int) (event.getRawY() - (mTouchStartY) - AndroidUtil.getScreenPixHeight(mContext) / 2 + getHeight() / 2);
-		} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 竖屏幕
 			mWmParams.y = (int) (event.getRawY() - AndroidUtil.getScreenPixHeight(mContext) / 2);
 		}
@@ -165,12 +165,12 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 
 		// Marks that a drag is in progress so any pending autoHide task leaves the icon alone.
 		mIsSlide = true;
-		int ori2 = mContext.getResources().getConfiguration().orientation;//获取屏幕方向
-		if (ori2 == Configuration.ORIENTATION_LANDSCAPE) {
+		int currentOrientation = mContext.getResources().getConfiguration().orientation;//获取屏幕方向
+		if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// 横屏幕
 			mWmParams.x = (int) (event.getRawX() - getWidth());
 			mWmParams.y = (int) (event.getRawY() - (mTouchStartY) - AndroidUtil.getScreenPixHeight(mContext) / 2 + getHeight() / 2);
-		} else if (ori2 == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 竖屏幕
 			mWmParams.x = (int) (event.getRawX() - getWidth());
 			// This y formula suggests mWmParams is laid out relative to the vertical centre of the

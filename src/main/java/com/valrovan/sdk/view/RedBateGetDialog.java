@@ -36,7 +36,7 @@ public class RedBateGetDialog extends AlertDialog {
     private Button get_btn;
     private Button know_btn;
     private Toast toast;
-    private View view;
+    private View toastView;
     private TextView toast_content;
     private RebateFloatView mRebateFloatView;
     /**
@@ -74,9 +74,9 @@ public class RedBateGetDialog extends AlertDialog {
         know_btn = findViewById(ResourcesUtil.get().getId("get_redBate_know_btn"));
         // The custom toast layout is inflated once, and its view is reused for every message the
         // dialog shows.
-        view = LayoutInflater.from(mContext).inflate(ResourcesUtil.get().getLayout("ln_fusion_redbate_toast"), null);
+        toastView = LayoutInflater.from(mContext).inflate(ResourcesUtil.get().getLayout("ln_fusion_redbate_toast"), null);
         toast = new Toast(mContext);
-        toast_content = view.findViewById(ResourcesUtil.get().getId("toast_content"));
+        toast_content = toastView.findViewById(ResourcesUtil.get().getId("toast_content"));
         setClickAndDate();
     }
     //弹窗亮点击监听并传输弹窗文字内容
@@ -107,11 +107,11 @@ public class RedBateGetDialog extends AlertDialog {
                     @Override
                     public void onError(ValroVanFusionException e) {
                         Log.e("lnsdk",e.getMessage());
-                            toast.setView(view);
+                            toast.setView(toastView);
                             toast_content.setText(e.getMessage());
                             toast.setGravity(Gravity.CENTER, 0,0);
                             toast.setDuration(Toast.LENGTH_LONG);
-                            toast.setView(view);
+                            toast.setView(toastView);
                             toast.show();
                     }
 
@@ -125,11 +125,11 @@ public class RedBateGetDialog extends AlertDialog {
                         Log.e("lnsdk",response.data.getMsg());
                         if (response.data.getCode().equals("0")){
                             //领取成功
-                            toast.setView(view);
+                            toast.setView(toastView);
                             toast_content.setText(response.data.getMsg());
                             toast.setGravity(Gravity.CENTER, 0,0);
                             toast.setDuration(Toast.LENGTH_LONG);
-                            toast.setView(view);
+                            toast.setView(toastView);
                             toast.show();
                             // A non-empty next target keeps the dialog open: it shows that text
                             // and replaces the get button with the acknowledge button, which
@@ -149,11 +149,11 @@ public class RedBateGetDialog extends AlertDialog {
                             }
                         }else{
                             //领取失败
-                            toast.setView(view);
+                            toast.setView(toastView);
                             toast_content.setText(response.data.getMsg());
                             toast.setGravity(Gravity.CENTER, 0,0);
                             toast.setDuration(Toast.LENGTH_LONG);
-                            toast.setView(view);
+                            toast.setView(toastView);
                             toast.show();
                         }
 
