@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import standin.backend.FusionRoutes;
 import testsupport.Game;
 
-/** Issue 8: a Google purchase whose notify failed is kept, and sent again without telling the game twice. */
+/** A Google purchase whose notify failed is kept, and sent again without telling the game twice. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleOrderReplayTest {
 

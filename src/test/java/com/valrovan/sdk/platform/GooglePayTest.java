@@ -25,7 +25,7 @@ import java.util.Map;
 import standin.backend.FusionRoutes;
 import testsupport.Game;
 
-/** Issue 8: the game's pay on the Google channel. */
+/** The game's pay on the Google channel. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
 

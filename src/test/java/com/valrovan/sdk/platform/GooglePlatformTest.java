@@ -50,7 +50,7 @@ import standin.backend.FusionRoutes;
 import standin.backend.OfficialRoutes;
 import testsupport.Game;
 
-/** Issue 7: the channel config names GooglePlatform; the game's calls come through SdkHelper. */
+/** The channel config names GooglePlatform; the game's calls come through SdkHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlatformTest {
 

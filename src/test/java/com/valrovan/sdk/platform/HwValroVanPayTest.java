@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.backend.OfficialRoutes;
 import testsupport.Game;
 
-/** Issue 8: the game's pay on the channel config's own platform, HwValroVanPlatform, through the official Api. */
+/** The game's pay on the channel config's own platform, HwValroVanPlatform, through the official Api. */
 @RunWith(RobolectricTestRunner.class)
 public class HwValroVanPayTest {
 
