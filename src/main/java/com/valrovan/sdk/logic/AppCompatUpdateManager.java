@@ -325,9 +325,8 @@ public class AppCompatUpdateManager {
                 }
             }, CheckCompatUpdateResponse.class, context);
             asyncTask.setCancelAble(false);
-            String protocol = NetMsgHandler.createAppCompatUpdateCheckRequest(context,
-                    AndroidUtil.getNetWorkType(context));
-            asyncTask.execute(protocol);
+            asyncTask.execute(NetMsgHandler.createAppCompatUpdateCheckRequest(context,
+                    AndroidUtil.getNetWorkType(context)));
         }
     }
 
@@ -354,14 +353,14 @@ public class AppCompatUpdateManager {
         public void loadDiff(String md5) {
             changeState(STATE_LOADING);
 
-            String oFilePath = AndroidUtil.getSourceDir(context);
+            String oldFilePath = AndroidUtil.getSourceDir(context);
             String fileName = file.getName();
             String name = fileName.substring(0, fileName.lastIndexOf("."));
             File newFile = getSaveFile(name, "apk");
-            String tFilePath = newFile.getAbsolutePath();
+            String newFilePath = newFile.getAbsolutePath();
             String patchFilePath = file.getAbsolutePath();
 
-            int result = PatchUtil.createPatch(oFilePath, tFilePath, patchFilePath);
+            int result = PatchUtil.createPatch(oldFilePath, newFilePath, patchFilePath);
 
             if (result != 0 || !newFile.exists()) {
                 changeState(STATE_LOAD_FAIL);
@@ -441,7 +440,7 @@ public class AppCompatUpdateManager {
         private OkHttpDownloader.ProgressListener getDefaultProgressListener(final File save,
                                                                              final String updateType,
                                                                              final long breakPoint) {
-            OkHttpDownloader.ProgressListener listener = new OkHttpDownloader.ProgressListener() {
+            return new OkHttpDownloader.ProgressListener() {
                 private RandomAccessFile cRandomFile;
 
                 private void writeBreakpoint(long value) {
@@ -498,8 +497,6 @@ public class AppCompatUpdateManager {
                     closeBreakpoint();
                 }
             };
-
-            return listener;
         }
 
         public void complate(String updateType, File save) {
