@@ -68,11 +68,11 @@ public class DiffUpdateDialogActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(layout("lnfusion_update_layout"));
-        mTitleTxt = (TextView) findViewById(id("lnfusion_diffupdate_title_txt"));
-        mContentTxt = (TextView) findViewById(id("lnfusion_diffupdate_content_txt"));
-        mExitBtn = (Button) findViewById(id("lnfusion_diffupdate_exit_btn"));
-        mUpdateBtn = (Button) findViewById(id("lnfusion_diffupdate_ok_btn"));
-        mProgressBar = (ProgressBar) findViewById(id("lnfusion_diffupdate_progressbar"));
+        mTitleTxt = findViewById(id("lnfusion_diffupdate_title_txt"));
+        mContentTxt = findViewById(id("lnfusion_diffupdate_content_txt"));
+        mExitBtn = findViewById(id("lnfusion_diffupdate_exit_btn"));
+        mUpdateBtn = findViewById(id("lnfusion_diffupdate_ok_btn"));
+        mProgressBar = findViewById(id("lnfusion_diffupdate_progressbar"));
         final String newApkMd5 = getIntent().getStringExtra(NEW_APK_MD5);
         final String patchUrl = getIntent().getStringExtra(PATCH_URL);
         String remark = getIntent().getStringExtra(REMARK);
@@ -99,7 +99,7 @@ public class DiffUpdateDialogActivity extends BaseActivity {
                 if (mForceUpdate) {
                     // For SDK above 7 the app goes to the home screen and then kills the process.
                     // Older versions use restartPackage instead.
-                    if (Build.VERSION.SDK_INT > 7) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -142,10 +142,10 @@ public class DiffUpdateDialogActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(String e) {
+                            public void onFailure(String error) {
                                 Message msg = new Message();
                                 msg.arg1 = MSG_DOWNLOAD_FAIL;
-                                msg.obj = e;
+                                msg.obj = error;
                                 mHandler.sendMessage(msg);
                             }
 
