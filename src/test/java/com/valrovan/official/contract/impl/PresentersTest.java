@@ -34,7 +34,7 @@ import standin.backend.Accounts;
 import standin.backend.OfficialRoutes;
 import testsupport.Game;
 
-/** Issue 8: the official presenters with the view their caller hands in. */
+/** The official presenters with the view their caller hands in. */
 @RunWith(RobolectricTestRunner.class)
 public class PresentersTest {
 
