@@ -71,19 +71,19 @@ public class AccountRegistActivity extends BaseActivity implements
 	 * 查找各ui组件，并绑定事件
 	 */
 	private void setupViews() {
-		mBackIbtn = (RelativeLayout) findViewById(id("ln5_account_regist_back_ibtn"));
-		mCloseBtn = (RelativeLayout) findViewById(id("ln5_account_regist_close_ibtn"));
-		mAccountEdt = (EditText) findViewById(id("ln5_account_regist_accout_edt"));
-		mPswEdt = (EditText) findViewById(id("ln5_account_regist_psw_edt"));
-		mPswSee = (RelativeLayout) findViewById(id("ln5_account_regist_password_see"));
-		mPswSeeView = (ImageView) findViewById(id("ln5_account_regist_password_see_btn"));
-		mPswSureEdt = (EditText) findViewById(id("ln5_account_regist_sure_psw_edt"));
-		mPswSureSee = (RelativeLayout) findViewById(id("ln5_account_regist_sure_password_see"));
-		mPswSureSeeView = (ImageView) findViewById(id("ln5_account_regist_sure_password_see_btn"));
-		mSubmitBtn = (Button) findViewById(id("ln5_account_regist_submit_btn"));
-		mProtocalChk = (CheckBox) findViewById(id("ln5_account_regist_protocal_chk"));
-		mUserTxt = (TextView) findViewById(id("ln5_account_regist_user_txt"));
-		mProtocalTxt = (TextView) findViewById(id("ln5_account_regist_protocal_txt"));
+		mBackIbtn = findViewById(id("ln5_account_regist_back_ibtn"));
+		mCloseBtn = findViewById(id("ln5_account_regist_close_ibtn"));
+		mAccountEdt = findViewById(id("ln5_account_regist_accout_edt"));
+		mPswEdt = findViewById(id("ln5_account_regist_psw_edt"));
+		mPswSee = findViewById(id("ln5_account_regist_password_see"));
+		mPswSeeView = findViewById(id("ln5_account_regist_password_see_btn"));
+		mPswSureEdt = findViewById(id("ln5_account_regist_sure_psw_edt"));
+		mPswSureSee = findViewById(id("ln5_account_regist_sure_password_see"));
+		mPswSureSeeView = findViewById(id("ln5_account_regist_sure_password_see_btn"));
+		mSubmitBtn = findViewById(id("ln5_account_regist_submit_btn"));
+		mProtocalChk = findViewById(id("ln5_account_regist_protocal_chk"));
+		mUserTxt = findViewById(id("ln5_account_regist_user_txt"));
+		mProtocalTxt = findViewById(id("ln5_account_regist_protocal_txt"));
 
 		mBackIbtn.setOnClickListener(mEvent);
 		mCloseBtn.setOnClickListener(mEvent);

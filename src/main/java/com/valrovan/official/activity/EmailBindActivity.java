@@ -77,11 +77,11 @@ public class EmailBindActivity extends CodeFormActivity implements EmailBindCont
 	}
 
 	private void setupViews() {
-		mBackBtn = (RelativeLayout) findViewById(id("ln_ovs_email_bind_back_btn"));
-		mEmailEdt = (EditText) findViewById(id("ln_ovs_email_bind_email_edt"));
-		mCodeEdt = (EditText) findViewById(id("ln_ovs_email_bind_code_edt"));
-		mSendCodeBtn = (Button) findViewById(id("ln_ovs_email_bind_send_code_btn"));
-		mSubmitBtn = (Button) findViewById(id("ln_ovs_email_bind_submit_btn"));
+		mBackBtn = findViewById(id("ln_ovs_email_bind_back_btn"));
+		mEmailEdt = findViewById(id("ln_ovs_email_bind_email_edt"));
+		mCodeEdt = findViewById(id("ln_ovs_email_bind_code_edt"));
+		mSendCodeBtn = findViewById(id("ln_ovs_email_bind_send_code_btn"));
+		mSubmitBtn = findViewById(id("ln_ovs_email_bind_submit_btn"));
 
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override

@@ -51,10 +51,10 @@ public class NoticeDialogActivity extends BaseActivity {
 		mListener = sPendingListener;
 		sPendingListener = null;
 		setContentView(layout("ln_notice_dialog"));
-		mTitleTxt = (TextView) findViewById(id("ln_notice_dialog_title_txt"));
-		mCloseBtn = (Button) findViewById(id("ln_notice_dialog_close_btn"));
-		mProgressBar = (ProgressBar) findViewById(id("ln_notice_dialog_progress"));
-		mWebView = (WebView) findViewById(id("ln_notice_dialog_webview"));
+		mTitleTxt = findViewById(id("ln_notice_dialog_title_txt"));
+		mCloseBtn = findViewById(id("ln_notice_dialog_close_btn"));
+		mProgressBar = findViewById(id("ln_notice_dialog_progress"));
+		mWebView = findViewById(id("ln_notice_dialog_webview"));
 
 		mCloseBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

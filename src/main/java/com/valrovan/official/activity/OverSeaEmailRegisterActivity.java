@@ -58,15 +58,15 @@ public class OverSeaEmailRegisterActivity extends CodeFormActivity implements
 	}
 
 	private void setupViews() {
-		mBackBtn = (RelativeLayout) findViewById(id("ln_ovs_email_register_back_btn"));
-		mEmailEdt = (EditText) findViewById(id("ln_ovs_email_register_email_edt"));
-		mCodeEdt = (EditText) findViewById(id("ln_ovs_email_register_code_edt"));
-		mSendCodeBtn = (Button) findViewById(id("ln_ovs_email_register_send_code_btn"));
-		mPswEdt = (EditText) findViewById(id("ln_ovs_email_register_psw_edt"));
-		mPswAgainEdt = (EditText) findViewById(id("ln_ovs_email_register_psw_again_edt"));
-		mProtocolChk = (CheckBox) findViewById(id("ln_ovs_email_register_protocol_chk"));
-		mProtocolTxt = (TextView) findViewById(id("ln_ovs_email_register_protocol_txt"));
-		mSubmitBtn = (Button) findViewById(id("ln_ovs_email_register_submit_btn"));
+		mBackBtn = findViewById(id("ln_ovs_email_register_back_btn"));
+		mEmailEdt = findViewById(id("ln_ovs_email_register_email_edt"));
+		mCodeEdt = findViewById(id("ln_ovs_email_register_code_edt"));
+		mSendCodeBtn = findViewById(id("ln_ovs_email_register_send_code_btn"));
+		mPswEdt = findViewById(id("ln_ovs_email_register_psw_edt"));
+		mPswAgainEdt = findViewById(id("ln_ovs_email_register_psw_again_edt"));
+		mProtocolChk = findViewById(id("ln_ovs_email_register_protocol_chk"));
+		mProtocolTxt = findViewById(id("ln_ovs_email_register_protocol_txt"));
+		mSubmitBtn = findViewById(id("ln_ovs_email_register_submit_btn"));
 
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override

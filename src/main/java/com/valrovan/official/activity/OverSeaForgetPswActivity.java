@@ -53,15 +53,15 @@ public class OverSeaForgetPswActivity extends CodeFormActivity implements
 	}
 
 	private void setupViews() {
-		mBackBtn = (RelativeLayout) findViewById(id("ln_ovs_forget_back_btn"));
-		mEmailTab = (Button) findViewById(id("ln_ovs_forget_email_tab"));
-		mPhoneTab = (Button) findViewById(id("ln_ovs_forget_phone_tab"));
-		mAccountEdt = (EditText) findViewById(id("ln_ovs_forget_account_edt"));
-		mCodeEdt = (EditText) findViewById(id("ln_ovs_forget_code_edt"));
-		mSendCodeBtn = (Button) findViewById(id("ln_ovs_forget_send_code_btn"));
-		mPswEdt = (EditText) findViewById(id("ln_ovs_forget_psw_edt"));
-		mPswAgainEdt = (EditText) findViewById(id("ln_ovs_forget_psw_again_edt"));
-		mSubmitBtn = (Button) findViewById(id("ln_ovs_forget_submit_btn"));
+		mBackBtn = findViewById(id("ln_ovs_forget_back_btn"));
+		mEmailTab = findViewById(id("ln_ovs_forget_email_tab"));
+		mPhoneTab = findViewById(id("ln_ovs_forget_phone_tab"));
+		mAccountEdt = findViewById(id("ln_ovs_forget_account_edt"));
+		mCodeEdt = findViewById(id("ln_ovs_forget_code_edt"));
+		mSendCodeBtn = findViewById(id("ln_ovs_forget_send_code_btn"));
+		mPswEdt = findViewById(id("ln_ovs_forget_psw_edt"));
+		mPswAgainEdt = findViewById(id("ln_ovs_forget_psw_again_edt"));
+		mSubmitBtn = findViewById(id("ln_ovs_forget_submit_btn"));
 
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override

@@ -160,7 +160,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 		email_login_btn.setOnClickListener(mEvent);
 		account_login_btn.setOnClickListener(mEvent);
 		//初始化起来密码框不显示
-		((OverSeaLoginActivity.this)).mPswSeeBtn.setVisibility(View.INVISIBLE);
+		mPswSeeBtn.setVisibility(View.INVISIBLE);
 
         account_edit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -195,7 +195,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 
 			@Override
 			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-				((OverSeaLoginActivity) mActivity).mPswSeeBtn.setVisibility(View.VISIBLE);
+				mPswSeeBtn.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -376,40 +376,40 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 	 * 初始化views
 	 */
 	private void setupViews() {
-		email_login = (RelativeLayout) findViewById(id("ln_ovs_email_login_btn"));
-		email_select = (View) findViewById(id("ln_ovs_email_select"));
-		email_login_layout = (RelativeLayout)findViewById(id("ln_ovs_email_login_layout"));
-		account_login = (RelativeLayout) findViewById(id("ln_ovs_account_login_btn"));
-		account_select = (View) findViewById(id("ln_ovs_account_select"));
-		account_login_layout = (RelativeLayout)findViewById(id("ln_ovs_account_login_layout"));
-		email_edit = (EditText) findViewById(id("ln_ovs_login_email_edt"));
-		code_edit = (EditText) findViewById(id("ln_ovs_login_email_code_edt"));
-		code_btn = (Button) findViewById(id("ln_ovs_send_email_code_btn"));
+		email_login = findViewById(id("ln_ovs_email_login_btn"));
+		email_select = findViewById(id("ln_ovs_email_select"));
+		email_login_layout = findViewById(id("ln_ovs_email_login_layout"));
+		account_login = findViewById(id("ln_ovs_account_login_btn"));
+		account_select = findViewById(id("ln_ovs_account_select"));
+		account_login_layout = findViewById(id("ln_ovs_account_login_layout"));
+		email_edit = findViewById(id("ln_ovs_login_email_edt"));
+		code_edit = findViewById(id("ln_ovs_login_email_code_edt"));
+		code_btn = findViewById(id("ln_ovs_send_email_code_btn"));
 		if ( "vi".equals(AndroidUtil.getHttpAcceptLanguage()) ||
 				"in".equals(AndroidUtil.getHttpAcceptLanguage())){
 			// The text is shrunk when the Accept-Language is "vi" or "in".
 			code_btn.setTextSize(8);
 		}
-		account_edit = (EditText) findViewById(id("ln_ovs_login_account_edt"));
-		psw_edit = (EditText) findViewById(id("ln_ovs_login_account_psw_edt"));
-		mPswSeeView = (ImageView) findViewById(id("ln_ovs_login_account_password_see_btn"));
-		mPswSeeBtn = (RelativeLayout) findViewById(id("ln_ovs_login_account_password_see"));
-		email_register_btn = (Button) findViewById(id("ln_ovs_email_register_btn"));
-		email_forget_psw_btn = (Button) findViewById(id("ln_ovs_email_forget_psw_btn"));
-		account_register_btn = (Button) findViewById(id("ln_ovs_account_register_btn"));
-		account_forget_psw_btn = (Button) findViewById(id("ln_ovs_account_forget_psw_btn"));
-		facebook_btn = (RelativeLayout)findViewById(id("ln_ovs_fb_layout"));
-		google_btn = (RelativeLayout)findViewById(id("ln_ovs_google_layout"));
-		guest_btn = (RelativeLayout)findViewById(id("ln_ovs_guest_layout"));
-		ln_ovs_guest_login_btn = (ImageView) findViewById(id("ln_ovs_guest_login_btn"));
+		account_edit = findViewById(id("ln_ovs_login_account_edt"));
+		psw_edit = findViewById(id("ln_ovs_login_account_psw_edt"));
+		mPswSeeView = findViewById(id("ln_ovs_login_account_password_see_btn"));
+		mPswSeeBtn = findViewById(id("ln_ovs_login_account_password_see"));
+		email_register_btn = findViewById(id("ln_ovs_email_register_btn"));
+		email_forget_psw_btn = findViewById(id("ln_ovs_email_forget_psw_btn"));
+		account_register_btn = findViewById(id("ln_ovs_account_register_btn"));
+		account_forget_psw_btn = findViewById(id("ln_ovs_account_forget_psw_btn"));
+		facebook_btn = findViewById(id("ln_ovs_fb_layout"));
+		google_btn = findViewById(id("ln_ovs_google_layout"));
+		guest_btn = findViewById(id("ln_ovs_guest_layout"));
+		ln_ovs_guest_login_btn = findViewById(id("ln_ovs_guest_login_btn"));
 		if(localeLanguage.equals("zh")) {
 			ln_ovs_guest_login_btn.setBackgroundResource(ResourcesUtil.get().getDrawable("ln_ovs_guest_zh_btn"));
 		}else{
 			ln_ovs_guest_login_btn.setBackgroundResource(ResourcesUtil.get().getDrawable("ln_ovs_guest_btn"));
 		}
-		ln_ovs_go_to_register = (RelativeLayout)findViewById(id("ln_ovs_go_to_register"));
-		email_login_btn = (Button)findViewById(id("ln_ovs_email_login_submit_btn"));
-		account_login_btn = (Button)findViewById(id("ln_ovs_account_login_submit_btn"));
+		ln_ovs_go_to_register = findViewById(id("ln_ovs_go_to_register"));
+		email_login_btn = findViewById(id("ln_ovs_email_login_submit_btn"));
+		account_login_btn = findViewById(id("ln_ovs_account_login_submit_btn"));
 		callbackManager = CallbackManager.Factory.create();
 		psw_edit.setTypeface(Typeface.DEFAULT);//修改密码输入框
 		//判断是有显示邮箱输入框

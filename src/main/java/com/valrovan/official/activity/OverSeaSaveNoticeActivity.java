@@ -65,10 +65,10 @@ public class OverSeaSaveNoticeActivity extends BaseActivity {
 
 		setContentView(layout("ln_ovs_save_notice"));
 		mCard = findViewById(id("ln_ovs_save_notice_card"));
-		mAccountTxt = (TextView) findViewById(id("ln_ovs_save_notice_account_txt"));
-		mPasswordTxt = (TextView) findViewById(id("ln_ovs_save_notice_password_txt"));
-		mSaveBtn = (Button) findViewById(id("ln_ovs_save_notice_save_btn"));
-		mPlayBtn = (Button) findViewById(id("ln_ovs_save_notice_play_btn"));
+		mAccountTxt = findViewById(id("ln_ovs_save_notice_account_txt"));
+		mPasswordTxt = findViewById(id("ln_ovs_save_notice_password_txt"));
+		mSaveBtn = findViewById(id("ln_ovs_save_notice_save_btn"));
+		mPlayBtn = findViewById(id("ln_ovs_save_notice_play_btn"));
 		mAccountTxt.setText(mUser.getAccount());
 		mPasswordTxt.setText(mUser.getPassword());
 

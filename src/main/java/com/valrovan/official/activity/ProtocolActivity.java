@@ -35,9 +35,9 @@ public class ProtocolActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(layout("ln_ovs_protocol"));
-		mTitleTxt = (TextView) findViewById(id("ln_ovs_protocol_title_txt"));
-		mContentTxt = (TextView) findViewById(id("ln_ovs_protocol_content_txt"));
-		mOkBtn = (Button) findViewById(id("ln_ovs_protocol_ok_btn"));
+		mTitleTxt = findViewById(id("ln_ovs_protocol_title_txt"));
+		mContentTxt = findViewById(id("ln_ovs_protocol_content_txt"));
+		mOkBtn = findViewById(id("ln_ovs_protocol_ok_btn"));
 
 		String title = getIntent().getStringExtra(EXTRA_TITLE);
 		String content = getIntent().getStringExtra(EXTRA_CONTENT);

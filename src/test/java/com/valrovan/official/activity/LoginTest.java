@@ -205,7 +205,7 @@ public class LoginTest {
         SdkHelper.login();
         next(AutoLoginActivity.class);
         Game.idleUntil(() -> successView() != null, 10000);
-        TextView shown = (TextView) successView().findViewById(game.getResources().getIdentifier("ln5_tv_login_success_account", "id", game.getPackageName()));
+        TextView shown = successView().findViewById(game.getResources().getIdentifier("ln5_tv_login_success_account", "id", game.getPackageName()));
         assertEquals(account, shown.getText().toString());
         assertFalse(luaTold("sdk_login_ok"));
         // the view stays 5 s, then the login reaches the game
@@ -256,7 +256,7 @@ public class LoginTest {
         login.onBackPressed();
         luaArgs("sdk_login_failed");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView tip = (TextView) dialog.findViewById(game.getResources().getIdentifier("ln_login_failure_text", "id", game.getPackageName()));
+        TextView tip = dialog.findViewById(game.getResources().getIdentifier("ln_login_failure_text", "id", game.getPackageName()));
         assertEquals("登录失败-login cancel.--102", tip.getText().toString());
         dialog.findViewById(game.getResources().getIdentifier("ln_login_failure_close_btn", "id", game.getPackageName())).performClick();
         assertFalse(dialog.isShowing());
