@@ -268,8 +268,8 @@ public class AccountRegistActivity extends BaseActivity implements
 		UserBean userBean = new UserBean();
 		userBean.setAccount(account);
 		userBean.setPassword(psw);
-		// Login type 11 is set for logins that follow an account registration.
-		userBean.setType(11);
+		// The account login type (11) is set for logins that follow an account registration.
+		userBean.setType(UserBean.SIMPLE_LOGIN);
 		//上报
 		JSONObject eventDataJson = new JSONObject();
 		try {

@@ -261,7 +261,7 @@ public class BaseActivity extends Activity implements IBaseView {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		//在4.4以上隐藏状态栏和导航栏（沉浸模式）
-		if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+		if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

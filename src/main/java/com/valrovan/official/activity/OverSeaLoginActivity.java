@@ -294,12 +294,12 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 		 * 执行选择账号登录
 		 */
 		void doAccountLogin(){
-			// In switch mode, accounts of type 5 or 6 skip the form and log in with the stored
+			// In switch mode, Google and Facebook accounts skip the form and log in with the stored
 			// user's token. Other types fall through to the form check, where the prefilled fields
 			// are used.
 			if(mIsSwitch){
 				UserBean userBean = mLoginPresenter.getLastUser();
-				if(userBean.getAccount_type() == 5 || userBean.getAccount_type() == 6){
+				if(userBean.getAccount_type() == UserBean.GOOGLE_ACCOUNT_TYPE || userBean.getAccount_type() == UserBean.FACEBOOK_ACCOUNT_TYPE){
 					//自动token登录
 					ReportGameLogManager.getInstance().report(7,"sdk_game token login");
 					mLoginPresenter.doTokenLogin(userBean);
@@ -425,10 +425,10 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 			account_select.setVisibility(View.VISIBLE);
 			account_login_layout.setVisibility(View.VISIBLE);
 			UserBean userBean = mLoginPresenter.getLastUser();
-			// Types 5, 6 and 4 get no prefill. The shown code only treats 5 and 6 as token logins.
-			if(userBean.getAccount_type() != 5 &&
-					userBean.getAccount_type() != 6 &&
-					userBean.getAccount_type() != 4){
+			// Google, Facebook and email accounts get no prefill. Only Google and Facebook are token logins.
+			if(userBean.getAccount_type() != UserBean.GOOGLE_ACCOUNT_TYPE &&
+					userBean.getAccount_type() != UserBean.FACEBOOK_ACCOUNT_TYPE &&
+					userBean.getAccount_type() != UserBean.EMAIL_ACCOUNT_TYPE){
 				account_edit.setText(userBean.getAccount());
 				mPswSeeBtn.setVisibility(View.INVISIBLE);
 				// This prefill runs before setListener adds the text watchers, so it neither
