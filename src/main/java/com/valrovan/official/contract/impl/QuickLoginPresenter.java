@@ -9,8 +9,6 @@ import com.valrovan.official.logic.UserManager;
 import com.valrovan.official.rx.IResponse;
 import com.valrovan.official.vo.UserBean;
 
-import java.util.List;
-
 public class QuickLoginPresenter implements QuickLoginContract.Presenter {
     private UserManager mUserManager;
     private Context mContext;
@@ -25,8 +23,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
 
     @Override
     public void getAccountList() {
-        List<UserBean> mUsers = mUserManager.findAllUser();
-        mQuickLoginView.showAccountList(new DropdownAdapter(mUsers, mContext, new DropdownAdapter.SelectListener() {
+        mQuickLoginView.showAccountList(new DropdownAdapter(mUserManager.findAllUser(), mContext, new DropdownAdapter.SelectListener() {
             @Override
             public void select(UserBean userBean) {
                 mCurrentAccount = userBean;
