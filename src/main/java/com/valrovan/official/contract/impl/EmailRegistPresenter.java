@@ -31,7 +31,7 @@ public class EmailRegistPresenter implements EmailRegistContract.Presenter {
     private static String mEmail;
 
     //最后一次发送验证码的类型
-    private static int mLastSmsCodeType;
+    private static int mLastCodeType;
 
     /**
      * Only the first call's context and view are kept; later screens must call refreshRegView to
@@ -53,11 +53,11 @@ public class EmailRegistPresenter implements EmailRegistContract.Presenter {
     }
 
     @Override
-    public void sendCodeCode(final String email, String code) {
+    public void sendCodeCode(final String email, String codeType) {
         // A new code is sent only once the countdown has finished or for a different email;
         // resending to the same address during the countdown just reports the earlier send.
         if(mSmsManager.isFinished() || !email.equals(mEmail)){
-            mUserManager.sendEmailCode(mContext, email, code, new IResponse<BaseResponse>() {
+            mUserManager.sendEmailCode(mContext, email, codeType, new IResponse<BaseResponse>() {
                 @Override
                 public void onStart() {}
 
@@ -72,7 +72,7 @@ public class EmailRegistPresenter implements EmailRegistContract.Presenter {
                     // The address and type are recorded only after a successful send, so a failed
                     // send lets the user retry the same email.
                     mEmail = email;
-                    mLastSmsCodeType = EMAIL_CODE_TYPE_REG;
+                    mLastCodeType = EMAIL_CODE_TYPE_REG;
 
                     mRegView.sendCodeSucc(mEmail,true);
 
@@ -91,7 +91,7 @@ public class EmailRegistPresenter implements EmailRegistContract.Presenter {
     public void checkCodeState(int codeType) {
         // Countdown ticks belong to the last code type sent; for any other type the view gets no
         // ticks and is only told when the countdown is finished.
-        if(mSmsManager.isFinished() || codeType != mLastSmsCodeType){
+        if(mSmsManager.isFinished() || codeType != mLastCodeType){
             if(mSmsManager.isFinished()){
                 mRegView.codeCountDownFinish();
             }

@@ -105,13 +105,13 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.Presenter
     }
 
     @Override
-    public void sendEmailCode(final String email, String code) {
+    public void sendEmailCode(final String email, String codeType) {
         // During a running countdown no email is sent and the view gets false, meaning the earlier
         // code is still valid.
         if(!mSmsManager.isFinished()){
             mForgotView.sendEmailSucc(mSmsManager.isFinished());
         }else{
-            mUserManager.sendEmailCode(mContext, email, code, new IResponse<BaseResponse>() {
+            mUserManager.sendEmailCode(mContext, email, codeType, new IResponse<BaseResponse>() {
                 @Override
                 public void onStart() {
 

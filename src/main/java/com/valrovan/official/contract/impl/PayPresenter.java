@@ -31,11 +31,11 @@ public class PayPresenter implements PayContract.Presenter {
         if (ValroVanContext.isInitSucc() && !ValroVanContext.initResultBean.is_pay) {
             mPayChannelView.onShowNotice(ValroVanContext.initResultBean.pay_notice);
         } else {
-            final Pair<Boolean, String> rsl = mPayManager.checkMoneyValid(money);
-            if (!rsl.first) {
-                mPayChannelView.showError(rsl.second);
+            final Pair<Boolean, String> moneyCheck = mPayManager.checkMoneyValid(money);
+            if (!moneyCheck.first) {
+                mPayChannelView.showError(moneyCheck.second);
             } else {
-                mPayManager.getPayChannelList(mContext, Long.parseLong(rsl.second), new IResponse<PayChannel>() {
+                mPayManager.getPayChannelList(mContext, Long.parseLong(moneyCheck.second), new IResponse<PayChannel>() {
                     @Override
                     public void onStart() {
 
@@ -50,7 +50,7 @@ public class PayPresenter implements PayContract.Presenter {
                     @Override
                     public void onComplete(PayChannel payChannel) {
                         mPayChannelView.onGetCoinInfo(payChannel);
-                        mPayChannelView.onGetChannelList(Long.parseLong(rsl.second), payChannel.getChannelList());
+                        mPayChannelView.onGetChannelList(Long.parseLong(moneyCheck.second), payChannel.getChannelList());
                     }
                 });
             }
