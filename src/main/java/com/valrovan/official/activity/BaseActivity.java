@@ -223,7 +223,7 @@ public class BaseActivity extends Activity implements IBaseView {
 		mProgressDialogUI.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 			}
 		});
 		// The theme comes from the skin in the init result, so initResultBean must be set before
@@ -295,10 +295,10 @@ public class BaseActivity extends Activity implements IBaseView {
 		return ResourcesUtil.get().getStyle(name);
 	}
 
-	protected void systemCall(String account) {
+	protected void systemCall(String phone) {
 		// ACTION_DIAL only opens the dialer with the number filled in. NEW_TASK is set on the
 		// intent even though it is started from an activity.
-		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + account));
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}

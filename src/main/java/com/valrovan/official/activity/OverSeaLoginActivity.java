@@ -66,7 +66,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 	private EmailRegistContract.Presenter mEmailPres = null;
 	private OvsLoginActivityEvent mEvent = new OvsLoginActivityEvent();
 	private Boolean isPswCanSee = false;//密码是否可以被看见
-	private AccessToken accessToken1;
+	private AccessToken fbAccessToken;
 
 	private void fb_register() {
 		LoginManager.getInstance().registerCallback(callbackManager,
@@ -76,7 +76,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 						ReportGameLogManager.getInstance().report(51,"sdk_game facebook login success");
 						String accessToken = loginResult.getAccessToken()
 								.getToken();
-						accessToken1 = loginResult.getAccessToken();
+						fbAccessToken = loginResult.getAccessToken();
 						// This marks the login as coming through the Facebook channel before the
 						// token is handed to the presenter.
 						channal = "facebook";
@@ -164,12 +164,12 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 
         account_edit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -190,11 +190,11 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 		//密码输入监听
 		psw_edit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 				mPswSeeBtn.setVisibility(View.VISIBLE);
 			}
 
