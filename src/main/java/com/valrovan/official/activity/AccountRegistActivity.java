@@ -98,7 +98,6 @@ public class AccountRegistActivity extends BaseActivity implements
 
 		// For ValroVan builds the agreement box always starts unchecked, so the user has to tick it
 		// before submit() will run.
-		boolean isGuest = ValroVanContext.initResultBean.isGuest;
 		if (ValroVanContext.initResultBean.isValroVan) {
 			mProtocalChk.setChecked(false);
 		}
