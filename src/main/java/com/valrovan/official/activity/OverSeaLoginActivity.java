@@ -73,7 +73,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 				new FacebookCallback<LoginResult>() {
 					@Override
 					public void onSuccess(LoginResult loginResult) {
-						ReportGameLogManager.getInstance().report(51,"sdk_game facebook login success");
+						ReportGameLogManager.getInstance().report(51,ReportGameLogManager.ReportLog.FACEBOOK_LOGIN_SUCCESS);
 						String accessToken = loginResult.getAccessToken()
 								.getToken();
 						fbAccessToken = loginResult.getAccessToken();
@@ -92,7 +92,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 								ResourcesUtil.get().getString("ln_ovs_fb_login_cancel"),
 								Toast.LENGTH_SHORT).show();
 						Log.e(TAG, "fb-login-cancel");
-						ReportGameLogManager.getInstance().report(50,"sdk_game facebook login failed,msg: fb-login-cancel");
+						ReportGameLogManager.getInstance().report(50,ReportGameLogManager.ReportLog.FACEBOOK_LOGIN_FAILED + ",msg: fb-login-cancel");
 					}
 
 					@Override
@@ -117,7 +117,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 							Log.e(TAG, "fb-login-error" + error.toString());
 							// Other errors end the attempt. The button was made clickable again
 							// above, so the user can retry by hand.
-							ReportGameLogManager.getInstance().report(50,"sdk_game facebook login failed,msg:"+ error.toString());
+							ReportGameLogManager.getInstance().report(50,ReportGameLogManager.ReportLog.FACEBOOK_LOGIN_FAILED + ",msg:"+ error.toString());
 						}
 					}
 				});
@@ -245,7 +245,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 				doAccountLogin();
 			}else if (v.getId() == facebook_btn.getId()) {
 				//facebook登录
-				ReportGameLogManager.getInstance().report(5,"sdk_game facebook login");
+				ReportGameLogManager.getInstance().report(5,ReportGameLogManager.ReportLog.FACEBOOK_LOGIN);
 				// The button stays locked until one of the Facebook callbacks runs. This keeps a
 				// second tap from starting a parallel login.
 				facebook_btn.setClickable(false);
@@ -260,7 +260,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 						Arrays.asList("public_profile","gaming_profile"));
 			}else if (v.getId() == google_btn.getId()) {
 				//google登录
-				ReportGameLogManager.getInstance().report(4,"sdk_game google login");
+				ReportGameLogManager.getInstance().report(4,ReportGameLogManager.ReportLog.GOOGLE_LOGIN);
 				// Google login has the same server-side switch as Facebook.
 				if(!ValroVanContext.initResultBean.googleOnline){
 					ProtocolActivity.showProtocolDialog(mActivity,string("ln_ovs_other_login"),ValroVanContext.initResultBean.login_notice);
@@ -269,7 +269,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 				mLoginPresenter.doGoogleLogin(OverSeaLoginActivity.this);
 			}else if (v.getId() == guest_btn.getId()) {
 				//游客登录
-				ReportGameLogManager.getInstance().report(1,"sdk_game guest login");
+				ReportGameLogManager.getInstance().report(1,ReportGameLogManager.ReportLog.GUEST_LOGIN);
 				mLoginPresenter.doGuestLogin();
 			}
 		}
@@ -301,7 +301,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 				UserBean userBean = mLoginPresenter.getLastUser();
 				if(userBean.getAccount_type() == UserBean.GOOGLE_ACCOUNT_TYPE || userBean.getAccount_type() == UserBean.FACEBOOK_ACCOUNT_TYPE){
 					//自动token登录
-					ReportGameLogManager.getInstance().report(7,"sdk_game token login");
+					ReportGameLogManager.getInstance().report(7,ReportGameLogManager.ReportLog.TOKEN_LOGIN);
 					mLoginPresenter.doTokenLogin(userBean);
 					return ;
 				}
@@ -324,7 +324,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 				UserBean bean = new UserBean();
 				bean.setAccount(account_edit.getText().toString());
 				bean.setPassword(psw_edit.getText().toString());
-				ReportGameLogManager.getInstance().report(6,"sdk_game account login");
+				ReportGameLogManager.getInstance().report(6,ReportGameLogManager.ReportLog.ACCOUNT_LOGIN);
 				mLoginPresenter.doLogin(bean);
 			}
 		}
@@ -332,7 +332,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 		void doEmailCodeLogin(){
 			// This event is reported before the checks, so it counts taps even when the email or
 			// code is empty.
-			ReportGameLogManager.getInstance().report(3,"sdk_game email login");
+			ReportGameLogManager.getInstance().report(3,ReportGameLogManager.ReportLog.EMAIL_LOGIN);
 			if (email_edit.getText().toString().equals("")) {
 				Toast.makeText(
 						OverSeaLoginActivity.this,

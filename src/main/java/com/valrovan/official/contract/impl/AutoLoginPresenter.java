@@ -35,7 +35,7 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
 
         // Reports code 2 before the stored user is looked up, so the attempt is logged even when
         // no auto-login user exists.
-        ReportGameLogManager.getInstance().report(2, "sdk_game auto login");
+        ReportGameLogManager.getInstance().report(2, ReportGameLogManager.ReportLog.AUTO_LOGIN);
         UserBean autoUser = mUserManager.getAutoLoginUser(mContext);
         // Without a stored user nothing happens and the view gets no callback at all, neither
         // success nor error.
@@ -48,7 +48,7 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
 
                 @Override
                 public void onError(ValroVanException e) {
-                    ReportGameLogManager.getInstance().report(20, "sdk_game auto login failed, msg:"+e.getMessage());
+                    ReportGameLogManager.getInstance().report(20, ReportGameLogManager.ReportLog.AUTO_LOGIN_FAILED + ", msg:"+e.getMessage());
                     mAutoLoginView.showError(e.getMessage());
                 }
 
@@ -56,7 +56,7 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
                 @Override
                 public void onComplete(UserBean userBean) {
 
-                    ReportGameLogManager.getInstance().report(21, "sdk_game auto login success");
+                    ReportGameLogManager.getInstance().report(21, ReportGameLogManager.ReportLog.AUTO_LOGIN_SUCCESS);
 
                     // The bind and notice screens need an Activity to start from; with any other
                     // Context login succeeds directly and both checks are skipped.

@@ -133,13 +133,13 @@ public class EmailRegistPresenter implements EmailRegistContract.Presenter {
 
             @Override
             public void onError(ValroVanException e) {
-                ReportGameLogManager.getInstance().report(90, "sdk_game email register failed,msg:"+e.getMessage());
+                ReportGameLogManager.getInstance().report(90, ReportGameLogManager.ReportLog.EMAIL_REGISTER_FAILED + ",msg:"+e.getMessage());
                 mRegView.showError(e.getMessage());
             }
 
             @Override
             public void onComplete(BaseResponse baseResponse) {
-                ReportGameLogManager.getInstance().report(91, "sdk_game email register success");
+                ReportGameLogManager.getInstance().report(91, ReportGameLogManager.ReportLog.EMAIL_REGISTER_SUCCESS);
                 mRegView.regEmailSucc(email,upass);
             }
         });

@@ -45,13 +45,13 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             @Override
             public void onError(ValroVanException e) {
-                ReportGameLogManager.getInstance().report(30, "sdk_game email login failed,msg:" + e.getMessage());
+                ReportGameLogManager.getInstance().report(30, ReportGameLogManager.ReportLog.EMAIL_LOGIN_FAILED + ",msg:" + e.getMessage());
                 mLoginView.showError(e.getMessage());
             }
 
             @Override
             public void onComplete(UserBean userBean) {
-                ReportGameLogManager.getInstance().report(31, "sdk_game email login success");
+                ReportGameLogManager.getInstance().report(31, ReportGameLogManager.ReportLog.EMAIL_LOGIN_SUCCESS);
                 mLoginView.onEmailLoginSuccess(userBean);
             }
 
@@ -60,7 +60,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     @Override
     public void doFaceBookLogin(final Activity activity, String token) {
-        ReportGameLogManager.getInstance().report(15, "sdk_game facebook valrovan login");
+        ReportGameLogManager.getInstance().report(15, ReportGameLogManager.ReportLog.FACEBOOK_LOGIN_VALROVAN);
         mUserManager.doFaceBookLogin(activity, token, new IResponse<UserBean>() {
             @Override
             public void onStart() {
@@ -69,13 +69,13 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             @Override
             public void onError(ValroVanException e) {
-                ReportGameLogManager.getInstance().report(150, "sdk_game facebook login valrovan failed, msg:" + e.getMessage());
+                ReportGameLogManager.getInstance().report(150, ReportGameLogManager.ReportLog.FACEBOOK_LOGIN_VALROVAN_FAILED + ", msg:" + e.getMessage());
                 mLoginView.showError(e.getMessage());
             }
 
             @Override
             public void onComplete(UserBean userBean) {
-                ReportGameLogManager.getInstance().report(151, "sdk_game facebook login valrovan success");
+                ReportGameLogManager.getInstance().report(151, ReportGameLogManager.ReportLog.FACEBOOK_LOGIN_VALROVAN_SUCCESS);
                 if (ValroVanContext.initResultBean.isEmail && !userBean.isBindEmail()) {
                     EmailBindActivity.startBind((Activity) mContext, userBean, false);
                 } else {
@@ -101,13 +101,13 @@ public class LoginPresenter implements LoginContract.Presenter {
                         if (mLoginView != null) {
                             mLoginView.showError(e.getMessage());
                         }
-                        ReportGameLogManager.getInstance().report(40, "sdk_game google login failed, msg:" + e.getMessage());
+                        ReportGameLogManager.getInstance().report(40, ReportGameLogManager.ReportLog.GOOGLE_LOGIN_FAILED + ", msg:" + e.getMessage());
                     }
 
                     @Override
                     public void onComplete(UserBean userBean) {
                         if (mLoginView != null) {
-                            ReportGameLogManager.getInstance().report(41, "sdk_game google login success");
+                            ReportGameLogManager.getInstance().report(41, ReportGameLogManager.ReportLog.GOOGLE_LOGIN_SUCCESS);
                             if (ValroVanContext.initResultBean.isEmail && !userBean.isBindEmail()) {
                                 EmailBindActivity.startBind((Activity) mContext, userBean, false);
                             } else {
@@ -124,7 +124,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 if (mLoginView != null) {
                     mLoginView.showError(e.getMessage());
                 }
-                ReportGameLogManager.getInstance().report(40, "sdk_game google login failed, msg:" + e.getMessage());
+                ReportGameLogManager.getInstance().report(40, ReportGameLogManager.ReportLog.GOOGLE_LOGIN_FAILED + ", msg:" + e.getMessage());
             }
         });
     }
@@ -142,13 +142,13 @@ public class LoginPresenter implements LoginContract.Presenter {
                 if (mLoginView != null) {
                     mLoginView.showError(e.getMessage());
                 }
-                ReportGameLogManager.getInstance().report(10, "sdk_game guest login failed, msg:" + e.getMessage());
+                ReportGameLogManager.getInstance().report(10, ReportGameLogManager.ReportLog.GUEST_LOGIN_FAILED + ", msg:" + e.getMessage());
             }
 
             @Override
             public void onComplete(UserBean userBean) {
                 if (mLoginView != null) {
-                    ReportGameLogManager.getInstance().report(11, "sdk_game guest login success");
+                    ReportGameLogManager.getInstance().report(11, ReportGameLogManager.ReportLog.GUEST_LOGIN_SUCCESS);
                     PreferencesHelper preferencesHelper = new PreferencesHelper(mContext, "other_data");
                     if ("".equals(preferencesHelper.getString("guest", ""))) {
                         //游客初始化
@@ -202,13 +202,13 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
                     mLoginView.showError(e.getMessage());
                 }
-                ReportGameLogManager.getInstance().report(60, "sdk_game account login failed, msg:" + e.getMessage());
+                ReportGameLogManager.getInstance().report(60, ReportGameLogManager.ReportLog.ACCOUNT_LOGIN_FAILED + ", msg:" + e.getMessage());
             }
 
             @Override
             public void onComplete(UserBean userBean) {
                 if (mLoginView != null) {
-                    ReportGameLogManager.getInstance().report(61, "sdk_game account login success");
+                    ReportGameLogManager.getInstance().report(61, ReportGameLogManager.ReportLog.ACCOUNT_LOGIN_SUCCESS);
                     if (ValroVanContext.initResultBean.isEmail && !userBean.isBindEmail()) {
                         EmailBindActivity.startBind((Activity) mContext, userBean, false);
                     } else {
@@ -250,13 +250,13 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             @Override
             public void onError(ValroVanException e) {
-                ReportGameLogManager.getInstance().report(70, "sdk_game token login failed, msg:" + e.getMessage());
+                ReportGameLogManager.getInstance().report(70, ReportGameLogManager.ReportLog.TOKEN_LOGIN_FAILED + ", msg:" + e.getMessage());
                 mLoginView.showError(e.getMessage());
             }
 
             @Override
             public void onComplete(UserBean bean) {
-                ReportGameLogManager.getInstance().report(71, "sdk_game token login success");
+                ReportGameLogManager.getInstance().report(71, ReportGameLogManager.ReportLog.TOKEN_LOGIN_SUCCESS);
                 mLoginView.onLoginSuccess(bean);
             }
         });
