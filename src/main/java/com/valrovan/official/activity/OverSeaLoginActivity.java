@@ -447,9 +447,9 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 	 */
 	public static void startOvsLogin(Activity context,Boolean showBtn,boolean isSwitch) {
 		Intent intent = new Intent(context, OverSeaLoginActivity.class);
-		// "isSwitch" is read in onCreate. "showbtn" is not read in this class.
+		// IS_SWITCH is read in onCreate. "showbtn" is not read in this class.
 		intent.putExtra("showbtn", showBtn);
-		intent.putExtra("isSwitch",isSwitch);
+		intent.putExtra(IS_SWITCH,isSwitch);
 		context.startActivity(intent);
 	}
 
@@ -541,7 +541,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 		mLoginPresenter = new LoginPresenter(this,this);
 		mEmailPres = new EmailRegistPresenter(this,this);
 		Intent intent = getIntent();
-		mIsSwitch = intent.getBooleanExtra("isSwitch", false);
+		mIsSwitch = intent.getBooleanExtra(IS_SWITCH, false);
 		setContentView(layout("ln_ovs_login"));
 		setupViews();
 		setListener();
