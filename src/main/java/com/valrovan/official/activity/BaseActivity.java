@@ -58,7 +58,7 @@ public class BaseActivity extends Activity implements IBaseView {
 
 	private ProgressDialogUI mProgressDialogUI;
 
-	protected static void addPictureToAlbum(Context context, final String albumName, View ltMainShareView) {
+	protected static void addPictureToAlbum(Context context, final String pictureName, View ltMainShareView) {
 		// 开启Drawing Cache后，后续 getDrawingCache() 获取到的是Cache对象
 		ltMainShareView.setDrawingCacheEnabled(true);
 		ltMainShareView.buildDrawingCache();
@@ -66,8 +66,8 @@ public class BaseActivity extends Activity implements IBaseView {
 		Bitmap bitmap = ltMainShareView.getDrawingCache();
 
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, albumName);
-		values.put(MediaStore.Images.Media.DESCRIPTION, albumName);
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, pictureName);
+		values.put(MediaStore.Images.Media.DESCRIPTION, pictureName);
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		// URI 全局唯一ID
 		Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -135,8 +135,8 @@ public class BaseActivity extends Activity implements IBaseView {
 		});
 	}
 
-	protected static void systemScreenshot(File picFileDir, View ltMainShareView) {
-		FileUtils.makeDirs(picFileDir.getAbsolutePath());
+	protected static void systemScreenshot(File picFile, View ltMainShareView) {
+		FileUtils.makeDirs(picFile.getAbsolutePath());
 		// 开启Drawing Cache后，后续 getDrawingCache() 获取到的是Cache对象
 		ltMainShareView.setDrawingCacheEnabled(true);
 		ltMainShareView.buildDrawingCache();
@@ -147,8 +147,8 @@ public class BaseActivity extends Activity implements IBaseView {
 
 		if (bitmap != null) {
 			try {
-				// The stream writes to picFileDir itself, not to a file inside it.
-				FileOutputStream fos = new FileOutputStream(picFileDir);
+				// The stream writes to picFile itself, not to a file inside it.
+				FileOutputStream fos = new FileOutputStream(picFile);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.close();
 				Log.e("保存截图-", "成功-" + fos.toString());
