@@ -32,11 +32,11 @@ public class AutoLoginActivity extends BaseActivity implements AutoLoginContract
 		setContentView(layout("ln5_auto_login"));
 
 		mAutoLoginPresenter = new AutoLoginPresenter(this,this);
-		// The presenter is created before countdown() because doAutoLogin uses it. Without it the
+		// The presenter is created before tryAutoLogin() because doAutoLogin uses it. Without it the
 		// call would fail with a NullPointerException.
 		mAutoLoginPresenter.tryGetAutoLoginUser();
 
-		countdown();
+		tryAutoLogin();
 
 	}
 
@@ -46,7 +46,7 @@ public class AutoLoginActivity extends BaseActivity implements AutoLoginContract
 		switchAccount();
 	}
 
-	private void countdown() {
+	private void tryAutoLogin() {
 		// 尝试自动登录
 		mAutoLoginPresenter.doAutoLogin();
 	}
