@@ -216,8 +216,8 @@ public class PresentersTest {
         assertEquals("sent 13800138000", next.await("sent"));
         Game.idleUntil(() -> true, 0);
         assertTrue(!code.equals(Accounts.lastCode("13800138000")));
-        int told = next.told.size();
+        int toldSoFar = next.told.size();
         reg.checkSmsState(MobileRegistPresenter.SMS_CODE_TYPE_REG);  // a login code counts down: nothing to show
-        assertEquals(told, next.told.size());
+        assertEquals(toldSoFar, next.told.size());
     }
 }
