@@ -58,7 +58,7 @@ public class BaseActivity extends Activity implements IBaseView {
 
 	private ProgressDialogUI mProgressDialogUI;
 
-	protected static void addPictureToAlbum(Context context, final String albumName, View ltMainShareView) {
+	protected static void addPictureToAlbum(Context context, final String pictureName, View ltMainShareView) {
 		// 开启Drawing Cache后，后续 getDrawingCache() 获取到的是Cache对象
 		ltMainShareView.setDrawingCacheEnabled(true);
 		ltMainShareView.buildDrawingCache();
@@ -66,8 +66,8 @@ public class BaseActivity extends Activity implements IBaseView {
 		Bitmap bitmap = ltMainShareView.getDrawingCache();
 
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, albumName);
-		values.put(MediaStore.Images.Media.DESCRIPTION, albumName);
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, pictureName);
+		values.put(MediaStore.Images.Media.DESCRIPTION, pictureName);
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		// URI 全局唯一ID
 		Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -135,8 +135,8 @@ public class BaseActivity extends Activity implements IBaseView {
 		});
 	}
 
-	protected static void systemScreenshot(File picFileDir, View ltMainShareView) {
-		FileUtils.makeDirs(picFileDir.getAbsolutePath());
+	protected static void systemScreenshot(File picFile, View ltMainShareView) {
+		FileUtils.makeDirs(picFile.getAbsolutePath());
 		// 开启Drawing Cache后，后续 getDrawingCache() 获取到的是Cache对象
 		ltMainShareView.setDrawingCacheEnabled(true);
 		ltMainShareView.buildDrawingCache();
@@ -147,8 +147,8 @@ public class BaseActivity extends Activity implements IBaseView {
 
 		if (bitmap != null) {
 			try {
-				// The stream writes to picFileDir itself, not to a file inside it.
-				FileOutputStream fos = new FileOutputStream(picFileDir);
+				// The stream writes to picFile itself, not to a file inside it.
+				FileOutputStream fos = new FileOutputStream(picFile);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.close();
 				Log.e("保存截图-", "成功-" + fos.toString());
@@ -223,7 +223,7 @@ public class BaseActivity extends Activity implements IBaseView {
 		mProgressDialogUI.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 			}
 		});
 		// The theme comes from the skin in the init result, so initResultBean must be set before
@@ -261,7 +261,7 @@ public class BaseActivity extends Activity implements IBaseView {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		//在4.4以上隐藏状态栏和导航栏（沉浸模式）
-		if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+		if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -295,10 +295,10 @@ public class BaseActivity extends Activity implements IBaseView {
 		return ResourcesUtil.get().getStyle(name);
 	}
 
-	protected void systemCall(String account) {
+	protected void systemCall(String phone) {
 		// ACTION_DIAL only opens the dialer with the number filled in. NEW_TASK is set on the
 		// intent even though it is started from an activity.
-		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + account));
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}

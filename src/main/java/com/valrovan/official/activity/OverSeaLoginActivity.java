@@ -66,17 +66,17 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 	private EmailRegistContract.Presenter mEmailPres = null;
 	private OvsLoginActivityEvent mEvent = new OvsLoginActivityEvent();
 	private Boolean isPswCanSee = false;//密码是否可以被看见
-	private AccessToken accessToken1;
+	private AccessToken fbAccessToken;
 
 	private void fb_register() {
 		LoginManager.getInstance().registerCallback(callbackManager,
 				new FacebookCallback<LoginResult>() {
 					@Override
 					public void onSuccess(LoginResult loginResult) {
-						ReportGameLogManager.getInstance().report(51,"sdk_game facebook login success");
+						ReportGameLogManager.getInstance().report(51,ReportGameLogManager.ReportLog.FACEBOOK_LOGIN_SUCCESS);
 						String accessToken = loginResult.getAccessToken()
 								.getToken();
-						accessToken1 = loginResult.getAccessToken();
+						fbAccessToken = loginResult.getAccessToken();
 						// This marks the login as coming through the Facebook channel before the
 						// token is handed to the presenter.
 						channal = "facebook";
@@ -92,7 +92,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 								ResourcesUtil.get().getString("ln_ovs_fb_login_cancel"),
 								Toast.LENGTH_SHORT).show();
 						Log.e(TAG, "fb-login-cancel");
-						ReportGameLogManager.getInstance().report(50,"sdk_game facebook login failed,msg: fb-login-cancel");
+						ReportGameLogManager.getInstance().report(50,ReportGameLogManager.ReportLog.FACEBOOK_LOGIN_FAILED + ",msg: fb-login-cancel");
 					}
 
 					@Override
@@ -117,7 +117,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 							Log.e(TAG, "fb-login-error" + error.toString());
 							// Other errors end the attempt. The button was made clickable again
 							// above, so the user can retry by hand.
-							ReportGameLogManager.getInstance().report(50,"sdk_game facebook login failed,msg:"+ error.toString());
+							ReportGameLogManager.getInstance().report(50,ReportGameLogManager.ReportLog.FACEBOOK_LOGIN_FAILED + ",msg:"+ error.toString());
 						}
 					}
 				});
@@ -160,16 +160,16 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 		email_login_btn.setOnClickListener(mEvent);
 		account_login_btn.setOnClickListener(mEvent);
 		//初始化起来密码框不显示
-		((OverSeaLoginActivity.this)).mPswSeeBtn.setVisibility(View.INVISIBLE);
+		mPswSeeBtn.setVisibility(View.INVISIBLE);
 
         account_edit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -190,12 +190,12 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 		//密码输入监听
 		psw_edit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-				((OverSeaLoginActivity) mActivity).mPswSeeBtn.setVisibility(View.VISIBLE);
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+				mPswSeeBtn.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -245,7 +245,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 				doAccountLogin();
 			}else if (v.getId() == facebook_btn.getId()) {
 				//facebook登录
-				ReportGameLogManager.getInstance().report(5,"sdk_game facebook login");
+				ReportGameLogManager.getInstance().report(5,ReportGameLogManager.ReportLog.FACEBOOK_LOGIN);
 				// The button stays locked until one of the Facebook callbacks runs. This keeps a
 				// second tap from starting a parallel login.
 				facebook_btn.setClickable(false);
@@ -260,7 +260,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 						Arrays.asList("public_profile","gaming_profile"));
 			}else if (v.getId() == google_btn.getId()) {
 				//google登录
-				ReportGameLogManager.getInstance().report(4,"sdk_game google login");
+				ReportGameLogManager.getInstance().report(4,ReportGameLogManager.ReportLog.GOOGLE_LOGIN);
 				// Google login has the same server-side switch as Facebook.
 				if(!ValroVanContext.initResultBean.googleOnline){
 					ProtocolActivity.showProtocolDialog(mActivity,string("ln_ovs_other_login"),ValroVanContext.initResultBean.login_notice);
@@ -269,7 +269,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 				mLoginPresenter.doGoogleLogin(OverSeaLoginActivity.this);
 			}else if (v.getId() == guest_btn.getId()) {
 				//游客登录
-				ReportGameLogManager.getInstance().report(1,"sdk_game guest login");
+				ReportGameLogManager.getInstance().report(1,ReportGameLogManager.ReportLog.GUEST_LOGIN);
 				mLoginPresenter.doGuestLogin();
 			}
 		}
@@ -294,14 +294,14 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 		 * 执行选择账号登录
 		 */
 		void doAccountLogin(){
-			// In switch mode, accounts of type 5 or 6 skip the form and log in with the stored
+			// In switch mode, Google and Facebook accounts skip the form and log in with the stored
 			// user's token. Other types fall through to the form check, where the prefilled fields
 			// are used.
 			if(mIsSwitch){
 				UserBean userBean = mLoginPresenter.getLastUser();
-				if(userBean.getAccount_type() == 5 || userBean.getAccount_type() == 6){
+				if(userBean.getAccount_type() == UserBean.GOOGLE_ACCOUNT_TYPE || userBean.getAccount_type() == UserBean.FACEBOOK_ACCOUNT_TYPE){
 					//自动token登录
-					ReportGameLogManager.getInstance().report(7,"sdk_game token login");
+					ReportGameLogManager.getInstance().report(7,ReportGameLogManager.ReportLog.TOKEN_LOGIN);
 					mLoginPresenter.doTokenLogin(userBean);
 					return ;
 				}
@@ -324,7 +324,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 				UserBean bean = new UserBean();
 				bean.setAccount(account_edit.getText().toString());
 				bean.setPassword(psw_edit.getText().toString());
-				ReportGameLogManager.getInstance().report(6,"sdk_game account login");
+				ReportGameLogManager.getInstance().report(6,ReportGameLogManager.ReportLog.ACCOUNT_LOGIN);
 				mLoginPresenter.doLogin(bean);
 			}
 		}
@@ -332,7 +332,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 		void doEmailCodeLogin(){
 			// This event is reported before the checks, so it counts taps even when the email or
 			// code is empty.
-			ReportGameLogManager.getInstance().report(3,"sdk_game email login");
+			ReportGameLogManager.getInstance().report(3,ReportGameLogManager.ReportLog.EMAIL_LOGIN);
 			if (email_edit.getText().toString().equals("")) {
 				Toast.makeText(
 						OverSeaLoginActivity.this,
@@ -376,40 +376,40 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 	 * 初始化views
 	 */
 	private void setupViews() {
-		email_login = (RelativeLayout) findViewById(id("ln_ovs_email_login_btn"));
-		email_select = (View) findViewById(id("ln_ovs_email_select"));
-		email_login_layout = (RelativeLayout)findViewById(id("ln_ovs_email_login_layout"));
-		account_login = (RelativeLayout) findViewById(id("ln_ovs_account_login_btn"));
-		account_select = (View) findViewById(id("ln_ovs_account_select"));
-		account_login_layout = (RelativeLayout)findViewById(id("ln_ovs_account_login_layout"));
-		email_edit = (EditText) findViewById(id("ln_ovs_login_email_edt"));
-		code_edit = (EditText) findViewById(id("ln_ovs_login_email_code_edt"));
-		code_btn = (Button) findViewById(id("ln_ovs_send_email_code_btn"));
+		email_login = findViewById(id("ln_ovs_email_login_btn"));
+		email_select = findViewById(id("ln_ovs_email_select"));
+		email_login_layout = findViewById(id("ln_ovs_email_login_layout"));
+		account_login = findViewById(id("ln_ovs_account_login_btn"));
+		account_select = findViewById(id("ln_ovs_account_select"));
+		account_login_layout = findViewById(id("ln_ovs_account_login_layout"));
+		email_edit = findViewById(id("ln_ovs_login_email_edt"));
+		code_edit = findViewById(id("ln_ovs_login_email_code_edt"));
+		code_btn = findViewById(id("ln_ovs_send_email_code_btn"));
 		if ( "vi".equals(AndroidUtil.getHttpAcceptLanguage()) ||
 				"in".equals(AndroidUtil.getHttpAcceptLanguage())){
 			// The text is shrunk when the Accept-Language is "vi" or "in".
 			code_btn.setTextSize(8);
 		}
-		account_edit = (EditText) findViewById(id("ln_ovs_login_account_edt"));
-		psw_edit = (EditText) findViewById(id("ln_ovs_login_account_psw_edt"));
-		mPswSeeView = (ImageView) findViewById(id("ln_ovs_login_account_password_see_btn"));
-		mPswSeeBtn = (RelativeLayout) findViewById(id("ln_ovs_login_account_password_see"));
-		email_register_btn = (Button) findViewById(id("ln_ovs_email_register_btn"));
-		email_forget_psw_btn = (Button) findViewById(id("ln_ovs_email_forget_psw_btn"));
-		account_register_btn = (Button) findViewById(id("ln_ovs_account_register_btn"));
-		account_forget_psw_btn = (Button) findViewById(id("ln_ovs_account_forget_psw_btn"));
-		facebook_btn = (RelativeLayout)findViewById(id("ln_ovs_fb_layout"));
-		google_btn = (RelativeLayout)findViewById(id("ln_ovs_google_layout"));
-		guest_btn = (RelativeLayout)findViewById(id("ln_ovs_guest_layout"));
-		ln_ovs_guest_login_btn = (ImageView) findViewById(id("ln_ovs_guest_login_btn"));
+		account_edit = findViewById(id("ln_ovs_login_account_edt"));
+		psw_edit = findViewById(id("ln_ovs_login_account_psw_edt"));
+		mPswSeeView = findViewById(id("ln_ovs_login_account_password_see_btn"));
+		mPswSeeBtn = findViewById(id("ln_ovs_login_account_password_see"));
+		email_register_btn = findViewById(id("ln_ovs_email_register_btn"));
+		email_forget_psw_btn = findViewById(id("ln_ovs_email_forget_psw_btn"));
+		account_register_btn = findViewById(id("ln_ovs_account_register_btn"));
+		account_forget_psw_btn = findViewById(id("ln_ovs_account_forget_psw_btn"));
+		facebook_btn = findViewById(id("ln_ovs_fb_layout"));
+		google_btn = findViewById(id("ln_ovs_google_layout"));
+		guest_btn = findViewById(id("ln_ovs_guest_layout"));
+		ln_ovs_guest_login_btn = findViewById(id("ln_ovs_guest_login_btn"));
 		if(localeLanguage.equals("zh")) {
 			ln_ovs_guest_login_btn.setBackgroundResource(ResourcesUtil.get().getDrawable("ln_ovs_guest_zh_btn"));
 		}else{
 			ln_ovs_guest_login_btn.setBackgroundResource(ResourcesUtil.get().getDrawable("ln_ovs_guest_btn"));
 		}
-		ln_ovs_go_to_register = (RelativeLayout)findViewById(id("ln_ovs_go_to_register"));
-		email_login_btn = (Button)findViewById(id("ln_ovs_email_login_submit_btn"));
-		account_login_btn = (Button)findViewById(id("ln_ovs_account_login_submit_btn"));
+		ln_ovs_go_to_register = findViewById(id("ln_ovs_go_to_register"));
+		email_login_btn = findViewById(id("ln_ovs_email_login_submit_btn"));
+		account_login_btn = findViewById(id("ln_ovs_account_login_submit_btn"));
 		callbackManager = CallbackManager.Factory.create();
 		psw_edit.setTypeface(Typeface.DEFAULT);//修改密码输入框
 		//判断是有显示邮箱输入框
@@ -425,10 +425,10 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 			account_select.setVisibility(View.VISIBLE);
 			account_login_layout.setVisibility(View.VISIBLE);
 			UserBean userBean = mLoginPresenter.getLastUser();
-			// Types 5, 6 and 4 get no prefill. The shown code only treats 5 and 6 as token logins.
-			if(userBean.getAccount_type() != 5 &&
-					userBean.getAccount_type() != 6 &&
-					userBean.getAccount_type() != 4){
+			// Google, Facebook and email accounts get no prefill. Only Google and Facebook are token logins.
+			if(userBean.getAccount_type() != UserBean.GOOGLE_ACCOUNT_TYPE &&
+					userBean.getAccount_type() != UserBean.FACEBOOK_ACCOUNT_TYPE &&
+					userBean.getAccount_type() != UserBean.EMAIL_ACCOUNT_TYPE){
 				account_edit.setText(userBean.getAccount());
 				mPswSeeBtn.setVisibility(View.INVISIBLE);
 				// This prefill runs before setListener adds the text watchers, so it neither
@@ -447,9 +447,9 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 	 */
 	public static void startOvsLogin(Activity context,Boolean showBtn,boolean isSwitch) {
 		Intent intent = new Intent(context, OverSeaLoginActivity.class);
-		// "isSwitch" is read in onCreate. "showbtn" is not read in this class.
+		// IS_SWITCH is read in onCreate. "showbtn" is not read in this class.
 		intent.putExtra("showbtn", showBtn);
-		intent.putExtra("isSwitch",isSwitch);
+		intent.putExtra(IS_SWITCH,isSwitch);
 		context.startActivity(intent);
 	}
 
@@ -541,7 +541,7 @@ public class OverSeaLoginActivity extends BaseActivity implements EmailRegistCon
 		mLoginPresenter = new LoginPresenter(this,this);
 		mEmailPres = new EmailRegistPresenter(this,this);
 		Intent intent = getIntent();
-		mIsSwitch = intent.getBooleanExtra("isSwitch", false);
+		mIsSwitch = intent.getBooleanExtra(IS_SWITCH, false);
 		setContentView(layout("ln_ovs_login"));
 		setupViews();
 		setListener();
