@@ -24,7 +24,7 @@ public class FloatManager {
     private WindowManager wm;
 
     private WindowManager.LayoutParams wmParams;
-    private MyFloatView myFV;
+    private MyFloatView floatView;
     private int screenWidth;
     private int screenHeight;
     private static FloatManager floatManager;
@@ -55,22 +55,22 @@ public class FloatManager {
          ArrayList<FloatMenu> floatMenus = new ArrayList<>();
          mFloater.menus   = floatMenus;
          if(ValroVanContext.initResultBean.is_user){
-             FloatMenu mFloatMenu = new FloatMenu();
-             mFloatMenu.sign = "user";
-             mFloatMenu.url  = ValroVanContext.initResultBean.user_url;
-             mFloater.menus.add(mFloatMenu);
+             FloatMenu floatMenu = new FloatMenu();
+             floatMenu.sign = "user";
+             floatMenu.url  = ValroVanContext.initResultBean.user_url;
+             mFloater.menus.add(floatMenu);
          }
         if(ValroVanContext.initResultBean.is_customer){
-            FloatMenu mFloatMenu = new FloatMenu();
-            mFloatMenu.sign = "kefu";
-            mFloatMenu.url  = ValroVanContext.initResultBean.customer_url;
-            mFloater.menus.add(mFloatMenu);
+            FloatMenu floatMenu = new FloatMenu();
+            floatMenu.sign = "kefu";
+            floatMenu.url  = ValroVanContext.initResultBean.customer_url;
+            mFloater.menus.add(floatMenu);
         }
         if(ValroVanContext.initResultBean.is_bbs){
-            FloatMenu mFloatMenu = new FloatMenu();
-            mFloatMenu.sign = "bbs";
-            mFloatMenu.url  = ValroVanContext.initResultBean.bbs_url;
-            mFloater.menus.add(mFloatMenu);
+            FloatMenu floatMenu = new FloatMenu();
+            floatMenu.sign = "bbs";
+            floatMenu.url  = ValroVanContext.initResultBean.bbs_url;
+            mFloater.menus.add(floatMenu);
         }
         if(mFloater == null){return;}
         // 获取WindowManager
@@ -108,32 +108,32 @@ public class FloatManager {
             wmParams.x = 0;
             wmParams.y = 0;
         }
-        myFV = new MyFloatView(ctx, wmParams, mFloater.menus);
+        floatView = new MyFloatView(ctx, wmParams, mFloater.menus);
 
     }
 
     public void removeFloat(){
-        if(myFV == null){return;}
-        if(myFV.timer != null){
-            myFV.timer.cancel();
+        if(floatView == null){return;}
+        if(floatView.timer != null){
+            floatView.timer.cancel();
         }
-        if(myFV.timerTask != null ){
-            myFV.timerTask.cancel();
+        if(floatView.timerTask != null ){
+            floatView.timerTask.cancel();
         }
-        if(wm != null && myFV != null){
+        if(wm != null && floatView != null){
             if(isShowFloat){
-                wm.removeView(myFV); // 移除悬浮窗口
+                wm.removeView(floatView); // 移除悬浮窗口
                 isShowFloat = false;
             }
         }
     }
 
     public void showFloat(){
-        if(wm == null || myFV == null){return;}
+        if(wm == null || floatView == null){return;}
         if(!(mFloater.is_show.equals("1"))){return;}
         if(isShowFloat){return;}
         try {
-            wm.addView(myFV, wmParams);
+            wm.addView(floatView, wmParams);
             isShowFloat = true;
         }catch (Exception e){
             e.printStackTrace();

@@ -27,7 +27,7 @@ import testsupport.Game;
 public class FloatManagerTest {
 
     private static MyFloatView floatView(FloatManager manager) throws Exception {
-        Field f = FloatManager.class.getDeclaredField("myFV");
+        Field f = FloatManager.class.getDeclaredField("floatView");
         f.setAccessible(true);
         return (MyFloatView) f.get(manager);
     }
