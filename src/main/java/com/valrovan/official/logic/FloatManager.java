@@ -52,8 +52,7 @@ public class FloatManager {
          mFloater.is_show = ValroVanContext.initResultBean.is_float?"1":"0";
          mFloater.x       = "0";
          mFloater.y       = "0.5";
-         ArrayList<FloatMenu> floatMenus = new ArrayList<>();
-         mFloater.menus   = floatMenus;
+         mFloater.menus   = new ArrayList<>();
          if(ValroVanContext.initResultBean.is_user){
              FloatMenu floatMenu = new FloatMenu();
              floatMenu.sign = "user";
@@ -98,8 +97,8 @@ public class FloatManager {
                 wmParams.x = 0;
                 wmParams.y = 0;
             }else if(ValroVanContext.initResultBean.pos == 4){
-                wmParams.x = (int) ((float)screenWidth * Float.valueOf(mFloater.x));
-                wmParams.y = (int) ((float)screenHeight * Float.valueOf(mFloater.y)) - wmParams.height;
+                wmParams.x = (int) (screenWidth * Float.valueOf(mFloater.x));
+                wmParams.y = (int) (screenHeight * Float.valueOf(mFloater.y)) - wmParams.height;
             }else if(ValroVanContext.initResultBean.pos == 1){
                 wmParams.x = 0;
                 wmParams.y = screenHeight - wmParams.height;
