@@ -146,7 +146,7 @@ public class ReportGameLogManager {
         } catch (IOException e) {
             e.printStackTrace();
             // Only IOException is wrapped, with code -103; other failures propagate unchanged.
-            throw new HttpAccessException(-103, Constant.Message.HTTP_CONNECT_ERROR, "" + url + ", ", e);
+            throw new HttpAccessException(Constant.Code.HTTP_CONNECT_ERROR, Constant.Message.HTTP_CONNECT_ERROR, "" + url + ", ", e);
         }
     }
 

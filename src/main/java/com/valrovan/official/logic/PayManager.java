@@ -39,9 +39,9 @@ public class PayManager {
      * 检查初始化接口是否成功
      * */
     public boolean checkInitSucc(IResponse<?> response) {
-        if(ValroVanContext.initStatus != 2) {
+        if(ValroVanContext.initStatus != ValroVanContext.INIT_SUCCESS) {
             if(response != null) {
-                response.onError(new NotInitException(-104));
+                response.onError(new NotInitException(Constant.Code.NOT_INIT));
             }
             return false;
         }

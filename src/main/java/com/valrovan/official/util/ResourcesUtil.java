@@ -140,7 +140,7 @@ public class ResourcesUtil {
         }
         Resources resources = getResources();
         Configuration config = resources.getConfiguration();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale);
         } else {
             config.locale = locale;
