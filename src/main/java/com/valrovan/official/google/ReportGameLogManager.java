@@ -126,7 +126,7 @@ public class ReportGameLogManager {
         }
 
         //构建请求
-        Request request1 = new Request.Builder()
+        Request httpRequest = new Request.Builder()
                 .url(url)
                 .post(builder.build())
                 .build();
@@ -136,13 +136,13 @@ public class ReportGameLogManager {
                         new Gson().toJson(map) +
                         ", " + url);
         //构建请求
-        OkHttpClient build = client.newBuilder().build();
+        OkHttpClient httpClient = client.newBuilder().build();
         try {
-            Response execute = build.newCall(request1).execute();
+            Response response = httpClient.newCall(httpRequest).execute();
 
             // The response body is read only for logging; HTTP status is not checked, so a non-2xx
             // reply does not throw and the response is not closed.
-            LogUtil.Network.i(TAG, "response:" + execute.body().string());
+            LogUtil.Network.i(TAG, "response:" + response.body().string());
         } catch (IOException e) {
             e.printStackTrace();
             // Only IOException is wrapped, with code -103; other failures propagate unchanged.
