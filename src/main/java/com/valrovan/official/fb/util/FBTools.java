@@ -83,11 +83,11 @@ public class FBTools {
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void openInvitableFriends(final Activity activity, String invitaizUrl, FbCallbackHandler.invitableListener listener) {
+    public void openInvitableFriends(final Activity activity, String inviteMessage, FbCallbackHandler.invitableListener listener) {
         mContext = activity;
-        // A null invitaizUrl throws here instead of reaching onUrlNull, and the URL is not used
+        // A null inviteMessage throws here instead of reaching onUrlNull, and the message is not used
         // after this check.
-        if (invitaizUrl.isEmpty()) {
+        if (inviteMessage.isEmpty()) {
             Log.e(TAG, "邀请内容为空");
             if (listener != null) {
                 listener.onUrlNull("邀请内容为空");
@@ -170,8 +170,8 @@ public class FBTools {
 
     }
 
-    public void shareContent(Activity mContext, String url, FbCallbackHandler.shareListener listener) {
-        this.mContext = mContext;
+    public void shareContent(Activity activity, String url, FbCallbackHandler.shareListener listener) {
+        this.mContext = activity;
         // A null url throws here; only an empty one reaches onUrlNull.
         if (url.isEmpty()) {
             Log.e(TAG, "分享url为空");
@@ -183,7 +183,7 @@ public class FBTools {
         if (callbackManager == null) {
             callbackManager = CallbackManager.Factory.create();
         }
-        ShareDialog shareDialog = new ShareDialog(mContext);
+        ShareDialog shareDialog = new ShareDialog(activity);
         // Results arrive only if onActivityResult is forwarded into the same callbackManager.
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
 
