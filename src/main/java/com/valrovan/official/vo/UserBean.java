@@ -189,18 +189,18 @@ public class UserBean {
 	 * care as the credentials. A null field is left out of the object.
 	 */
 	public String toJSONString() {
-		JSONObject obj = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			obj.put("account", this.account);
-			obj.put("login_token", this.login_token);
-			obj.put("password", this.password);
-			obj.put("type", this.type);
-			obj.put("last_time", this.last_time);
-			obj.put("account_type", this.account_type);
+			jsonObject.put("account", this.account);
+			jsonObject.put("login_token", this.login_token);
+			jsonObject.put("password", this.password);
+			jsonObject.put("type", this.type);
+			jsonObject.put("last_time", this.last_time);
+			jsonObject.put("account_type", this.account_type);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return obj.toString();
+		return jsonObject.toString();
 	}
 }
