@@ -116,8 +116,8 @@ public class PayManager {
             return;
         }
 
-        OkHttpAsyncTask<T> okHttpAsyncTask = new OkHttpAsyncTask<T>(response, tClass, context);
-        okHttpAsyncTask.execute(NetMsgHandler.createWebOrderRequest(gorder, gname, money, roleId,
+        new OkHttpAsyncTask<T>(response, tClass, context)
+                .execute(NetMsgHandler.createWebOrderRequest(gorder, gname, money, roleId,
                 roleGrade, roleName, gserver, serverName, ext2));
     }
 
@@ -192,9 +192,8 @@ public class PayManager {
             return;
         }
 
-        OkHttpAsyncTask<WebOrderResponse> okHttpAsyncTask
-                = new OkHttpAsyncTask<WebOrderResponse>(response, WebOrderResponse.class, context);
-        okHttpAsyncTask.execute(NetMsgHandler.createWebOrderRequest(gorder, gname, money,
+        new OkHttpAsyncTask<WebOrderResponse>(response, WebOrderResponse.class, context)
+                .execute(NetMsgHandler.createWebOrderRequest(gorder, gname, money,
                 roleId, roleGrade, roleName, gserver, serverName, ext2));
     }
 
@@ -212,10 +211,9 @@ public class PayManager {
             return;
         }
 
-        OkHttpAsyncTask<OrderListResponse> orderListRequest
-                = new OkHttpAsyncTask<OrderListResponse>(
-                listener, OrderListResponse.class, context);
-        orderListRequest.execute(NetMsgHandler.createGetOrderListRequest(page, PAGE_SIZE));
+        new OkHttpAsyncTask<OrderListResponse>(
+                listener, OrderListResponse.class, context)
+                .execute(NetMsgHandler.createGetOrderListRequest(page, PAGE_SIZE));
     }
 
     /**
@@ -229,7 +227,7 @@ public class PayManager {
             return;
         }
 
-        OkHttpAsyncTask<PayChannelListResponse> payChannelListRequest
+        OkHttpAsyncTask<PayChannelListResponse> payChannelListTask
                 = new OkHttpAsyncTask<>(new IResponse<PayChannelListResponse>() {
             @Override
             public void onStart() {
@@ -246,11 +244,10 @@ public class PayManager {
             @Override
             public void onComplete(PayChannelListResponse response) {
                 if(listener != null) {
-                    PayChannel payChannel = PayChannel.parse(context, response);
-                    listener.onComplete(payChannel);
+                    listener.onComplete(PayChannel.parse(context, response));
                 }
             }
         }, PayChannelListResponse.class, context);
-        payChannelListRequest.execute(NetMsgHandler.createGetPayChannelRequest(amount));
+        payChannelListTask.execute(NetMsgHandler.createGetPayChannelRequest(amount));
     }
 }
