@@ -87,8 +87,7 @@ public class OkHttpAsyncTask<T extends BaseResponse> {
             @Override
             public void run() {
                 try {
-                    final T result = doRequest(request);
-                    deliver(result, null);
+                    deliver(doRequest(request), null);
                 } catch (ValroVanException e) {
                     deliver(null, e);
                 } catch (RuntimeException e) {

@@ -173,8 +173,7 @@ public class Api {
             CallbackHelper.onLoginFailure(Constant.Code.NOT_INIT, Constant.Message.NOT_INIT);
             return;
         }
-        UserManager userManager = UserManager.getInstance(activity);
-        if (userManager.isAutoLogin(activity)) {
+        if (UserManager.getInstance(activity).isAutoLogin(activity)) {
             AutoLoginActivity.startAutoLogin(activity);
         } else {
             OverSeaLoginActivity.startOvsLogin(activity, false, false);
