@@ -60,12 +60,12 @@ public class ValroVanException extends Exception {
      * Logs locally every time, but uploads the report only after a successful init with is_all_log
      * switched on.
      */
-    public ValroVanException(int errorCode, String static_errmsg, Throwable throwable) {
-        super(static_errmsg);
+    public ValroVanException(int errorCode, String message, Throwable throwable) {
+        super(message);
 
         mErrorCode = errorCode;
         mStackTraceMsg = getStackTraceMsg(throwable);
-        String errorMessage = "errorCode:" + errorCode + ", " + static_errmsg + ", " + mStackTraceMsg;
+        String errorMessage = "errorCode:" + errorCode + ", " + message + ", " + mStackTraceMsg;
         LogUtil.Info.i(TAG, errorMessage);
 
         // The init check comes first because initResultBean is read right after it.
@@ -76,8 +76,8 @@ public class ValroVanException extends Exception {
         }
     }
 
-    public ValroVanException(int errorCode, String static_errmsg, String user_errmsg, Throwable throwable) {
-        super(static_errmsg);
+    public ValroVanException(int errorCode, String message, String userMessage, Throwable throwable) {
+        super(message);
 
         mErrorCode = errorCode;
         mStackTraceMsg = getStackTraceMsg(throwable);
@@ -90,9 +90,9 @@ public class ValroVanException extends Exception {
             e.printStackTrace();
         }
         // The uploaded report includes the access token, unlike the local log line below.
-        String errorMessage = "errorCode:" + errorCode + ", " + static_errmsg + ", " + user_errmsg + ", " + accessToken + ", " + mStackTraceMsg;
+        String errorMessage = "errorCode:" + errorCode + ", " + message + ", " + userMessage + ", " + accessToken + ", " + mStackTraceMsg;
         // the local log leaves out the access token
-        LogUtil.Info.i(TAG, "errorCode:" + errorCode + ", " + static_errmsg + ", " + user_errmsg + ", " + mStackTraceMsg);
+        LogUtil.Info.i(TAG, "errorCode:" + errorCode + ", " + message + ", " + userMessage + ", " + mStackTraceMsg);
 
         if (ValroVanContext.isInitSucc()) {
             if (ValroVanContext.initResultBean.is_all_log) {
