@@ -103,11 +103,11 @@ public class CallbackHandler {
             e.printStackTrace();
         }
         // The dialog is only a local notice. Whether or not it is shown,
-        // CallbackAgent.onLoginFailure is still called on line 113.
+        // CallbackAgent.onLoginFailure is still called below.
         if (isShowToast) {
             View root = View.inflate(ValroVanContext.context, ResourcesUtil.get().getLayout("ln_login_failure_layout"), null);
             // Built on ValroVanContext.context, not an Activity. It is not cancelable, so only the
-            // close button on line 103 removes it.
+            // close button below removes it.
             final AlertDialog dialog = new AlertDialog.Builder(ValroVanContext.context, ResourcesUtil.get().getStyle("Theme_Transparent")).setView(root).setCancelable(false).create();
             root.findViewById(ResourcesUtil.get().getId("ln_login_failure_close_btn")).setOnClickListener(new View.OnClickListener() {
                 @Override
