@@ -1,7 +1,4 @@
-/*
- * Stand-in for Play Billing's Purchase. The project names it Purchase in GooglePlatform and by its obfuscated
- * name r in GooglePayManager (pointed at Purchase); the members keep the obfuscated names the code calls.
- */
+/* Stand-in for Play Billing's Purchase. */
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -31,30 +28,27 @@ public class Purchase {
                 ? null : new AccountIdentifiers(obfuscatedAccountId, obfuscatedProfileId);
     }
 
-    /** getProducts */
-    public List<String> f() {
+    public List<String> getProducts() {
         return products;
     }
 
-    /** getPurchaseToken */
-    public String i() {
+    public String getPurchaseToken() {
         return purchaseToken;
     }
 
-    /** getPurchaseState (1 = PURCHASED) */
-    public int g() {
+    /** 1 = PURCHASED */
+    public int getPurchaseState() {
         return PURCHASED;
     }
 
-    /** isAcknowledged */
-    public boolean m() {
+    public boolean isAcknowledged() {
         synchronized (StandInBilling.class) {
             return acknowledged;
         }
     }
 
-    /** getAccountIdentifiers, null when the flow set none */
-    public AccountIdentifiers a() {
+    /** null when the flow set none */
+    public AccountIdentifiers getAccountIdentifiers() {
         return accountIdentifiers;
     }
 
@@ -73,13 +67,11 @@ public class Purchase {
             this.obfuscatedProfileId = obfuscatedProfileId;
         }
 
-        /** getObfuscatedAccountId */
-        public String a() {
+        public String getObfuscatedAccountId() {
             return obfuscatedAccountId;
         }
 
-        /** getObfuscatedProfileId */
-        public String b() {
+        public String getObfuscatedProfileId() {
             return obfuscatedProfileId;
         }
     }

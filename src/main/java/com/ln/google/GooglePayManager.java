@@ -6,24 +6,24 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.android.billingclient.api.a0;
-import com.android.billingclient.api.b0;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.u;
-import com.android.billingclient.api.v;
-import com.android.billingclient.api.w;
-import com.android.billingclient.api.y;
-import com.android.billingclient.api.z;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class GooglePayManager {
      * 外部传入的回调接口对象
      */
     private GooglePayCallback mCallBack;
-    private f mBillingClient;
+    private BillingClient mBillingClient;
 
     /**
      * 分发结果给外部
@@ -77,7 +77,7 @@ public class GooglePayManager {
                 mCallBack.payStep("", "connect", "google play connect retry.");
             }
         }
-        mBillingClient.p(new h() {
+        mBillingClient.startConnection(new BillingClientStateListener() {
             /**
              * 与GooglePlay的连接断开
              */
@@ -92,8 +92,8 @@ public class GooglePayManager {
              * @param billingResult 连接GooglePlay结果回调
              */
             @Override
-            public void onBillingSetupFinished(j billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
 
                     mIsConnected = true;
                     if (mCallBack != null)
@@ -101,7 +101,7 @@ public class GooglePayManager {
                     supplementPurchases();
                 } else {
                     if (mCallBack != null) {
-                        mCallBack.payStep("", "connect", "google play not connect. code:" + billingResult.b());
+                        mCallBack.payStep("", "connect", "google play not connect. code:" + billingResult.getResponseCode());
                     }
                     mIsConnected = false;
                 }
@@ -132,7 +132,7 @@ public class GooglePayManager {
         }
 
         // -2: 不支持该功能，改用旧版商品查询
-        if (mBillingClient.e("fff").b() == -2) {
+        if (mBillingClient.isFeatureSupported("fff").getResponseCode() == -2) {
             payByV4(activity, sku, orderId);
         } else {
             payByV6(activity, sku, orderId);
@@ -150,8 +150,8 @@ public class GooglePayManager {
             mCallBack.payStep("", "init", "google pay init.");
         }
 
-        mBillingClient = f.h(activity)
-                .d(new v() {
+        mBillingClient = BillingClient.newBuilder(activity)
+                .setListener(new PurchasesUpdatedListener() {
 
                     /**
                      * 购买结果回调
@@ -159,8 +159,8 @@ public class GooglePayManager {
                      * @param list 购买成功 和 购买失败 买家获得的商品
                      */
                     @Override
-                    public void onPurchasesUpdated(@NonNull j billingResult, List<Purchase> list) {
-                        int responseCode = billingResult.b();
+                    public void onPurchasesUpdated(@NonNull BillingResult billingResult, List<Purchase> list) {
+                        int responseCode = billingResult.getResponseCode();
 
                         switch (responseCode) {
                             /*
@@ -173,8 +173,8 @@ public class GooglePayManager {
                                             String orderId = parseOrderId(purchase);
                                             mCallBack.payStep(orderId, "billing_result", "billingResult OK");
                                             mCallBack.paySuccess(purchase,
-                                                    purchase.f().get(0),
-                                                    purchase.i(),
+                                                    purchase.getProducts().get(0),
+                                                    purchase.getPurchaseToken(),
                                                     orderId,
                                                     false);
                                         }
@@ -222,8 +222,8 @@ public class GooglePayManager {
                         }
                     }
                 })
-                .c()
-                .a();
+                .enablePendingPurchases()
+                .build();
 
         connectGooglePlay(activity, false);
     }
@@ -238,24 +238,24 @@ public class GooglePayManager {
     private void payByV4(final Activity activity, String sku, final String orderId) {
         List<String> skuList = new ArrayList<>();
         skuList.add(sku);
-        a0.a skuDetailsParamsBuilder = a0.c();
-        skuDetailsParamsBuilder.b(skuList).c("inapp");
+        SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.newBuilder();
+        skuDetailsParamsBuilder.setSkusList(skuList).setType("inapp");
 
         if (mCallBack != null) {
             mCallBack.payStep(orderId, "query_sku_v4", "query sku start.");
         }
 
-        mBillingClient.n(
-                skuDetailsParamsBuilder.a(),
-                new b0() {
+        mBillingClient.querySkuDetailsAsync(
+                skuDetailsParamsBuilder.build(),
+                new SkuDetailsResponseListener() {
                     @Override
-                    public void onSkuDetailsResponse(j billingResult, List<z> skuDetailsList) {
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         // Process the result.
 
-                        int code = billingResult.b();
+                        int code = billingResult.getResponseCode();
                         if (code == 0) {
                             if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
-                                for (z skuDetails : skuDetailsList) {
+                                for (SkuDetails skuDetails : skuDetailsList) {
                                     if (mCallBack != null) {
                                         mCallBack.payStep(orderId, "query_sku_v4", "query sku success");
                                     }
@@ -267,7 +267,7 @@ public class GooglePayManager {
                         }
 
                         Log.d(TAG, "querySkuDetailsAsync error:");
-                        billingResult.a();
+                        billingResult.getDebugMessage();
                         if (mCallBack != null) {
                             mCallBack.payStep(orderId, "query_sku_v4", "query sku error. code:" + code);
                             mCallBack.payFailure(code, " Query sku by v4 error. code:" + code);
@@ -285,57 +285,57 @@ public class GooglePayManager {
      * 拉起GooglePlay支付
      */
     @Deprecated
-    private void launchBillingV4(Activity activity, z skuDetails, String orderId) {
+    private void launchBillingV4(Activity activity, SkuDetails skuDetails, String orderId) {
         if (mCallBack != null) {
             mCallBack.payStep(orderId, "launch_v4", "launch billing.");
         }
         Log.d(TAG, "GooglePayManager.launchBilling_v4");
-        i billingFlowParams = i.a()
-                .f(skuDetails)
-                .c(orderId)
-                .d(orderId)
-                .a();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setSkuDetails(skuDetails)
+                .setObfuscatedAccountId(orderId)
+                .setObfuscatedProfileId(orderId)
+                .build();
 
-        j responseCode = mBillingClient.g(activity, billingFlowParams);
-        int code = responseCode.b();
+        BillingResult billingResult = mBillingClient.launchBillingFlow(activity, billingFlowParams);
+        int code = billingResult.getResponseCode();
         if (code == 7) {// ITEM_ALREADY_OWNED
             Log.d(TAG, "launchBilling_v4.ITEM_ALREADY_OWNED");
         } else if (code != 0) {
             Log.d(TAG, "launchBilling_v4.FAILED");
-            String _debug = responseCode.a();
+            String debugMessage = billingResult.getDebugMessage();
 
             if (mCallBack != null) {
-                mCallBack.payStep(orderId, "launch_v4", "launch billing failed. code:" + responseCode.b());
-                mCallBack.payFailure(responseCode.b(), _debug);
+                mCallBack.payStep(orderId, "launch_v4", "launch billing failed. code:" + billingResult.getResponseCode());
+                mCallBack.payFailure(billingResult.getResponseCode(), debugMessage);
             }
         }
     }
 
 
     private void payByV6(final Activity activity, String sku, final String orderId) {
-        w.b_2 productItem1 = w.b_2.a()
-                .b(sku)
-                .c("inapp")
-                .a();
+        QueryProductDetailsParams.Product productItem1 = QueryProductDetailsParams.Product.newBuilder()
+                .setProductId(sku)
+                .setProductType("inapp")
+                .build();
 
-        List<w.b_2> productList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         productList.add(productItem1);
 
-        w queryProductDetailsParams =
-                w.a()
-                        .b(productList)
-                        .a();
+        QueryProductDetailsParams queryProductDetailsParams =
+                QueryProductDetailsParams.newBuilder()
+                        .setProductList(productList)
+                        .build();
 
-        mBillingClient.i(
+        mBillingClient.queryProductDetailsAsync(
                 queryProductDetailsParams,
-                new q() {
+                new ProductDetailsResponseListener() {
                     @Override
-                    public void onProductDetailsResponse(j billingResult, List<p> productDetailsList) {
+                    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                         // Process the result.
-                        int code = billingResult.b();
+                        int code = billingResult.getResponseCode();
                         if (code == 0) {
                             if (productDetailsList != null && !productDetailsList.isEmpty()) {
-                                for (p productDetails : productDetailsList) {
+                                for (ProductDetails productDetails : productDetailsList) {
                                     if (mCallBack != null) {
                                         mCallBack.payStep(orderId, "query_sku_v6", "query sku success");
                                     }
@@ -347,7 +347,7 @@ public class GooglePayManager {
                         }
 
                         Log.d(TAG, "queryProductDetailsAsync error:");
-                        billingResult.a();
+                        billingResult.getDebugMessage();
                         if (mCallBack != null) {
                             mCallBack.payStep(orderId, "query_sku_v6", "query product error. code:" + code);
                             mCallBack.payFailure(code, " Query sku by v6 error. code:" + code);
@@ -360,33 +360,33 @@ public class GooglePayManager {
     /*
      * 拉起GooglePlay支付
      */
-    private void launchBilling(Activity activity, p productDetails, String orderId) {
+    private void launchBilling(Activity activity, ProductDetails productDetails, String orderId) {
         if (mCallBack != null) {
             mCallBack.payStep(orderId, "launch_v6", "launch billing.");
         }
         Log.d(TAG, "GooglePayManager.launchBilling_v6");
-        List<i.b_2> productDetailsParamsList = new ArrayList<>();
+        List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         productDetailsParamsList.add(
-                i.b_2.a()
-                        .c(productDetails)
-                        .a()
+                BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails)
+                        .build()
         );
 
-        i billingFlowParams = i.a()
-                .e(productDetailsParamsList)
-                .c(orderId)
-                .d(orderId)
-                .a();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productDetailsParamsList)
+                .setObfuscatedAccountId(orderId)
+                .setObfuscatedProfileId(orderId)
+                .build();
 
-        j responseCode = mBillingClient.g(activity, billingFlowParams);
-        int code = responseCode.b();
+        BillingResult billingResult = mBillingClient.launchBillingFlow(activity, billingFlowParams);
+        int code = billingResult.getResponseCode();
         if (code != 0) {
             Log.d(TAG, "launchBilling_v6.FAILED");
-            String _debug = responseCode.a();
+            String debugMessage = billingResult.getDebugMessage();
 
             if (mCallBack != null) {
-                mCallBack.payStep(orderId, "launch_v6", "launch billing failed. code:" + responseCode.b());
-                mCallBack.payFailure(responseCode.b(), _debug);
+                mCallBack.payStep(orderId, "launch_v6", "launch billing failed. code:" + billingResult.getResponseCode());
+                mCallBack.payFailure(billingResult.getResponseCode(), debugMessage);
             }
         } else {
             if (mCallBack != null) {
@@ -402,18 +402,18 @@ public class GooglePayManager {
         if (mBillingClient == null) {
             return;
         }
-        if (purchase.g() == 1 && !purchase.m()) {
-            b_2 acknowledgeParams = b_2.b()
-                    .b(purchase.i())
-                    .a();
+        if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+            AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
+                    .build();
 
-            c_2 listener = new c_2() {
+            AcknowledgePurchaseResponseListener listener = new AcknowledgePurchaseResponseListener() {
                 @Override
-                public void onAcknowledgePurchaseResponse(@NonNull j billingResult) {
+                public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
                 }
             };
 
-            mBillingClient.a(acknowledgeParams, listener);
+            mBillingClient.acknowledgePurchase(acknowledgeParams, listener);
         }
     }
 
@@ -432,15 +432,15 @@ public class GooglePayManager {
             mCallBack.payStep(orderId, "consume", "consume purchase start.");
         }
 
-        k consumeParams = k.b()
-                .b(purchase.i())
-                .a();
+        ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
 
-        l listener = new l() {
+        ConsumeResponseListener listener = new ConsumeResponseListener() {
 
             @Override
-            public void onConsumeResponse(j billingResult, String purchaseToken) {
-                if (billingResult.b() == 0) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                if (billingResult.getResponseCode() == 0) {
                     // Handle the success of the consume operation.
                     Log.d(TAG, "onConsumeResponse.OK");
                     if (mCallBack != null) {
@@ -449,13 +449,13 @@ public class GooglePayManager {
                 } else {
                     Log.d(TAG, "onConsumeResponse.ERROR");
                     if (mCallBack != null) {
-                        mCallBack.payStep(orderId, "consume", "consume purchase failed. code:" + billingResult.b());
+                        mCallBack.payStep(orderId, "consume", "consume purchase failed. code:" + billingResult.getResponseCode());
                     }
                 }
             }
         };
 
-        mBillingClient.b(consumeParams, listener);
+        mBillingClient.consumeAsync(consumeParams, listener);
     }
 
     /**
@@ -468,13 +468,13 @@ public class GooglePayManager {
             return;
         }
 
-        mBillingClient.l(
-                y.a()
-                        .b("inapp")
-                        .a(),
-                new u() {
+        mBillingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder()
+                        .setProductType("inapp")
+                        .build(),
+                new PurchasesResponseListener() {
                     @Override
-                    public void onQueryPurchasesResponse(j billingResult, List<Purchase> purchasesHistoryList) {
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchasesHistoryList) {
                         if (purchasesHistoryList == null || purchasesHistoryList.isEmpty()) {
                             return;
                         }
@@ -487,7 +487,7 @@ public class GooglePayManager {
                                 String orderId = parseOrderId(purchase);
 
                                 mCallBack.payStep(orderId, "supplement_purchases", "supplement purchase start.");
-                                mCallBack.paySuccess(purchase, purchase.f().get(0), purchase.i(), orderId, true);
+                                mCallBack.paySuccess(purchase, purchase.getProducts().get(0), purchase.getPurchaseToken(), orderId, true);
 
                                 handleConsumePurchase(purchase);
                             }
@@ -499,10 +499,10 @@ public class GooglePayManager {
 
     private String parseOrderId(Purchase purchase) {
         String orderId = "";
-        if (purchase.a() != null) {
-            orderId = purchase.a().a();
+        if (purchase.getAccountIdentifiers() != null) {
+            orderId = purchase.getAccountIdentifiers().getObfuscatedAccountId();
             if (orderId.isEmpty()) {
-                orderId = purchase.a().b();
+                orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
             }
         }
 

@@ -1,15 +1,14 @@
-/* Stand-in for Play Billing's QueryPurchasesParams (obfuscated name y) and its builder. */
+/* Stand-in for Play Billing's QueryPurchasesParams and its builder. */
 package com.android.billingclient.api;
 
-public class y {
+public class QueryPurchasesParams {
     final String productType;
 
-    private y(String productType) {
+    private QueryPurchasesParams(String productType) {
         this.productType = productType;
     }
 
-    /** newBuilder */
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -19,18 +18,16 @@ public class y {
         private Builder() {
         }
 
-        /** setProductType */
-        public Builder b(String productType) {
+        public Builder setProductType(String productType) {
             this.productType = productType;
             return this;
         }
 
-        /** build */
-        public y a() {
+        public QueryPurchasesParams build() {
             if (productType == null) {
                 throw new IllegalArgumentException("Product type must be set");
             }
-            return new y(productType);
+            return new QueryPurchasesParams(productType);
         }
     }
 }

@@ -1,7 +1,7 @@
-/* Stand-in for Play Billing's BillingResult (obfuscated name j): a response code and a debug message. */
+/* Stand-in for Play Billing's BillingResult: a response code and a debug message. */
 package com.android.billingclient.api;
 
-public class j {
+public class BillingResult {
     // response codes the project's code tests for
     static final int SERVICE_DISCONNECTED = -1;
     static final int FEATURE_NOT_SUPPORTED = -2;
@@ -13,18 +13,16 @@ public class j {
     private final int responseCode;
     private final String debugMessage;
 
-    j(int responseCode, String debugMessage) {
+    BillingResult(int responseCode, String debugMessage) {
         this.responseCode = responseCode;
         this.debugMessage = debugMessage;
     }
 
-    /** getResponseCode */
-    public int b() {
+    public int getResponseCode() {
         return responseCode;
     }
 
-    /** getDebugMessage */
-    public String a() {
+    public String getDebugMessage() {
         return debugMessage;
     }
 

@@ -1,51 +1,47 @@
-/* Stand-in for Play Billing's SkuDetailsParams (obfuscated name a0) and its Builder (a0.a). */
+/* Stand-in for Play Billing's SkuDetailsParams and its Builder. */
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a0 {
+public class SkuDetailsParams {
     final List<String> skus;
     final String type;
 
-    private a0(List<String> skus, String type) {
+    private SkuDetailsParams(List<String> skus, String type) {
         this.skus = skus;
         this.type = type;
     }
 
-    /** newBuilder */
-    public static a c() {
-        return new a();
+    public static Builder newBuilder() {
+        return new Builder();
     }
 
-    public static class a {
+    public static class Builder {
         private List<String> skus;
         private String type;
 
-        private a() {
+        private Builder() {
         }
 
-        /** setSkusList */
-        public a b(List<String> skusList) {
+        public Builder setSkusList(List<String> skusList) {
             this.skus = new ArrayList<>(skusList);
             return this;
         }
 
-        /** setType */
-        public a c(String type) {
+        public Builder setType(String type) {
             this.type = type;
             return this;
         }
 
-        /** build */
-        public a0 a() {
+        public SkuDetailsParams build() {
             if (skus == null) {
                 throw new IllegalArgumentException("SKU list must be set");
             }
             if (type == null) {
                 throw new IllegalArgumentException("SKU type must be set");
             }
-            return new a0(skus, type);
+            return new SkuDetailsParams(skus, type);
         }
     }
 }

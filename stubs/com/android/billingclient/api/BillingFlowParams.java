@@ -1,16 +1,16 @@
-/* Stand-in for Play Billing's BillingFlowParams (obfuscated name i), its ProductDetailsParams (i.b_2) and their builders. */
+/* Stand-in for Play Billing's BillingFlowParams, its ProductDetailsParams and their builders. */
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class i {
-    final z skuDetails;
-    final List<b_2> productDetailsParams;
+public class BillingFlowParams {
+    final SkuDetails skuDetails;
+    final List<ProductDetailsParams> productDetailsParams;
     final String obfuscatedAccountId;
     final String obfuscatedProfileId;
 
-    private i(z skuDetails, List<b_2> productDetailsParams, String obfuscatedAccountId, String obfuscatedProfileId) {
+    private BillingFlowParams(SkuDetails skuDetails, List<ProductDetailsParams> productDetailsParams, String obfuscatedAccountId, String obfuscatedProfileId) {
         this.skuDetails = skuDetails;
         this.productDetailsParams = productDetailsParams;
         this.obfuscatedAccountId = obfuscatedAccountId;
@@ -23,7 +23,7 @@ public class i {
         if (skuDetails != null) {
             ids.add(skuDetails.sku);
         } else {
-            for (b_2 params : productDetailsParams) {
+            for (ProductDetailsParams params : productDetailsParams) {
                 ids.add(params.productDetails.productId);
             }
         }
@@ -34,86 +34,76 @@ public class i {
         return skuDetails != null ? skuDetails.type : productDetailsParams.get(0).productDetails.productType;
     }
 
-    /** newBuilder */
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        private z skuDetails;
-        private List<b_2> productDetailsParams;
+        private SkuDetails skuDetails;
+        private List<ProductDetailsParams> productDetailsParams;
         private String obfuscatedAccountId;
         private String obfuscatedProfileId;
 
         private Builder() {
         }
 
-        /** setSkuDetails */
-        public Builder f(z skuDetails) {
+        public Builder setSkuDetails(SkuDetails skuDetails) {
             this.skuDetails = skuDetails;
             return this;
         }
 
-        /** setObfuscatedAccountId */
-        public Builder c(String obfuscatedAccountId) {
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
             this.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 
-        /** setObfuscatedProfileId */
-        public Builder d(String obfuscatedProfileId) {
+        public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
             this.obfuscatedProfileId = obfuscatedProfileId;
             return this;
         }
 
-        /** setProductDetailsParamsList */
-        public Builder e(List<b_2> productDetailsParamsList) {
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
             this.productDetailsParams = new ArrayList<>(productDetailsParamsList);
             return this;
         }
 
-        /** build */
-        public i a() {
+        public BillingFlowParams build() {
             boolean hasSku = skuDetails != null;
             boolean hasProducts = productDetailsParams != null && !productDetailsParams.isEmpty();
             if (hasSku == hasProducts) {
                 throw new IllegalArgumentException("Details of exactly one kind (SkuDetails or ProductDetailsParams) must be set");
             }
-            return new i(skuDetails, productDetailsParams, obfuscatedAccountId, obfuscatedProfileId);
+            return new BillingFlowParams(skuDetails, productDetailsParams, obfuscatedAccountId, obfuscatedProfileId);
         }
     }
 
-    /** BillingFlowParams.ProductDetailsParams */
-    public static class b_2 {
-        final p productDetails;
+    public static class ProductDetailsParams {
+        final ProductDetails productDetails;
 
-        private b_2(p productDetails) {
+        private ProductDetailsParams(ProductDetails productDetails) {
             this.productDetails = productDetails;
         }
 
-        /** newBuilder */
-        public static Builder a() {
+        public static Builder newBuilder() {
             return new Builder();
         }
 
         public static class Builder {
-            private p productDetails;
+            private ProductDetails productDetails;
 
             private Builder() {
             }
 
-            /** setProductDetails */
-            public Builder c(p productDetails) {
+            public Builder setProductDetails(ProductDetails productDetails) {
                 this.productDetails = productDetails;
                 return this;
             }
 
-            /** build */
-            public b_2 a() {
+            public ProductDetailsParams build() {
                 if (productDetails == null) {
                     throw new IllegalArgumentException("ProductDetails is required for constructing ProductDetailsParams.");
                 }
-                return new b_2(productDetails);
+                return new ProductDetailsParams(productDetails);
             }
         }
     }

@@ -1,29 +1,27 @@
-/* Stand-in for Play Billing's QueryProductDetailsParams (obfuscated name w), its Product (w.b_2) and their builders. */
+/* Stand-in for Play Billing's QueryProductDetailsParams, its Product and their builders. */
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class w {
-    final List<b_2> products;
+public class QueryProductDetailsParams {
+    final List<Product> products;
 
-    private w(List<b_2> products) {
+    private QueryProductDetailsParams(List<Product> products) {
         this.products = products;
     }
 
-    /** newBuilder */
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        private List<b_2> products;
+        private List<Product> products;
 
         private Builder() {
         }
 
-        /** setProductList */
-        public Builder b(List<b_2> productList) {
+        public Builder setProductList(List<Product> productList) {
             if (productList == null || productList.isEmpty()) {
                 throw new IllegalArgumentException("Product list cannot be empty.");
             }
@@ -31,27 +29,24 @@ public class w {
             return this;
         }
 
-        /** build */
-        public w a() {
+        public QueryProductDetailsParams build() {
             if (products == null) {
                 throw new IllegalArgumentException("Product list must be set.");
             }
-            return new w(products);
+            return new QueryProductDetailsParams(products);
         }
     }
 
-    /** QueryProductDetailsParams.Product */
-    public static class b_2 {
+    public static class Product {
         final String productId;
         final String productType;
 
-        private b_2(String productId, String productType) {
+        private Product(String productId, String productType) {
             this.productId = productId;
             this.productType = productType;
         }
 
-        /** newBuilder */
-        public static Builder a() {
+        public static Builder newBuilder() {
             return new Builder();
         }
 
@@ -62,27 +57,24 @@ public class w {
             private Builder() {
             }
 
-            /** setProductId */
-            public Builder b(String productId) {
+            public Builder setProductId(String productId) {
                 this.productId = productId;
                 return this;
             }
 
-            /** setProductType */
-            public Builder c(String productType) {
+            public Builder setProductType(String productType) {
                 this.productType = productType;
                 return this;
             }
 
-            /** build */
-            public b_2 a() {
+            public Product build() {
                 if (productId == null) {
                     throw new IllegalArgumentException("Product id must be provided.");
                 }
                 if (productType == null) {
                     throw new IllegalArgumentException("Product type must be provided.");
                 }
-                return new b_2(productId, productType);
+                return new Product(productId, productType);
             }
         }
     }

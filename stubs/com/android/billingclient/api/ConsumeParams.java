@@ -1,15 +1,14 @@
-/* Stand-in for Play Billing's ConsumeParams (obfuscated name k) and its builder. */
+/* Stand-in for Play Billing's ConsumeParams and its builder. */
 package com.android.billingclient.api;
 
-public class k {
+public class ConsumeParams {
     final String purchaseToken;
 
-    private k(String purchaseToken) {
+    private ConsumeParams(String purchaseToken) {
         this.purchaseToken = purchaseToken;
     }
 
-    /** newBuilder */
-    public static Builder b() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -19,18 +18,16 @@ public class k {
         private Builder() {
         }
 
-        /** setPurchaseToken */
-        public Builder b(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             this.purchaseToken = purchaseToken;
             return this;
         }
 
-        /** build */
-        public k a() {
+        public ConsumeParams build() {
             if (purchaseToken == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
-            return new k(purchaseToken);
+            return new ConsumeParams(purchaseToken);
         }
     }
 }

@@ -1,7 +1,7 @@
-/* Stand-in for Play Billing's ProductDetails (obfuscated name p): one product as the stand-in store describes it. */
+/* Stand-in for Play Billing's ProductDetails: one product as the stand-in store describes it. */
 package com.android.billingclient.api;
 
-public class p {
+public class ProductDetails {
     final String productId;
     final String productType;
     final String title;
@@ -9,7 +9,7 @@ public class p {
     final long priceAmountMicros;
     final String priceCurrencyCode;
 
-    p(String productId, String productType) {
+    ProductDetails(String productId, String productType) {
         this.productId = productId;
         this.productType = productType;
         this.title = productId;

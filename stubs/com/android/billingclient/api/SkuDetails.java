@@ -1,7 +1,7 @@
-/* Stand-in for Play Billing's SkuDetails (obfuscated name z): one product as the stand-in store describes it. */
+/* Stand-in for Play Billing's SkuDetails: one product as the stand-in store describes it. */
 package com.android.billingclient.api;
 
-public class z {
+public class SkuDetails {
     final String sku;
     final String type;
     final String title;
@@ -9,7 +9,7 @@ public class z {
     final long priceAmountMicros;
     final String priceCurrencyCode;
 
-    z(String sku, String type) {
+    SkuDetails(String sku, String type) {
         this.sku = sku;
         this.type = type;
         this.title = sku;

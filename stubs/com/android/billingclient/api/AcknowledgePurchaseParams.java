@@ -1,15 +1,14 @@
-/* Stand-in for Play Billing's AcknowledgePurchaseParams (obfuscated name b_2) and its builder. */
+/* Stand-in for Play Billing's AcknowledgePurchaseParams and its builder. */
 package com.android.billingclient.api;
 
-public class b_2 {
+public class AcknowledgePurchaseParams {
     final String purchaseToken;
 
-    private b_2(String purchaseToken) {
+    private AcknowledgePurchaseParams(String purchaseToken) {
         this.purchaseToken = purchaseToken;
     }
 
-    /** newBuilder */
-    public static Builder b() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -19,18 +18,16 @@ public class b_2 {
         private Builder() {
         }
 
-        /** setPurchaseToken */
-        public Builder b(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             this.purchaseToken = purchaseToken;
             return this;
         }
 
-        /** build */
-        public b_2 a() {
+        public AcknowledgePurchaseParams build() {
             if (purchaseToken == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
-            return new b_2(purchaseToken);
+            return new AcknowledgePurchaseParams(purchaseToken);
         }
     }
 }
