@@ -58,7 +58,7 @@ public class GooglePayManager {
     public interface GooglePayCallback {
         void payStep(String orderId, String step, String info);
 
-        void paySuccess(Purchase purchase, String productId, String orderId, String oldOrderID, boolean isSupplement);
+        void paySuccess(Purchase purchase, String productId, String purchaseToken, String orderId, boolean isSupplement);
 
         void payFailure(int errorCode, String result);
     }
