@@ -24,8 +24,7 @@ public class ReflectionHelper {
             JSONObject jo = new JSONObject();
             JSONArray ja = new JSONArray();
             for(int i=0; i<args.length; i++){
-                Object item = args[i];
-                ja.put(item);
+                ja.put(args[i]);
             }
             jo.put("methodname", methodName);
             jo.put("args", ja);
@@ -242,7 +241,6 @@ public class ReflectionHelper {
     }
 
     public static Object onAnyStaticMethodExString(String jsonStrContext) throws Throwable {
-        Object revObj = null;
         JSONArray jsonContext = new JSONArray(jsonStrContext);
         int contextLength = jsonContext.length();
         for(int i = 1; i < contextLength; i++){
@@ -272,22 +270,21 @@ public class ReflectionHelper {
                 }
                 Stack<Object> objList = new Stack<Object>();
                 // "stack_idx_N" strings are replaced by the object saved at stack index N
-                for(int i2=0; i2<jsonParcount; i2++){
-                    if(jsonParam.get(i2) instanceof String)
+                for(int paramIdx=0; paramIdx<jsonParcount; paramIdx++){
+                    if(jsonParam.get(paramIdx) instanceof String)
                     {
-                        String stackIdx_ = jsonParam.getString(i2);
+                        String param = jsonParam.getString(paramIdx);
                         String stackhead = "stack_idx_";
-                        int stack_flag_len = stackIdx_.indexOf(stackhead);
-                        if(stack_flag_len >= 0){
-                            String strIdx = stackIdx_.substring(stack_flag_len+stackhead.length(), stackIdx_.length());
-                            int stackIdx_2 = Integer.parseInt(strIdx);
-                            Object tmp_ob = ObjStack.get(stackIdx_2);
-                            objList.push(tmp_ob);
+                        int headPos = param.indexOf(stackhead);
+                        if(headPos >= 0){
+                            String strIdx = param.substring(headPos+stackhead.length(), param.length());
+                            int savedIdx = Integer.parseInt(strIdx);
+                            objList.push(ObjStack.get(savedIdx));
                         }else {
-                            objList.push(jsonParam.get(i2));
+                            objList.push(jsonParam.get(paramIdx));
                         }
                     }else {
-                        objList.push(jsonParam.get(i2));
+                        objList.push(jsonParam.get(paramIdx));
                     }
 
                 }//end for
@@ -300,8 +297,7 @@ public class ReflectionHelper {
                 }else if(stackIdx >= 0){
                     contextObj = ObjStack.get(stackIdx);
                 }else{
-                    int stackSize = ObjStack.size();
-                    contextObj = ObjStack.get(stackSize + stackIdx);
+                    contextObj = ObjStack.get(ObjStack.size() + stackIdx);
                 }
                 if(method != null){
                     switch (jsonParcount){
@@ -348,9 +344,8 @@ public class ReflectionHelper {
                 ObjStack.push(ret);
             }
 
-            revObj = ret;
-            if(revObj != null && i == contextLength-1){
-                return revObj;
+            if(ret != null && i == contextLength-1){
+                return ret;
             }
         }//end for
         return null;
@@ -377,14 +372,13 @@ public class ReflectionHelper {
         for(int i=0; i<jsonParcount; i++) {
             if(ja.get(i) instanceof String)
             {
-                String stackIdx_ = ja.getString(i);
+                String param = ja.getString(i);
                 String stackhead = "stack_idx_";
-                int stack_flag_len = stackIdx_.indexOf(stackhead);
-                if(stack_flag_len >= 0){
-                    String strIdx = stackIdx_.substring(stack_flag_len+stackhead.length(), stackIdx_.length());
-                    int stackIdx_2 = Integer.parseInt(strIdx);
-                    Object tmp_ob = ObjStack.get(stackIdx_2);
-                    objList.push(tmp_ob);
+                int headPos = param.indexOf(stackhead);
+                if(headPos >= 0){
+                    String strIdx = param.substring(headPos+stackhead.length(), param.length());
+                    int savedIdx = Integer.parseInt(strIdx);
+                    objList.push(ObjStack.get(savedIdx));
                 }else {
                     objList.push(ja.get(i));
                 }
@@ -401,8 +395,7 @@ public class ReflectionHelper {
         }else if(stackIdx >= 0){
             contextObj = ObjStack.get(stackIdx);
         }else{
-            int stackSize = ObjStack.size();
-            contextObj = ObjStack.get(stackSize + stackIdx);
+            contextObj = ObjStack.get(ObjStack.size() + stackIdx);
         }
         if(method != null){
             switch (jsonParcount){
