@@ -103,13 +103,13 @@ public class SdkHelper {
     }
 
     /**
-     * arg must be a JSON object holding every key read below, with amount an int. A missing or
+     * jsonStr must be a JSON object holding every key read below, with amount an int. A missing or
      * mistyped key throws JSONException, which is only logged, so no charge is started and Lua is
      * not told.
      */
-    public static void pay(String arg) {
+    public static void pay(String jsonStr) {
         try {
-            JSONObject json = new JSONObject(arg);
+            JSONObject json = new JSONObject(jsonStr);
             ValroVanSdk.getInstance(appActivity).valroVanCharge(
                     appActivity,
                     json.getString("cpOrderID"),
@@ -145,69 +145,69 @@ public class SdkHelper {
      * earlier ones are present and false. A missing flag throws and nothing is sent. The sdktype
      * parameter is never read.
      */
-    public static void setGameRoleInfo(String arg, boolean sdktype) {
+    public static void setGameRoleInfo(String jsonStr, boolean sdktype) {
         try {
-            JSONObject json = new JSONObject(arg);
+            JSONObject json = new JSONObject(jsonStr);
             if (json.getBoolean("isCreate")) { //创建角色
-                GameRoleBean baStatic = new GameRoleBean();
+                GameRoleBean gameRole = new GameRoleBean();
 
                 // Type codes used: create is "1", level up is "2", enter game is "3".
-                baStatic.setType("1");
-                baStatic.setRoleid(json.getString("gameRoleID"));
-                baStatic.setRolename(json.getString("gameRoleName"));
-                baStatic.setLevel(json.getString("gameRoleLevelStr"));
-                baStatic.setSex(json.getString("gameRoleGender"));
-                baStatic.setServer_id(json.getString("serverIDStr"));
-                baStatic.setServer_name(json.getString("serverName"));
-                baStatic.setBalance(json.getString("gameRoleBalanceStr"));
-                baStatic.setPartyname(json.getString("partyName"));
+                gameRole.setType("1");
+                gameRole.setRoleid(json.getString("gameRoleID"));
+                gameRole.setRolename(json.getString("gameRoleName"));
+                gameRole.setLevel(json.getString("gameRoleLevelStr"));
+                gameRole.setSex(json.getString("gameRoleGender"));
+                gameRole.setServer_id(json.getString("serverIDStr"));
+                gameRole.setServer_name(json.getString("serverName"));
+                gameRole.setBalance(json.getString("gameRoleBalanceStr"));
+                gameRole.setPartyname(json.getString("partyName"));
                 // Sword and mount are fixed values, not taken from the JSON.
-                baStatic.setSword("0");
-                baStatic.setMount("");
-                baStatic.setVip(json.getString("vipLevelStr"));
+                gameRole.setSword("0");
+                gameRole.setMount("");
+                gameRole.setVip(json.getString("vipLevelStr"));
                 // The channel field is filled from sdkUserId.
-                baStatic.setChannel(json.getString("sdkUserId"));
-                baStatic.setRoleCreateTime(json.getString("roleCreateTimeStr"));
-                baStatic.setExt(json.getString("Ext"));
-                ValroVanSdk.getInstance(appActivity).setRoleData(appActivity, baStatic);
+                gameRole.setChannel(json.getString("sdkUserId"));
+                gameRole.setRoleCreateTime(json.getString("roleCreateTimeStr"));
+                gameRole.setExt(json.getString("Ext"));
+                ValroVanSdk.getInstance(appActivity).setRoleData(appActivity, gameRole);
             } else if (json.getBoolean("isEntryTown")) { //进入游戏
-                GameRoleBean baStatic = new GameRoleBean();
+                GameRoleBean gameRole = new GameRoleBean();
 
-                baStatic.setType("3");
-                baStatic.setRoleid(json.getString("gameRoleID"));
-                baStatic.setRolename(json.getString("gameRoleName"));
-                baStatic.setLevel(json.getString("gameRoleLevelStr"));
-                baStatic.setSex(json.getString("gameRoleGender"));
-                baStatic.setServer_id(json.getString("serverIDStr"));
-                baStatic.setServer_name(json.getString("serverName"));
-                baStatic.setBalance(json.getString("gameRoleBalanceStr"));
-                baStatic.setPartyname(json.getString("partyName"));
-                baStatic.setSword("0");
-                baStatic.setMount("");
-                baStatic.setVip(json.getString("vipLevelStr"));
-                baStatic.setChannel(json.getString("sdkUserId"));
-                baStatic.setRoleCreateTime(json.getString("roleCreateTimeStr"));
-                baStatic.setExt(json.getString("Ext"));
-                ValroVanSdk.getInstance(appActivity).setRoleData(appActivity, baStatic);
+                gameRole.setType("3");
+                gameRole.setRoleid(json.getString("gameRoleID"));
+                gameRole.setRolename(json.getString("gameRoleName"));
+                gameRole.setLevel(json.getString("gameRoleLevelStr"));
+                gameRole.setSex(json.getString("gameRoleGender"));
+                gameRole.setServer_id(json.getString("serverIDStr"));
+                gameRole.setServer_name(json.getString("serverName"));
+                gameRole.setBalance(json.getString("gameRoleBalanceStr"));
+                gameRole.setPartyname(json.getString("partyName"));
+                gameRole.setSword("0");
+                gameRole.setMount("");
+                gameRole.setVip(json.getString("vipLevelStr"));
+                gameRole.setChannel(json.getString("sdkUserId"));
+                gameRole.setRoleCreateTime(json.getString("roleCreateTimeStr"));
+                gameRole.setExt(json.getString("Ext"));
+                ValroVanSdk.getInstance(appActivity).setRoleData(appActivity, gameRole);
             } else if (json.getBoolean("isLvUp")) { //进行等级提升
-                GameRoleBean baStatic = new GameRoleBean();
+                GameRoleBean gameRole = new GameRoleBean();
 
-                baStatic.setType("2");
-                baStatic.setRoleid(json.getString("gameRoleID"));
-                baStatic.setRolename(json.getString("gameRoleName"));
-                baStatic.setLevel(json.getString("gameRoleLevelStr"));
-                baStatic.setSex(json.getString("gameRoleGender"));
-                baStatic.setServer_id(json.getString("serverIDStr"));
-                baStatic.setServer_name(json.getString("serverName"));
-                baStatic.setBalance(json.getString("gameRoleBalanceStr"));
-                baStatic.setPartyname(json.getString("partyName"));
-                baStatic.setSword("0");
-                baStatic.setMount("");
-                baStatic.setVip(json.getString("vipLevelStr"));
-                baStatic.setChannel(json.getString("sdkUserId"));
-                baStatic.setRoleCreateTime(json.getString("roleCreateTimeStr"));
-                baStatic.setExt(json.getString("Ext"));
-                ValroVanSdk.getInstance(appActivity).setRoleData(appActivity, baStatic);
+                gameRole.setType("2");
+                gameRole.setRoleid(json.getString("gameRoleID"));
+                gameRole.setRolename(json.getString("gameRoleName"));
+                gameRole.setLevel(json.getString("gameRoleLevelStr"));
+                gameRole.setSex(json.getString("gameRoleGender"));
+                gameRole.setServer_id(json.getString("serverIDStr"));
+                gameRole.setServer_name(json.getString("serverName"));
+                gameRole.setBalance(json.getString("gameRoleBalanceStr"));
+                gameRole.setPartyname(json.getString("partyName"));
+                gameRole.setSword("0");
+                gameRole.setMount("");
+                gameRole.setVip(json.getString("vipLevelStr"));
+                gameRole.setChannel(json.getString("sdkUserId"));
+                gameRole.setRoleCreateTime(json.getString("roleCreateTimeStr"));
+                gameRole.setExt(json.getString("Ext"));
+                ValroVanSdk.getInstance(appActivity).setRoleData(appActivity, gameRole);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -220,9 +220,9 @@ public class SdkHelper {
 
     /**
      * Replaces the compat listener on each call, so only the most recent registration reports
-     * results. arg1 and arg2 are passed to valroVanInvokeMethod unchanged.
+     * results. action and pInfo are passed to valroVanInvokeMethod unchanged.
      */
-    public static void CompatListener(String arg1, String arg2) {
+    public static void CompatListener(String action, String pInfo) {
         CallbackHandler.setCompatListener(new CallbackHandler.ValroVanCompatListener() {
 
             @Override
@@ -233,11 +233,11 @@ public class SdkHelper {
                 return true;
             }
         });
-        ValroVanSdk.getInstance(appActivity).valroVanInvokeMethod(appActivity, arg1, arg2);
+        ValroVanSdk.getInstance(appActivity).valroVanInvokeMethod(appActivity, action, pInfo);
     }
 
-    public static void Web(String arg1) {
-        ValroVanSdk.getInstance(appActivity).valrovanOpenWeb(appActivity, arg1);
+    public static void Web(String url) {
+        ValroVanSdk.getInstance(appActivity).valrovanOpenWeb(appActivity, url);
     }
 
     /**
