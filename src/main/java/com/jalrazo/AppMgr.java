@@ -1,6 +1,5 @@
 package com.jalrazo;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,12 +16,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers that report device state as JSON arrays. Each one casts the Cocos2dx context to
- * an Activity, so they need a live Activity.
+ * Static helpers that report device state as JSON arrays. Each one reads the Cocos2dx context, so
+ * they need a live Activity.
  */
 public class AppMgr {
     public static JSONArray getRunningAppProcesses() {
-        ActivityManager am = ((ActivityManager) ((Activity) Cocos2dxActivity.getContext()).getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager am = ((ActivityManager) Cocos2dxActivity.getContext().getSystemService(Context.ACTIVITY_SERVICE));
 
         List<ActivityManager.RunningAppProcessInfo> ps = am.getRunningAppProcesses();
 
@@ -52,7 +51,7 @@ public class AppMgr {
      * query light.
      */
     public static JSONArray getInstalledApps() {
-        PackageManager packageManager = ((Activity) Cocos2dxActivity.getContext()).getPackageManager();
+        PackageManager packageManager = Cocos2dxActivity.getContext().getPackageManager();
         List<PackageInfo> packages = packageManager.getInstalledPackages(0);   //包括系统的
         JSONArray jarr = new JSONArray();
         for (PackageInfo packageInfo : packages) {
@@ -81,7 +80,7 @@ public class AppMgr {
         JSONArray jarr = new JSONArray();
         Intent it = new Intent(Intent.ACTION_MAIN, null);
         it.addCategory(Intent.CATEGORY_LAUNCHER);
-        PackageManager packageManager = ((Activity) Cocos2dxActivity.getContext()).getPackageManager();
+        PackageManager packageManager = Cocos2dxActivity.getContext().getPackageManager();
         for (ResolveInfo riInfo : packageManager.queryIntentActivities(it, 0)) {
             try {
                 if ((riInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {

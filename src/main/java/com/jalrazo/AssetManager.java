@@ -1,7 +1,5 @@
 package com.jalrazo;
 
-import android.app.Activity;
-
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONArray;
 
@@ -13,7 +11,7 @@ public class AssetManager {
     public static JSONArray list(String path) {
         try
         {
-            String[] res = ((Activity) Cocos2dxActivity.getContext()).getAssets().list(path);
+            String[] res = Cocos2dxActivity.getContext().getAssets().list(path);
 
             JSONArray jarr = new JSONArray();
             for (int i = 0; i < res.length; i++) {

@@ -1,7 +1,6 @@
 package com.jalrazo;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -68,7 +67,7 @@ public class PermissionMgr {
     }
 
     public static void  gotoSeting() {
-        new AlertDialog.Builder((Activity) Cocos2dxActivity.getContext()).setTitle("需要权限")//设置对话框标题
+        new AlertDialog.Builder(Cocos2dxActivity.getContext()).setTitle("需要权限")//设置对话框标题
                 .setMessage(permissionsDesc)//设置显示的内容
                 .setPositiveButton("前往设置", new DialogInterface.OnClickListener() {//添加确定按钮
                     @Override
@@ -101,7 +100,7 @@ public class PermissionMgr {
                 ok = 0;
                 try {
                     if (s.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
-                        new AlertDialog.Builder((Activity) Cocos2dxActivity.getContext()).setTitle("需要权限")//设置对话框标题
+                        new AlertDialog.Builder(Cocos2dxActivity.getContext()).setTitle("需要权限")//设置对话框标题
                                 .setMessage(permissionsDesc3)//设置显示的内容
                                 .setPositiveButton("前往设置", new DialogInterface.OnClickListener() {//添加确定按钮
                                     @Override
