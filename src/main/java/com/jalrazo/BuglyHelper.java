@@ -9,7 +9,7 @@ public class BuglyHelper {
     public static void setUserId(String uid) {
     }
 
-    public static void setUserSceneTag(int stag) {
+    public static void setUserSceneTag(int sceneTag) {
     }
 
     public static String getAppID() {

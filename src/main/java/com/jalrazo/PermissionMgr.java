@@ -46,19 +46,19 @@ public class PermissionMgr {
      * permission is not a runtime permission and needs canDrawOverlays. Any error counts as not
      * granted.
      */
-    public static boolean ckPer(String  prem) {
+    public static boolean ckPer(String  permission) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
         boolean ok = false;
         try {
-            if (prem.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+            if (permission.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
                 // appActivity must be set by init before this runs.
                 ok = Settings.canDrawOverlays(appActivity);
             } else {
 
-                ok = ContextCompat.checkSelfPermission(appActivity, prem) == PackageManager.PERMISSION_GRANTED;
+                ok = ContextCompat.checkSelfPermission(appActivity, permission) == PackageManager.PERMISSION_GRANTED;
             }
         } catch (Throwable tb) {
             tb.printStackTrace();
@@ -95,11 +95,11 @@ public class PermissionMgr {
         int ok = 1;
         // Stops at the first missing permission, so only one dialog or request is pending at a
         // time.
-        for (String s : permissions) {
-            if (! ckPer(s)) {
+        for (String permission : permissions) {
+            if (! ckPer(permission)) {
                 ok = 0;
                 try {
-                    if (s.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+                    if (permission.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
                         new AlertDialog.Builder(Cocos2dxActivity.getContext()).setTitle("需要权限")//设置对话框标题
                                 .setMessage(permissionsDesc3)//设置显示的内容
                                 .setPositiveButton("前往设置", new DialogInterface.OnClickListener() {//添加确定按钮
@@ -115,7 +115,7 @@ public class PermissionMgr {
                             }
                         }).show();//显示此对话框
                     } else {
-                        ActivityCompat.requestPermissions(appActivity, new String[] {s}, 1);
+                        ActivityCompat.requestPermissions(appActivity, new String[] {permission}, 1);
                     }
                 }
                 catch (Exception ex) {
@@ -137,9 +137,9 @@ public class PermissionMgr {
 
     public static PermissionMgr.Notifier tmpNot = null;
 
-    public static void init(AppActivity at, PermissionMgr.Notifier nt) {
-        appActivity = at;
-        tmpNot = nt;
+    public static void init(AppActivity activity, PermissionMgr.Notifier notifier) {
+        appActivity = activity;
+        tmpNot = notifier;
         // Shares the same list rather than a copy, so changes to requestPermissions show up here
         // too.
         TmpRequestPermissions = requestPermissions;
@@ -147,7 +147,7 @@ public class PermissionMgr {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.d(Tag, "permission ok.");
 
-            nt.onSuccess();
+            notifier.onSuccess();
             return;
         }
 
@@ -157,8 +157,8 @@ public class PermissionMgr {
     /**
      * Replaces the notifier and list that all later callbacks will use.
      */
-    public static void tryRequestPermissions(List<String> permissions, PermissionMgr.Notifier nt) {
-        tmpNot = nt;
+    public static void tryRequestPermissions(List<String> permissions, PermissionMgr.Notifier notifier) {
+        tmpNot = notifier;
         TmpRequestPermissions = permissions;
         tryRequestPermissions(permissions);
     }
