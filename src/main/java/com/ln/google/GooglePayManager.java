@@ -156,10 +156,10 @@ public class GooglePayManager {
                     /**
                      * 购买结果回调
                      * @param billingResult      购买交易结果，
-                     * @param list 购买成功 和 购买失败 买家获得的商品
+                     * @param purchases 购买成功 和 购买失败 买家获得的商品
                      */
                     @Override
-                    public void onPurchasesUpdated(@NonNull BillingResult billingResult, List<Purchase> list) {
+                    public void onPurchasesUpdated(@NonNull BillingResult billingResult, List<Purchase> purchases) {
                         int responseCode = billingResult.getResponseCode();
 
                         switch (responseCode) {
@@ -167,8 +167,8 @@ public class GooglePayManager {
                              * 购买成功
                              * */
                             case 0:
-                                if (list != null) {
-                                    for (Purchase purchase : list) {
+                                if (purchases != null) {
+                                    for (Purchase purchase : purchases) {
                                         if (mCallBack != null) {
                                             String orderId = parseOrderId(purchase);
                                             mCallBack.payStep(orderId, "billing_result", "billingResult OK");
@@ -189,8 +189,8 @@ public class GooglePayManager {
                             case -2:
                             case 1:
                             case 4:
-                                if (list != null) {
-                                    for (Purchase purchase : list) {
+                                if (purchases != null) {
+                                    for (Purchase purchase : purchases) {
                                         String orderId = parseOrderId(purchase);
                                         mCallBack.payStep(orderId, "billing_result", "billingResult code:" + responseCode);
                                     }
@@ -208,8 +208,8 @@ public class GooglePayManager {
                             case 3:
                             case 6:
                             case 12:
-                                if (list != null) {
-                                    for (Purchase purchase : list) {
+                                if (purchases != null) {
+                                    for (Purchase purchase : purchases) {
                                         String orderId = parseOrderId(purchase);
                                         mCallBack.payStep(orderId, "billing_result", "billingResult code:" + responseCode);
                                     }
@@ -313,13 +313,13 @@ public class GooglePayManager {
 
 
     private void payByV6(final Activity activity, String sku, final String orderId) {
-        QueryProductDetailsParams.Product productItem1 = QueryProductDetailsParams.Product.newBuilder()
+        QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
                 .setProductId(sku)
                 .setProductType("inapp")
                 .build();
 
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-        productList.add(productItem1);
+        productList.add(product);
 
         QueryProductDetailsParams queryProductDetailsParams =
                 QueryProductDetailsParams.newBuilder()
@@ -474,14 +474,14 @@ public class GooglePayManager {
                         .build(),
                 new PurchasesResponseListener() {
                     @Override
-                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchasesHistoryList) {
-                        if (purchasesHistoryList == null || purchasesHistoryList.isEmpty()) {
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+                        if (purchases == null || purchases.isEmpty()) {
                             return;
                         }
 
-                        Log.d(TAG, "GooglePayManager.purchases, size:" + purchasesHistoryList.size());
+                        Log.d(TAG, "GooglePayManager.purchases, size:" + purchases.size());
 
-                        for (Purchase purchase : purchasesHistoryList) {
+                        for (Purchase purchase : purchases) {
                             if (mCallBack != null) {
 
                                 String orderId = parseOrderId(purchase);
