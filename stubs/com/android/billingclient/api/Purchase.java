@@ -1,4 +1,7 @@
-/* Stand-in for Play Billing's Purchase. */
+/*
+ * Stand-in for Play Billing's Purchase. The project names it Purchase in GooglePlatform and by its obfuscated
+ * name r in GooglePayManager (pointed at Purchase); the members keep the obfuscated names the code calls.
+ */
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -28,27 +31,30 @@ public class Purchase {
                 ? null : new AccountIdentifiers(obfuscatedAccountId, obfuscatedProfileId);
     }
 
-    public List<String> getProducts() {
+    /** getProducts */
+    public List<String> f() {
         return products;
     }
 
-    public String getPurchaseToken() {
+    /** getPurchaseToken */
+    public String i() {
         return purchaseToken;
     }
 
-    /** 1 = PURCHASED */
-    public int getPurchaseState() {
+    /** getPurchaseState (1 = PURCHASED) */
+    public int g() {
         return PURCHASED;
     }
 
-    public boolean isAcknowledged() {
+    /** isAcknowledged */
+    public boolean m() {
         synchronized (StandInBilling.class) {
             return acknowledged;
         }
     }
 
-    /** null when the flow set none */
-    public AccountIdentifiers getAccountIdentifiers() {
+    /** getAccountIdentifiers, null when the flow set none */
+    public AccountIdentifiers a() {
         return accountIdentifiers;
     }
 
@@ -67,11 +73,13 @@ public class Purchase {
             this.obfuscatedProfileId = obfuscatedProfileId;
         }
 
-        public String getObfuscatedAccountId() {
+        /** getObfuscatedAccountId */
+        public String a() {
             return obfuscatedAccountId;
         }
 
-        public String getObfuscatedProfileId() {
+        /** getObfuscatedProfileId */
+        public String b() {
             return obfuscatedProfileId;
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Play Billing client behind BillingClient: a plain in-process store. It connects and answers
+ * Stand-in for the Play Billing client behind BillingClient (f): a plain in-process store. It connects and answers
  * product queries; a purchase flow answers "not paid" (USER_CANCELED) unless a test has called allowNextPurchase(),
  * in which case one purchase goes through. Owned purchases stay until consumed. Listeners are answered on the main
  * looper, as the library does. The public static methods let tests set and read the store.
@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
-public final class StandInBilling extends BillingClient {
+public final class StandInBilling extends f {
     /** the feature type PRODUCT_DETAILS as the project's code names it */
     private static final String FEATURE_PRODUCT_DETAILS = "fff";
 
@@ -33,11 +33,11 @@ public final class StandInBilling extends BillingClient {
     private static int orderSeq = 0;
     private static boolean productDetailsSupported = true;
 
-    private final PurchasesUpdatedListener purchasesListener;
+    private final v purchasesListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean ready = false;
 
-    StandInBilling(PurchasesUpdatedListener purchasesListener) {
+    StandInBilling(v purchasesListener) {
         this.purchasesListener = purchasesListener;
     }
 
@@ -89,12 +89,12 @@ public final class StandInBilling extends BillingClient {
 
     // ---- BillingClient ----
 
-    private static BillingResult result(int code, String msg) {
-        return new BillingResult(code, msg);
+    private static j result(int code, String msg) {
+        return new j(code, msg);
     }
 
-    private static BillingResult disconnected() {
-        return result(BillingResult.SERVICE_DISCONNECTED, "Service connection is disconnected.");
+    private static j disconnected() {
+        return result(j.SERVICE_DISCONNECTED, "Service connection is disconnected.");
     }
 
     private void post(Runnable runnable) {
@@ -102,42 +102,42 @@ public final class StandInBilling extends BillingClient {
     }
 
     @Override
-    public void startConnection(final BillingClientStateListener listener) {
+    public void p(final h listener) {
         post(new Runnable() {
             @Override
             public void run() {
                 ready = true;
-                listener.onBillingSetupFinished(result(BillingResult.OK, ""));
+                listener.onBillingSetupFinished(result(j.OK, ""));
             }
         });
     }
 
     @Override
-    public BillingResult isFeatureSupported(String feature) {
+    public j e(String feature) {
         if (!ready) {
             return disconnected();
         }
         if (FEATURE_PRODUCT_DETAILS.equals(feature)) {
             synchronized (StandInBilling.class) {
                 if (productDetailsSupported) {
-                    return result(BillingResult.OK, "");
+                    return result(j.OK, "");
                 }
             }
         }
-        return result(BillingResult.FEATURE_NOT_SUPPORTED, "Feature not supported: " + feature);
+        return result(j.FEATURE_NOT_SUPPORTED, "Feature not supported: " + feature);
     }
 
     @Override
-    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
-        final BillingResult answer;
-        final List<SkuDetails> details = new ArrayList<>();
+    public void n(a0 params, final b0 listener) {
+        final j answer;
+        final List<z> details = new ArrayList<>();
         if (!ready) {
             answer = disconnected();
         } else {
             for (String sku : params.skus) {
-                details.add(new SkuDetails(sku, params.type));
+                details.add(new z(sku, params.type));
             }
-            answer = result(BillingResult.OK, "");
+            answer = result(j.OK, "");
         }
         post(new Runnable() {
             @Override
@@ -148,16 +148,16 @@ public final class StandInBilling extends BillingClient {
     }
 
     @Override
-    public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener listener) {
-        final BillingResult answer;
-        final List<ProductDetails> details = new ArrayList<>();
+    public void i(w params, final q listener) {
+        final j answer;
+        final List<p> details = new ArrayList<>();
         if (!ready) {
             answer = disconnected();
         } else {
-            for (QueryProductDetailsParams.Product product : params.products) {
-                details.add(new ProductDetails(product.productId, product.productType));
+            for (w.b_2 product : params.products) {
+                details.add(new p(product.productId, product.productType));
             }
-            answer = result(BillingResult.OK, "");
+            answer = result(j.OK, "");
         }
         post(new Runnable() {
             @Override
@@ -168,16 +168,16 @@ public final class StandInBilling extends BillingClient {
     }
 
     @Override
-    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+    public j g(Activity activity, i params) {
         if (!ready) {
             return disconnected();
         }
         final List<String> products = params.productIds();
-        final BillingResult answer;
+        final j answer;
         final List<Purchase> bought;
         synchronized (StandInBilling.class) {
             if (isOwned(products)) {
-                answer = result(BillingResult.ITEM_ALREADY_OWNED, "Item is already owned.");
+                answer = result(j.ITEM_ALREADY_OWNED, "Item is already owned.");
                 bought = null;
             } else if (allowedPurchases > 0) {
                 allowedPurchases--;
@@ -190,10 +190,10 @@ public final class StandInBilling extends BillingClient {
                         params.obfuscatedAccountId,
                         params.obfuscatedProfileId);
                 ISSUED.add(purchase);
-                answer = result(BillingResult.OK, "");
+                answer = result(j.OK, "");
                 bought = Collections.singletonList(purchase);
             } else {
-                answer = result(BillingResult.USER_CANCELED, "User canceled the purchase (not paid).");
+                answer = result(j.USER_CANCELED, "User canceled the purchase (not paid).");
                 bought = null;
             }
         }
@@ -204,7 +204,7 @@ public final class StandInBilling extends BillingClient {
             }
         });
         // the flow itself was launched
-        return result(BillingResult.OK, "");
+        return result(j.OK, "");
     }
 
     private static boolean isOwned(List<String> products) {
@@ -219,18 +219,18 @@ public final class StandInBilling extends BillingClient {
     }
 
     @Override
-    public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
-        final BillingResult answer;
+    public void a(b_2 params, final c_2 listener) {
+        final j answer;
         if (!ready) {
             answer = disconnected();
         } else {
             synchronized (StandInBilling.class) {
                 Purchase purchase = findPurchase(params.purchaseToken);
                 if (purchase == null || CONSUMED.contains(purchase.purchaseToken)) {
-                    answer = result(BillingResult.ITEM_NOT_OWNED, "Item is not owned by the user.");
+                    answer = result(j.ITEM_NOT_OWNED, "Item is not owned by the user.");
                 } else {
                     purchase.acknowledged = true;
-                    answer = result(BillingResult.OK, "");
+                    answer = result(j.OK, "");
                 }
             }
         }
@@ -243,18 +243,18 @@ public final class StandInBilling extends BillingClient {
     }
 
     @Override
-    public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
-        final BillingResult answer;
+    public void b(final k params, final l listener) {
+        final j answer;
         if (!ready) {
             answer = disconnected();
         } else {
             synchronized (StandInBilling.class) {
                 Purchase purchase = findPurchase(params.purchaseToken);
                 if (purchase == null || CONSUMED.contains(purchase.purchaseToken)) {
-                    answer = result(BillingResult.ITEM_NOT_OWNED, "Item is not owned by the user.");
+                    answer = result(j.ITEM_NOT_OWNED, "Item is not owned by the user.");
                 } else {
                     CONSUMED.add(purchase.purchaseToken);
-                    answer = result(BillingResult.OK, "");
+                    answer = result(j.OK, "");
                 }
             }
         }
@@ -267,8 +267,8 @@ public final class StandInBilling extends BillingClient {
     }
 
     @Override
-    public void queryPurchasesAsync(QueryPurchasesParams params, final PurchasesResponseListener listener) {
-        final BillingResult answer;
+    public void l(y params, final u listener) {
+        final j answer;
         final List<Purchase> owned = new ArrayList<>();
         if (!ready) {
             answer = disconnected();
@@ -278,7 +278,7 @@ public final class StandInBilling extends BillingClient {
                     owned.add(purchase);
                 }
             }
-            answer = result(BillingResult.OK, "");
+            answer = result(j.OK, "");
         }
         post(new Runnable() {
             @Override

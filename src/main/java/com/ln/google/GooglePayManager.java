@@ -6,24 +6,24 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.android.billingclient.api.AcknowledgePurchaseParams;
-import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
-import com.android.billingclient.api.BillingFlowParams;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ConsumeParams;
-import com.android.billingclient.api.ConsumeResponseListener;
-import com.android.billingclient.api.ProductDetails;
-import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.a0;
+import com.android.billingclient.api.b0;
+import com.android.billingclient.api.b_2;
+import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.f;
+import com.android.billingclient.api.h;
+import com.android.billingclient.api.i;
+import com.android.billingclient.api.j;
+import com.android.billingclient.api.k;
+import com.android.billingclient.api.l;
+import com.android.billingclient.api.p;
+import com.android.billingclient.api.q;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesResponseListener;
-import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.QueryProductDetailsParams;
-import com.android.billingclient.api.QueryPurchasesParams;
-import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsParams;
-import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.u;
+import com.android.billingclient.api.v;
+import com.android.billingclient.api.w;
+import com.android.billingclient.api.y;
+import com.android.billingclient.api.z;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class GooglePayManager {
      * 外部传入的回调接口对象
      */
     private GooglePayCallback mCallBack;
-    private BillingClient mBillingClient;
+    private f mBillingClient;
 
     /**
      * 分发结果给外部
@@ -58,7 +58,7 @@ public class GooglePayManager {
     public interface GooglePayCallback {
         void payStep(String orderId, String step, String info);
 
-        void paySuccess(Purchase purchase, String productId, String purchaseToken, String orderId, boolean isSupplement);
+        void paySuccess(Purchase purchase, String productId, String orderId, String oldOrderID, boolean isSupplement);
 
         void payFailure(int errorCode, String result);
     }
@@ -77,7 +77,7 @@ public class GooglePayManager {
                 mCallBack.payStep("", "connect", "google play connect retry.");
             }
         }
-        mBillingClient.startConnection(new BillingClientStateListener() {
+        mBillingClient.p(new h() {
             /**
              * 与GooglePlay的连接断开
              */
@@ -92,8 +92,8 @@ public class GooglePayManager {
              * @param billingResult 连接GooglePlay结果回调
              */
             @Override
-            public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() == 0) {
+            public void onBillingSetupFinished(j billingResult) {
+                if (billingResult.b() == 0) {
 
                     mIsConnected = true;
                     if (mCallBack != null)
@@ -101,7 +101,7 @@ public class GooglePayManager {
                     supplementPurchases();
                 } else {
                     if (mCallBack != null) {
-                        mCallBack.payStep("", "connect", "google play not connect. code:" + billingResult.getResponseCode());
+                        mCallBack.payStep("", "connect", "google play not connect. code:" + billingResult.b());
                     }
                     mIsConnected = false;
                 }
@@ -132,7 +132,7 @@ public class GooglePayManager {
         }
 
         // -2: 不支持该功能，改用旧版商品查询
-        if (mBillingClient.isFeatureSupported("fff").getResponseCode() == -2) {
+        if (mBillingClient.e("fff").b() == -2) {
             payByV4(activity, sku, orderId);
         } else {
             payByV6(activity, sku, orderId);
@@ -150,31 +150,31 @@ public class GooglePayManager {
             mCallBack.payStep("", "init", "google pay init.");
         }
 
-        mBillingClient = BillingClient.newBuilder(activity)
-                .setListener(new PurchasesUpdatedListener() {
+        mBillingClient = f.h(activity)
+                .d(new v() {
 
                     /**
                      * 购买结果回调
                      * @param billingResult      购买交易结果，
-                     * @param purchases 购买成功 和 购买失败 买家获得的商品
+                     * @param list 购买成功 和 购买失败 买家获得的商品
                      */
                     @Override
-                    public void onPurchasesUpdated(@NonNull BillingResult billingResult, List<Purchase> purchases) {
-                        int responseCode = billingResult.getResponseCode();
+                    public void onPurchasesUpdated(@NonNull j billingResult, List<Purchase> list) {
+                        int responseCode = billingResult.b();
 
                         switch (responseCode) {
                             /*
                              * 购买成功
                              * */
                             case 0:
-                                if (purchases != null) {
-                                    for (Purchase purchase : purchases) {
+                                if (list != null) {
+                                    for (Purchase purchase : list) {
                                         if (mCallBack != null) {
                                             String orderId = parseOrderId(purchase);
                                             mCallBack.payStep(orderId, "billing_result", "billingResult OK");
                                             mCallBack.paySuccess(purchase,
-                                                    purchase.getProducts().get(0),
-                                                    purchase.getPurchaseToken(),
+                                                    purchase.f().get(0),
+                                                    purchase.i(),
                                                     orderId,
                                                     false);
                                         }
@@ -189,8 +189,8 @@ public class GooglePayManager {
                             case -2:
                             case 1:
                             case 4:
-                                if (purchases != null) {
-                                    for (Purchase purchase : purchases) {
+                                if (list != null) {
+                                    for (Purchase purchase : list) {
                                         String orderId = parseOrderId(purchase);
                                         mCallBack.payStep(orderId, "billing_result", "billingResult code:" + responseCode);
                                     }
@@ -208,8 +208,8 @@ public class GooglePayManager {
                             case 3:
                             case 6:
                             case 12:
-                                if (purchases != null) {
-                                    for (Purchase purchase : purchases) {
+                                if (list != null) {
+                                    for (Purchase purchase : list) {
                                         String orderId = parseOrderId(purchase);
                                         mCallBack.payStep(orderId, "billing_result", "billingResult code:" + responseCode);
                                     }
@@ -222,8 +222,8 @@ public class GooglePayManager {
                         }
                     }
                 })
-                .enablePendingPurchases()
-                .build();
+                .c()
+                .a();
 
         connectGooglePlay(activity, false);
     }
@@ -238,24 +238,24 @@ public class GooglePayManager {
     private void payByV4(final Activity activity, String sku, final String orderId) {
         List<String> skuList = new ArrayList<>();
         skuList.add(sku);
-        SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.newBuilder();
-        skuDetailsParamsBuilder.setSkusList(skuList).setType("inapp");
+        a0.a skuDetailsParamsBuilder = a0.c();
+        skuDetailsParamsBuilder.b(skuList).c("inapp");
 
         if (mCallBack != null) {
             mCallBack.payStep(orderId, "query_sku_v4", "query sku start.");
         }
 
-        mBillingClient.querySkuDetailsAsync(
-                skuDetailsParamsBuilder.build(),
-                new SkuDetailsResponseListener() {
+        mBillingClient.n(
+                skuDetailsParamsBuilder.a(),
+                new b0() {
                     @Override
-                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                    public void onSkuDetailsResponse(j billingResult, List<z> skuDetailsList) {
                         // Process the result.
 
-                        int code = billingResult.getResponseCode();
+                        int code = billingResult.b();
                         if (code == 0) {
                             if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
-                                for (SkuDetails skuDetails : skuDetailsList) {
+                                for (z skuDetails : skuDetailsList) {
                                     if (mCallBack != null) {
                                         mCallBack.payStep(orderId, "query_sku_v4", "query sku success");
                                     }
@@ -267,7 +267,7 @@ public class GooglePayManager {
                         }
 
                         Log.d(TAG, "querySkuDetailsAsync error:");
-                        billingResult.getDebugMessage();
+                        billingResult.a();
                         if (mCallBack != null) {
                             mCallBack.payStep(orderId, "query_sku_v4", "query sku error. code:" + code);
                             mCallBack.payFailure(code, " Query sku by v4 error. code:" + code);
@@ -285,57 +285,57 @@ public class GooglePayManager {
      * 拉起GooglePlay支付
      */
     @Deprecated
-    private void launchBillingV4(Activity activity, SkuDetails skuDetails, String orderId) {
+    private void launchBillingV4(Activity activity, z skuDetails, String orderId) {
         if (mCallBack != null) {
             mCallBack.payStep(orderId, "launch_v4", "launch billing.");
         }
         Log.d(TAG, "GooglePayManager.launchBilling_v4");
-        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                .setSkuDetails(skuDetails)
-                .setObfuscatedAccountId(orderId)
-                .setObfuscatedProfileId(orderId)
-                .build();
+        i billingFlowParams = i.a()
+                .f(skuDetails)
+                .c(orderId)
+                .d(orderId)
+                .a();
 
-        BillingResult billingResult = mBillingClient.launchBillingFlow(activity, billingFlowParams);
-        int code = billingResult.getResponseCode();
+        j responseCode = mBillingClient.g(activity, billingFlowParams);
+        int code = responseCode.b();
         if (code == 7) {// ITEM_ALREADY_OWNED
             Log.d(TAG, "launchBilling_v4.ITEM_ALREADY_OWNED");
         } else if (code != 0) {
             Log.d(TAG, "launchBilling_v4.FAILED");
-            String debugMessage = billingResult.getDebugMessage();
+            String _debug = responseCode.a();
 
             if (mCallBack != null) {
-                mCallBack.payStep(orderId, "launch_v4", "launch billing failed. code:" + billingResult.getResponseCode());
-                mCallBack.payFailure(billingResult.getResponseCode(), debugMessage);
+                mCallBack.payStep(orderId, "launch_v4", "launch billing failed. code:" + responseCode.b());
+                mCallBack.payFailure(responseCode.b(), _debug);
             }
         }
     }
 
 
     private void payByV6(final Activity activity, String sku, final String orderId) {
-        QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
-                .setProductId(sku)
-                .setProductType("inapp")
-                .build();
+        w.b_2 productItem1 = w.b_2.a()
+                .b(sku)
+                .c("inapp")
+                .a();
 
-        List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-        productList.add(product);
+        List<w.b_2> productList = new ArrayList<>();
+        productList.add(productItem1);
 
-        QueryProductDetailsParams queryProductDetailsParams =
-                QueryProductDetailsParams.newBuilder()
-                        .setProductList(productList)
-                        .build();
+        w queryProductDetailsParams =
+                w.a()
+                        .b(productList)
+                        .a();
 
-        mBillingClient.queryProductDetailsAsync(
+        mBillingClient.i(
                 queryProductDetailsParams,
-                new ProductDetailsResponseListener() {
+                new q() {
                     @Override
-                    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
+                    public void onProductDetailsResponse(j billingResult, List<p> productDetailsList) {
                         // Process the result.
-                        int code = billingResult.getResponseCode();
+                        int code = billingResult.b();
                         if (code == 0) {
                             if (productDetailsList != null && !productDetailsList.isEmpty()) {
-                                for (ProductDetails productDetails : productDetailsList) {
+                                for (p productDetails : productDetailsList) {
                                     if (mCallBack != null) {
                                         mCallBack.payStep(orderId, "query_sku_v6", "query sku success");
                                     }
@@ -347,7 +347,7 @@ public class GooglePayManager {
                         }
 
                         Log.d(TAG, "queryProductDetailsAsync error:");
-                        billingResult.getDebugMessage();
+                        billingResult.a();
                         if (mCallBack != null) {
                             mCallBack.payStep(orderId, "query_sku_v6", "query product error. code:" + code);
                             mCallBack.payFailure(code, " Query sku by v6 error. code:" + code);
@@ -360,33 +360,33 @@ public class GooglePayManager {
     /*
      * 拉起GooglePlay支付
      */
-    private void launchBilling(Activity activity, ProductDetails productDetails, String orderId) {
+    private void launchBilling(Activity activity, p productDetails, String orderId) {
         if (mCallBack != null) {
             mCallBack.payStep(orderId, "launch_v6", "launch billing.");
         }
         Log.d(TAG, "GooglePayManager.launchBilling_v6");
-        List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+        List<i.b_2> productDetailsParamsList = new ArrayList<>();
         productDetailsParamsList.add(
-                BillingFlowParams.ProductDetailsParams.newBuilder()
-                        .setProductDetails(productDetails)
-                        .build()
+                i.b_2.a()
+                        .c(productDetails)
+                        .a()
         );
 
-        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                .setProductDetailsParamsList(productDetailsParamsList)
-                .setObfuscatedAccountId(orderId)
-                .setObfuscatedProfileId(orderId)
-                .build();
+        i billingFlowParams = i.a()
+                .e(productDetailsParamsList)
+                .c(orderId)
+                .d(orderId)
+                .a();
 
-        BillingResult billingResult = mBillingClient.launchBillingFlow(activity, billingFlowParams);
-        int code = billingResult.getResponseCode();
+        j responseCode = mBillingClient.g(activity, billingFlowParams);
+        int code = responseCode.b();
         if (code != 0) {
             Log.d(TAG, "launchBilling_v6.FAILED");
-            String debugMessage = billingResult.getDebugMessage();
+            String _debug = responseCode.a();
 
             if (mCallBack != null) {
-                mCallBack.payStep(orderId, "launch_v6", "launch billing failed. code:" + billingResult.getResponseCode());
-                mCallBack.payFailure(billingResult.getResponseCode(), debugMessage);
+                mCallBack.payStep(orderId, "launch_v6", "launch billing failed. code:" + responseCode.b());
+                mCallBack.payFailure(responseCode.b(), _debug);
             }
         } else {
             if (mCallBack != null) {
@@ -402,18 +402,18 @@ public class GooglePayManager {
         if (mBillingClient == null) {
             return;
         }
-        if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
-            AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
-                    .setPurchaseToken(purchase.getPurchaseToken())
-                    .build();
+        if (purchase.g() == 1 && !purchase.m()) {
+            b_2 acknowledgeParams = b_2.b()
+                    .b(purchase.i())
+                    .a();
 
-            AcknowledgePurchaseResponseListener listener = new AcknowledgePurchaseResponseListener() {
+            c_2 listener = new c_2() {
                 @Override
-                public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
+                public void onAcknowledgePurchaseResponse(@NonNull j billingResult) {
                 }
             };
 
-            mBillingClient.acknowledgePurchase(acknowledgeParams, listener);
+            mBillingClient.a(acknowledgeParams, listener);
         }
     }
 
@@ -432,15 +432,15 @@ public class GooglePayManager {
             mCallBack.payStep(orderId, "consume", "consume purchase start.");
         }
 
-        ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                .setPurchaseToken(purchase.getPurchaseToken())
-                .build();
+        k consumeParams = k.b()
+                .b(purchase.i())
+                .a();
 
-        ConsumeResponseListener listener = new ConsumeResponseListener() {
+        l listener = new l() {
 
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                if (billingResult.getResponseCode() == 0) {
+            public void onConsumeResponse(j billingResult, String purchaseToken) {
+                if (billingResult.b() == 0) {
                     // Handle the success of the consume operation.
                     Log.d(TAG, "onConsumeResponse.OK");
                     if (mCallBack != null) {
@@ -449,13 +449,13 @@ public class GooglePayManager {
                 } else {
                     Log.d(TAG, "onConsumeResponse.ERROR");
                     if (mCallBack != null) {
-                        mCallBack.payStep(orderId, "consume", "consume purchase failed. code:" + billingResult.getResponseCode());
+                        mCallBack.payStep(orderId, "consume", "consume purchase failed. code:" + billingResult.b());
                     }
                 }
             }
         };
 
-        mBillingClient.consumeAsync(consumeParams, listener);
+        mBillingClient.b(consumeParams, listener);
     }
 
     /**
@@ -468,26 +468,26 @@ public class GooglePayManager {
             return;
         }
 
-        mBillingClient.queryPurchasesAsync(
-                QueryPurchasesParams.newBuilder()
-                        .setProductType("inapp")
-                        .build(),
-                new PurchasesResponseListener() {
+        mBillingClient.l(
+                y.a()
+                        .b("inapp")
+                        .a(),
+                new u() {
                     @Override
-                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
-                        if (purchases == null || purchases.isEmpty()) {
+                    public void onQueryPurchasesResponse(j billingResult, List<Purchase> purchasesHistoryList) {
+                        if (purchasesHistoryList == null || purchasesHistoryList.isEmpty()) {
                             return;
                         }
 
-                        Log.d(TAG, "GooglePayManager.purchases, size:" + purchases.size());
+                        Log.d(TAG, "GooglePayManager.purchases, size:" + purchasesHistoryList.size());
 
-                        for (Purchase purchase : purchases) {
+                        for (Purchase purchase : purchasesHistoryList) {
                             if (mCallBack != null) {
 
                                 String orderId = parseOrderId(purchase);
 
                                 mCallBack.payStep(orderId, "supplement_purchases", "supplement purchase start.");
-                                mCallBack.paySuccess(purchase, purchase.getProducts().get(0), purchase.getPurchaseToken(), orderId, true);
+                                mCallBack.paySuccess(purchase, purchase.f().get(0), purchase.i(), orderId, true);
 
                                 handleConsumePurchase(purchase);
                             }
@@ -499,10 +499,10 @@ public class GooglePayManager {
 
     private String parseOrderId(Purchase purchase) {
         String orderId = "";
-        if (purchase.getAccountIdentifiers() != null) {
-            orderId = purchase.getAccountIdentifiers().getObfuscatedAccountId();
+        if (purchase.a() != null) {
+            orderId = purchase.a().a();
             if (orderId.isEmpty()) {
-                orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
+                orderId = purchase.a().b();
             }
         }
 

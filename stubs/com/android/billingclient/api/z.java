@@ -1,7 +1,7 @@
-/* Stand-in for Play Billing's SkuDetails: one product as the stand-in store describes it. */
+/* Stand-in for Play Billing's SkuDetails (obfuscated name z): one product as the stand-in store describes it. */
 package com.android.billingclient.api;
 
-public class SkuDetails {
+public class z {
     final String sku;
     final String type;
     final String title;
@@ -9,7 +9,7 @@ public class SkuDetails {
     final long priceAmountMicros;
     final String priceCurrencyCode;
 
-    SkuDetails(String sku, String type) {
+    z(String sku, String type) {
         this.sku = sku;
         this.type = type;
         this.title = sku;

@@ -1,14 +1,15 @@
-/* Stand-in for Play Billing's ConsumeParams and its builder. */
+/* Stand-in for Play Billing's ConsumeParams (obfuscated name k) and its builder. */
 package com.android.billingclient.api;
 
-public class ConsumeParams {
+public class k {
     final String purchaseToken;
 
-    private ConsumeParams(String purchaseToken) {
+    private k(String purchaseToken) {
         this.purchaseToken = purchaseToken;
     }
 
-    public static Builder newBuilder() {
+    /** newBuilder */
+    public static Builder b() {
         return new Builder();
     }
 
@@ -18,16 +19,18 @@ public class ConsumeParams {
         private Builder() {
         }
 
-        public Builder setPurchaseToken(String purchaseToken) {
+        /** setPurchaseToken */
+        public Builder b(String purchaseToken) {
             this.purchaseToken = purchaseToken;
             return this;
         }
 
-        public ConsumeParams build() {
+        /** build */
+        public k a() {
             if (purchaseToken == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
-            return new ConsumeParams(purchaseToken);
+            return new k(purchaseToken);
         }
     }
 }

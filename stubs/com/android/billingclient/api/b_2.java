@@ -1,14 +1,15 @@
-/* Stand-in for Play Billing's AcknowledgePurchaseParams and its builder. */
+/* Stand-in for Play Billing's AcknowledgePurchaseParams (obfuscated name b_2) and its builder. */
 package com.android.billingclient.api;
 
-public class AcknowledgePurchaseParams {
+public class b_2 {
     final String purchaseToken;
 
-    private AcknowledgePurchaseParams(String purchaseToken) {
+    private b_2(String purchaseToken) {
         this.purchaseToken = purchaseToken;
     }
 
-    public static Builder newBuilder() {
+    /** newBuilder */
+    public static Builder b() {
         return new Builder();
     }
 
@@ -18,16 +19,18 @@ public class AcknowledgePurchaseParams {
         private Builder() {
         }
 
-        public Builder setPurchaseToken(String purchaseToken) {
+        /** setPurchaseToken */
+        public Builder b(String purchaseToken) {
             this.purchaseToken = purchaseToken;
             return this;
         }
 
-        public AcknowledgePurchaseParams build() {
+        /** build */
+        public b_2 a() {
             if (purchaseToken == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
-            return new AcknowledgePurchaseParams(purchaseToken);
+            return new b_2(purchaseToken);
         }
     }
 }

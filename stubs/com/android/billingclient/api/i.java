@@ -1,16 +1,16 @@
-/* Stand-in for Play Billing's BillingFlowParams, its ProductDetailsParams and their builders. */
+/* Stand-in for Play Billing's BillingFlowParams (obfuscated name i), its ProductDetailsParams (i.b_2) and their builders. */
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BillingFlowParams {
-    final SkuDetails skuDetails;
-    final List<ProductDetailsParams> productDetailsParams;
+public class i {
+    final z skuDetails;
+    final List<b_2> productDetailsParams;
     final String obfuscatedAccountId;
     final String obfuscatedProfileId;
 
-    private BillingFlowParams(SkuDetails skuDetails, List<ProductDetailsParams> productDetailsParams, String obfuscatedAccountId, String obfuscatedProfileId) {
+    private i(z skuDetails, List<b_2> productDetailsParams, String obfuscatedAccountId, String obfuscatedProfileId) {
         this.skuDetails = skuDetails;
         this.productDetailsParams = productDetailsParams;
         this.obfuscatedAccountId = obfuscatedAccountId;
@@ -23,7 +23,7 @@ public class BillingFlowParams {
         if (skuDetails != null) {
             ids.add(skuDetails.sku);
         } else {
-            for (ProductDetailsParams params : productDetailsParams) {
+            for (b_2 params : productDetailsParams) {
                 ids.add(params.productDetails.productId);
             }
         }
@@ -34,76 +34,86 @@ public class BillingFlowParams {
         return skuDetails != null ? skuDetails.type : productDetailsParams.get(0).productDetails.productType;
     }
 
-    public static Builder newBuilder() {
+    /** newBuilder */
+    public static Builder a() {
         return new Builder();
     }
 
     public static class Builder {
-        private SkuDetails skuDetails;
-        private List<ProductDetailsParams> productDetailsParams;
+        private z skuDetails;
+        private List<b_2> productDetailsParams;
         private String obfuscatedAccountId;
         private String obfuscatedProfileId;
 
         private Builder() {
         }
 
-        public Builder setSkuDetails(SkuDetails skuDetails) {
+        /** setSkuDetails */
+        public Builder f(z skuDetails) {
             this.skuDetails = skuDetails;
             return this;
         }
 
-        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
+        /** setObfuscatedAccountId */
+        public Builder c(String obfuscatedAccountId) {
             this.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 
-        public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
+        /** setObfuscatedProfileId */
+        public Builder d(String obfuscatedProfileId) {
             this.obfuscatedProfileId = obfuscatedProfileId;
             return this;
         }
 
-        public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
+        /** setProductDetailsParamsList */
+        public Builder e(List<b_2> productDetailsParamsList) {
             this.productDetailsParams = new ArrayList<>(productDetailsParamsList);
             return this;
         }
 
-        public BillingFlowParams build() {
+        /** build */
+        public i a() {
             boolean hasSku = skuDetails != null;
             boolean hasProducts = productDetailsParams != null && !productDetailsParams.isEmpty();
             if (hasSku == hasProducts) {
                 throw new IllegalArgumentException("Details of exactly one kind (SkuDetails or ProductDetailsParams) must be set");
             }
-            return new BillingFlowParams(skuDetails, productDetailsParams, obfuscatedAccountId, obfuscatedProfileId);
+            return new i(skuDetails, productDetailsParams, obfuscatedAccountId, obfuscatedProfileId);
         }
     }
 
-    public static class ProductDetailsParams {
-        final ProductDetails productDetails;
+    /** BillingFlowParams.ProductDetailsParams */
+    public static class b_2 {
+        final p productDetails;
 
-        private ProductDetailsParams(ProductDetails productDetails) {
+        private b_2(p productDetails) {
             this.productDetails = productDetails;
         }
 
-        public static Builder newBuilder() {
+        /** newBuilder */
+        public static Builder a() {
             return new Builder();
         }
 
         public static class Builder {
-            private ProductDetails productDetails;
+            private p productDetails;
 
             private Builder() {
             }
 
-            public Builder setProductDetails(ProductDetails productDetails) {
+            /** setProductDetails */
+            public Builder c(p productDetails) {
                 this.productDetails = productDetails;
                 return this;
             }
 
-            public ProductDetailsParams build() {
+            /** build */
+            public b_2 a() {
                 if (productDetails == null) {
                     throw new IllegalArgumentException("ProductDetails is required for constructing ProductDetailsParams.");
                 }
-                return new ProductDetailsParams(productDetails);
+                return new b_2(productDetails);
             }
         }
     }

@@ -1,14 +1,15 @@
-/* Stand-in for Play Billing's QueryPurchasesParams and its builder. */
+/* Stand-in for Play Billing's QueryPurchasesParams (obfuscated name y) and its builder. */
 package com.android.billingclient.api;
 
-public class QueryPurchasesParams {
+public class y {
     final String productType;
 
-    private QueryPurchasesParams(String productType) {
+    private y(String productType) {
         this.productType = productType;
     }
 
-    public static Builder newBuilder() {
+    /** newBuilder */
+    public static Builder a() {
         return new Builder();
     }
 
@@ -18,16 +19,18 @@ public class QueryPurchasesParams {
         private Builder() {
         }
 
-        public Builder setProductType(String productType) {
+        /** setProductType */
+        public Builder b(String productType) {
             this.productType = productType;
             return this;
         }
 
-        public QueryPurchasesParams build() {
+        /** build */
+        public y a() {
             if (productType == null) {
                 throw new IllegalArgumentException("Product type must be set");
             }
-            return new QueryPurchasesParams(productType);
+            return new y(productType);
         }
     }
 }

@@ -1,7 +1,7 @@
-/* Stand-in for Play Billing's ProductDetails: one product as the stand-in store describes it. */
+/* Stand-in for Play Billing's ProductDetails (obfuscated name p): one product as the stand-in store describes it. */
 package com.android.billingclient.api;
 
-public class ProductDetails {
+public class p {
     final String productId;
     final String productType;
     final String title;
@@ -9,7 +9,7 @@ public class ProductDetails {
     final long priceAmountMicros;
     final String priceCurrencyCode;
 
-    ProductDetails(String productId, String productType) {
+    p(String productId, String productType) {
         this.productId = productId;
         this.productType = productType;
         this.title = productId;

@@ -1,7 +1,7 @@
-/* Stand-in for Play Billing's BillingResult: a response code and a debug message. */
+/* Stand-in for Play Billing's BillingResult (obfuscated name j): a response code and a debug message. */
 package com.android.billingclient.api;
 
-public class BillingResult {
+public class j {
     // response codes the project's code tests for
     static final int SERVICE_DISCONNECTED = -1;
     static final int FEATURE_NOT_SUPPORTED = -2;
@@ -13,16 +13,18 @@ public class BillingResult {
     private final int responseCode;
     private final String debugMessage;
 
-    BillingResult(int responseCode, String debugMessage) {
+    j(int responseCode, String debugMessage) {
         this.responseCode = responseCode;
         this.debugMessage = debugMessage;
     }
 
-    public int getResponseCode() {
+    /** getResponseCode */
+    public int b() {
         return responseCode;
     }
 
-    public String getDebugMessage() {
+    /** getDebugMessage */
+    public String a() {
         return debugMessage;
     }
 

@@ -1,27 +1,29 @@
-/* Stand-in for Play Billing's QueryProductDetailsParams, its Product and their builders. */
+/* Stand-in for Play Billing's QueryProductDetailsParams (obfuscated name w), its Product (w.b_2) and their builders. */
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class QueryProductDetailsParams {
-    final List<Product> products;
+public class w {
+    final List<b_2> products;
 
-    private QueryProductDetailsParams(List<Product> products) {
+    private w(List<b_2> products) {
         this.products = products;
     }
 
-    public static Builder newBuilder() {
+    /** newBuilder */
+    public static Builder a() {
         return new Builder();
     }
 
     public static class Builder {
-        private List<Product> products;
+        private List<b_2> products;
 
         private Builder() {
         }
 
-        public Builder setProductList(List<Product> productList) {
+        /** setProductList */
+        public Builder b(List<b_2> productList) {
             if (productList == null || productList.isEmpty()) {
                 throw new IllegalArgumentException("Product list cannot be empty.");
             }
@@ -29,24 +31,27 @@ public class QueryProductDetailsParams {
             return this;
         }
 
-        public QueryProductDetailsParams build() {
+        /** build */
+        public w a() {
             if (products == null) {
                 throw new IllegalArgumentException("Product list must be set.");
             }
-            return new QueryProductDetailsParams(products);
+            return new w(products);
         }
     }
 
-    public static class Product {
+    /** QueryProductDetailsParams.Product */
+    public static class b_2 {
         final String productId;
         final String productType;
 
-        private Product(String productId, String productType) {
+        private b_2(String productId, String productType) {
             this.productId = productId;
             this.productType = productType;
         }
 
-        public static Builder newBuilder() {
+        /** newBuilder */
+        public static Builder a() {
             return new Builder();
         }
 
@@ -57,24 +62,27 @@ public class QueryProductDetailsParams {
             private Builder() {
             }
 
-            public Builder setProductId(String productId) {
+            /** setProductId */
+            public Builder b(String productId) {
                 this.productId = productId;
                 return this;
             }
 
-            public Builder setProductType(String productType) {
+            /** setProductType */
+            public Builder c(String productType) {
                 this.productType = productType;
                 return this;
             }
 
-            public Product build() {
+            /** build */
+            public b_2 a() {
                 if (productId == null) {
                     throw new IllegalArgumentException("Product id must be provided.");
                 }
                 if (productType == null) {
                     throw new IllegalArgumentException("Product type must be provided.");
                 }
-                return new Product(productId, productType);
+                return new b_2(productId, productType);
             }
         }
     }

@@ -1,6 +1,0 @@
-/* Stand-in for Play Billing's ConsumeResponseListener. */
-package com.android.billingclient.api;
-
-public interface ConsumeResponseListener {
-    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
-}
